@@ -1,0 +1,5 @@
+package com.elritia.fm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

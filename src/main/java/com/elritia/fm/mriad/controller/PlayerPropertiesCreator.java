@@ -1,0 +1,20 @@
+package com.elritia.fm.mriad.controller;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class PlayerPropertiesCreator implements Parcelable.Creator
+{
+	@Override
+	public final Object createFromParcel ( Parcel parcel )
+	{
+		return new FmController.PlayerProperties( parcel );
+	}
+
+	@Override
+	public final Object[] newArray ( int i )
+	{
+		return new FmController.PlayerProperties[i];
+	}
+
+}

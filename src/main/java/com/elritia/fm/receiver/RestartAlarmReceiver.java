@@ -1,0 +1,91 @@
+package com.elritia.fm.receiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elritia.fm.cache.CacheInfo;
+import com.elritia.fm.entity.ClockSetData;
+import com.elritia.fm.util.BaseData;
+
+import java.util.List;
+
+/**
+ * After boot or unlock, re-registers every stored alarm with AlarmManager so NormalAlarmReceiver
+ * gets it.
+ */
+public class RestartAlarmReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		AlarmManager AlarmManager = (AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE);
+		Intent in = new Intent(context, NormalAlarmReceiver.class);
+		if (action.equals("android.intent.action.BOOT_COMPLETED")
+				|| action.equals("android.intent.action.USER_PRESENT")) {
+			if (BaseData.cacheInfo == null) {
+				BaseData.cacheInfo = CacheInfo.newCacheUserInfo(context);
+			}
+			BaseData.cacheInfo.open();
+			List<ClockSetData> list = BaseData.cacheInfo.getClockSetDatas();
+			if (list == null || list.size() <= 0) {
+				return;
+			}
+			for (int i = 0; i < list.size(); i++) {
+				ClockSetData data = list.get(i);
+				String reString = data.getRepeateCycle();
+				String[] arr = reString.split(",");
+				String state = data.getState();
+				String timeStr = data.getClockTime();
+				int index = data.getIndex();
+				// An entry whose cycle does not have exactly 8 parts ends the whole pass, so later
+				// entries are not scheduled.
+				if (arr == null || arr.length != 8) {
+					return;
+				} else {
+					if (state.equals("1")) {
+						// A one-time alarm, with entry 0 set to "1", is scheduled only if its time
+						// is still in the future.
+						if (arr[0].equals("1")) {
+							long time = Long.parseLong(timeStr); // 设置执行的时间
+							if (time > System.currentTimeMillis()) {
+								PendingIntent pendingIntent = PendingIntent
+										.getBroadcast(context, index, in, 0); // 参数：上下文，任务号，Intent，标志位0
+								AlarmManager.set(AlarmManager.RTC_WAKEUP, time,
+										pendingIntent);
+							}
+						} else {
+							long datatime = Long.parseLong(timeStr);
+							// This is 86,400,000 ms, one day.
+							long repeatInterval = 24 * 3600 * 1000;
+							long time = datatime;
+							// A past time moves forward exactly one day. A time two days old stays
+							// in the past, and AlarmManager then fires it at once.
+							if (datatime < System.currentTimeMillis()) {
+								time = datatime + repeatInterval;
+							}
+							PendingIntent pendingIntent = PendingIntent
+									.getBroadcast(context, index, in, 0); // 参数：上下文，任务号，Intent，标志位0
+							AlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
+									time, repeatInterval, pendingIntent);
+						}
+					} else if (state.equals("2")) {
+						// State "2" entries are one-shot and are scheduled only while their time
+						// lies ahead.
+						long time = Long.parseLong(timeStr);
+						if (time > System.currentTimeMillis()) {
+							PendingIntent pendingIntent = PendingIntent
+									.getBroadcast(context, index, in, 0); // 参数：上下文，任务号，Intent，标志位0
+							AlarmManager.set(AlarmManager.RTC_WAKEUP, time,
+									pendingIntent);
+						}
+					}
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.elritia.fm.util;
+
+public enum FmLayoutPosition {
+	LEFT_TOP, CENTER_TOP, RIGHT_TOP, LEFT_MIDDLE, CENTER_MIDDLE, RIGHT_MIDDLE, LEFT_BOTTOM, CENTER_BOTTOM, RIGHT_BOTTOM
+}

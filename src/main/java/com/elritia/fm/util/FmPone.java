@@ -1,0 +1,7 @@
+package com.elritia.fm.util;
+
+public class FmPone {
+    
+    public static String PONE_NUM = "";
+    
+}

@@ -1,0 +1,5 @@
+package com.elritia.fm.util;
+
+public enum FmSplashMode {
+	FULLSCREEN, TOP, BOTTOM
+}
