@@ -371,7 +371,7 @@ public class FeedBackActivity extends FragmentActivity {
 		return contactMap;
 	}
 	private String getMetaDataValue(String name, String def) {
-		String value = getMetaDataValue(name);
+		String value = com.elritia.fm.util.Utils.getMetaValue(this, name);
 		return (value == null) ? def : value;
 	}
 

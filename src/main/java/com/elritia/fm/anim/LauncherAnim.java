@@ -303,7 +303,7 @@ private void setCrownAnim(){
 
 /**
  * Checks every 100 ms on a Timer thread until FmApp.mediaPlayer is non-null, then opens the home
- * screen with id and auto. A second call cancels the earlier timer.
+ * screen with id, auto and the launcher's alarm flag. A second call cancels the earlier timer.
  */
 private void setClock() {
 	if (mediaClock != null) {
@@ -323,6 +323,7 @@ private void setClock() {
 				Intent i = new Intent();
 				i.putExtra("id", id);
 				i.putExtra("auto", auto);
+				i.putExtra("alarm", activity.getIntent().getBooleanExtra("alarm", false));
 				i.setClass(activity, HomeFragmentActivity.class);
 				activity.startActivity(i);
 				activity.overridePendingTransition(R.anim.slide_left_in,

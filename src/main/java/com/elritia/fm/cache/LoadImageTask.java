@@ -98,7 +98,7 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 		} else {
 			// With no bitmap, a failed message is fetched again on a new thread, only when a
 			// network is available.
-			if (message.status == Status.FAIL) {
+			if (message.status == EMMessage.Status.FAIL) {
 				if (NetUtils.hasNetwork(activity)) {
 					new Thread(new Runnable() {
 						public void run() {

@@ -7,7 +7,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.elritia.fm.informationflow.util.DeviceIds;
 import com.elritia.fm.informationflow.util.L;
 import com.elritia.fm.informationflow.util.StartupTask;
-import com.elritia.fm.informationflow.util.TaskScheduler;
+import com.elritia.fm.util.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Random;

@@ -11,7 +11,7 @@ public class FmConfigDataList {
 	private ArrayList configList = new ArrayList();
 	private static int defaultCount = 0;
 
-	public final int getConfigCount() {
+	public final int size() {
 		return configList == null ? 0 : configList.size();
 	}
 
@@ -42,7 +42,7 @@ public class FmConfigDataList {
 	/**
 	 * Replaces every entry with the single given one.
 	 */
-	public final boolean setConfigData(FmConfigData configData) {
+	public final boolean updateConfigData(FmConfigData configData) {
 		if (configList != null && configList.size() > 0) {
 			configList.clear();
 		}

@@ -28,13 +28,14 @@ import org.json.JSONObject;
 public class FmAppUpdateRemind {
     Activity activity;
     Handler handler = new UpdateHandler(this);
-    String prefsName, updateUrl;
+    String prefsName, updateUrl, downloadTip;
     boolean manualCheck;
     FmUpdateListener updateListener;
 
     public FmAppUpdateRemind(Activity activity, String prefsName) {
         this.activity = activity;
         this.prefsName = prefsName;
+        this.updateUrl = buildUpdateUrl(this);
     }
 
     public FmAppUpdateRemind(Activity activity, String prefsName,
@@ -43,7 +44,7 @@ public class FmAppUpdateRemind {
         this.updateListener = updateListener;
     }
 
-    private static String getDeviceImei(Context context) {
+    static String getDeviceImei(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         StringBuffer sb = new StringBuffer();
         try {
@@ -82,7 +83,7 @@ public class FmAppUpdateRemind {
         return fetchUpdateJson(updateUrl);
     }
 
-    private static String fetchUpdateJson(String updateUrl) {
+    static String fetchUpdateJson(String updateUrl) {
         String jsonString = null;
         try {
             final HttpClient httpClient = new DefaultHttpClient();
@@ -177,6 +178,25 @@ public class FmAppUpdateRemind {
             editor.putLong("mogo_update_time", System.currentTimeMillis());
             editor.commit();
         }
+    }
+
+    // 渠道号取自 manifest 的 UMENG_CHANNEL
+    String getAppChannel(Activity activity) {
+        try {
+            Object channel = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.get("UMENG_CHANNEL");
+            return channel == null ? "" : channel.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    long getLastRemindTime() {
+        return getLastUpdateTime(this);
+    }
+
+    void saveRemindTime() {
+        saveUpdateTime(this);
     }
 
     public void checkUpdate() {

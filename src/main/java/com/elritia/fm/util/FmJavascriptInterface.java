@@ -62,9 +62,9 @@ public class FmJavascriptInterface {
 
 	private void ShakeListenerMethod() {
 		ShakeDetector shaker = new ShakeDetector(context);
-		shaker.setShakeListener(new ShakeEventListener() {
+		shaker.setShakeListener(new OnShakeListener() {
 			@Override
-			public void OnShake() {
+			public void onShake() {
 				L.v("AdsMOGO SDK", "JS返回 摇晃事件");
 			}
 		});

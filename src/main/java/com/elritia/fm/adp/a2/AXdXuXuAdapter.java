@@ -56,6 +56,7 @@ public class AXdXuXuAdapter extends FmAdapter {
 
     public AXdXuXuAdapter(FmConfigInterface configInterface, Ration ration) {
         super(configInterface, ration);
+        appIds = ration.key.split(",");
         L.i("AdsMOGO SDK", "Create aXdXuXuAdapter");
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.JavascriptInterface;
 
 import com.elritia.fm.mriad.util.FmNetworkBroadcastReceiver;
 import com.elritia.fm.mriad.view.FmRMWebView;
@@ -38,6 +39,7 @@ public class FmNetworkController extends FmController {
 	 * 
 	 * @return The network type: "cell", "wifi", "offline" or "unknown".
 	 */
+	@JavascriptInterface
 	public String getNetwork () {
 		String result = "unknown";
 
@@ -87,6 +89,7 @@ public class FmNetworkController extends FmController {
 	/**
 	 * Starts listening for network connectivity-change events.
 	 */
+	@JavascriptInterface
 	public void startNetworkListener () {
 		if ( listenerCount == 0 ) {
 			networkReceiver = new FmNetworkBroadcastReceiver( this );
@@ -112,6 +115,7 @@ public class FmNetworkController extends FmController {
 	/**
 	 * Stops listening for network connectivity-change events.
 	 */
+	@JavascriptInterface
 	public void stopNetworkListener () {
 		--listenerCount;
 		if ( listenerCount == 0 ) {

@@ -1,6 +1,7 @@
 package com.elritia.fm.mriad.controller;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 import com.elritia.fm.mriad.listeners.AccelListener;
 import com.elritia.fm.mriad.view.FmRMWebView;
@@ -33,6 +34,7 @@ public class FmSensorController extends FmController {
 	 * 
 	 * @return The heading.
 	 */
+	@JavascriptInterface
 	public float getHeading () {
 		L.d("AdsMOGO SDK", "FmSensorController getHeading: "+accelListener.getHeading());
 		return accelListener.getHeading();
@@ -43,6 +45,7 @@ public class FmSensorController extends FmController {
 	 * 
 	 * @return The tilt.
 	 */
+	@JavascriptInterface
 	public String getTilt () {
 		String result = "{ x : \"" + tiltX + "\", y : \"" + tiltY + "\", z : \"" + tiltZ + "\"}";
 		L.d("AdsMOGO SDK", "FmSensorController getTilt: "+result);
@@ -86,6 +89,7 @@ public class FmSensorController extends FmController {
 	/**
 	 * Starts listening for compass events.
 	 */
+	@JavascriptInterface
 	public void startHeadingListener () {
 		accelListener.startTrackingHeading();
 	}
@@ -93,6 +97,7 @@ public class FmSensorController extends FmController {
 	/**
 	 * Starts listening for shake events.
 	 */
+	@JavascriptInterface
 	public void startShakeListener () {
 		accelListener.startTrackingShake();
 	}
@@ -100,6 +105,7 @@ public class FmSensorController extends FmController {
 	/**
 	 * Starts listening for tilt events.
 	 */
+	@JavascriptInterface
 	public void startTiltListener () {
 		accelListener.startTrackingTilt();
 	}
@@ -115,6 +121,7 @@ public class FmSensorController extends FmController {
 	/**
 	 * Stops listening for compass events.
 	 */
+	@JavascriptInterface
 	public void stopHeadingListener () {
 		accelListener.stopTrackingHeading();
 	}
@@ -122,6 +129,7 @@ public class FmSensorController extends FmController {
 	/**
 	 * Stops listening for shake events.
 	 */
+	@JavascriptInterface
 	public void stopShakeListener () {
 		accelListener.stopTrackingShake();
 	}
@@ -129,6 +137,7 @@ public class FmSensorController extends FmController {
 	/**
 	 * Stops listening for tilt events.
 	 */
+	@JavascriptInterface
 	public void stopTiltListener () {
 		accelListener.stopTrackingTilt();
 	}

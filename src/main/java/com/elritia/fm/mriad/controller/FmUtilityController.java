@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.elritia.fm.controller.service.UpdateService;
 import com.elritia.fm.mriad.view.FmRMWebView;
@@ -58,6 +59,7 @@ public class FmUtilityController extends FmController {
 	 * @param state
 	 *            The state.
 	 */
+	@JavascriptInterface
 	public void activate ( String state ) {
 		L.d("AdsMOGO SDK", "FmUtilityController activate: "+state);
 		view.onRmAndAdRead(false);
@@ -81,6 +83,7 @@ public class FmUtilityController extends FmController {
 	 * @param location
 	 *            The event location.
 	 */
+	@JavascriptInterface
 	@SuppressLint ( "SimpleDateFormat" )
 	public void createEvent ( String start, String end, String title, String body, String location ) {
 		Intent result = null;
@@ -132,6 +135,7 @@ public class FmUtilityController extends FmController {
 	 * @param state
 	 *            The state.
 	 */
+	@JavascriptInterface
 	public void deactivate ( String state ) {
 		L.d("AdsMOGO SDK", "FmUtilityController deactivate: "+state);
 	}
@@ -218,6 +222,7 @@ public class FmUtilityController extends FmController {
 	 * @param url
 	 *            The phone number.
 	 */
+	@JavascriptInterface
 	public void makeCall ( String url ) {
 		Intent result = null;
 		L.d("AdsMOGO SDK", "FmUtilityController makeCall: number: "+url);
@@ -244,6 +249,7 @@ public class FmUtilityController extends FmController {
 	 * @param filePath
 	 *            Passed to the service as the package name.
 	 */
+	@JavascriptInterface
 	public void monitorDownloadInstallRun ( String filePath, String desc ,String dUrls, String iUrls, String rUrls) {
 		if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(desc) && ( !TextUtils.isEmpty(dUrls) || !TextUtils.isEmpty(iUrls) || !TextUtils.isEmpty(rUrls))) {
 			try {
@@ -281,6 +287,7 @@ public class FmUtilityController extends FmController {
 	 * @param body
 	 *            The email body.
 	 */
+	@JavascriptInterface
 	public void sendMail ( String recipient, String subject, String body ) {
 		L.d("AdsMOGO SDK", "FmUtilityController sendMail: recipient: "+recipient+" subject: "+subject+" body: "+body);
 		Intent emailIntent = new Intent( Intent.ACTION_SEND );
@@ -300,6 +307,7 @@ public class FmUtilityController extends FmController {
 	 * @param body
 	 *            The text body.
 	 */
+	@JavascriptInterface
 	public void sendSMS ( String recipient, String body ) {
 		L.d("AdsMOGO SDK", "FmUtilityController sendSMS: recipient: "+recipient+" body: "+body);
 		Intent smsIntent = new Intent( Intent.ACTION_VIEW );
@@ -318,10 +326,12 @@ public class FmUtilityController extends FmController {
 	 * @param height
 	 *            The height.
 	 */
+	@JavascriptInterface
 	public void setMaxSize ( int width, int height ) {
 		displayController.setMaxSize( width, height );
 	}
 
+	@JavascriptInterface
 	public void showAlert ( String message ) {
 		L.e("AdsMOGO SDK","FmUtilityController showAlert"+message);
 	}
@@ -347,6 +357,7 @@ public class FmUtilityController extends FmController {
 	 * @param url
 	 *            Specifies the URL of the image resource to be downloaded. 1. Get InputStream from URL. 2. Convert InputStream to Bitmap. 3. Store Bitmap in album (via Media.insertImage).
 	 */
+	@JavascriptInterface
 	@SuppressWarnings ( "deprecation" )
 	public void storePicture ( String url ) {
 		synchronized ( this ) {

@@ -78,7 +78,7 @@ public final class FastServiceConfigSource extends BaseConfigSource {
             // fetch keeps the current config.
             L.i("AdsMOGO SDK", "FmConfigCallService configData is null");
             // Read ROM
-            if (configCenter.adsMogoConfigDataList.size() <= 0) {
+            if (configCenter.adsMogoConfigDataList.size() <= 0 && nextSource != null) {
                 nextSource.refreshConfig();
             }
         }

@@ -65,7 +65,7 @@ public final class NormalServiceConfigSource extends BaseConfigSource {
             // config stays.
             L.i("AdsMOGO SDK", "FmConfigCallService configData is null");
             // Read ROM
-            if (configCenter.adsMogoConfigDataList.size() <= 0) {
+            if (configCenter.adsMogoConfigDataList.size() <= 0 && nextSource != null) {
                 nextSource.refreshConfig();
             }
         }

@@ -1,0 +1,4 @@
+package com.elritia.fm.adp;
+
+public enum FmCustomEventPlatformEnum {
+}

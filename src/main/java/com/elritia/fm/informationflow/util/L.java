@@ -1,0 +1,4 @@
+package com.elritia.fm.informationflow.util;
+
+public class L extends com.elritia.fm.util.L {
+}

@@ -1,0 +1,4 @@
+package com.elritia.fm.model.obj;
+
+public class UpdateInfo extends UXpXdXaXtXe {
+}

@@ -1,0 +1,4 @@
+package com.elritia.fm.util;
+
+public class ChatManager {
+}

@@ -1,0 +1,6 @@
+package com.elritia.fm.util;
+
+public class FmUtil {
+	public static boolean romConfigLoaded;
+	public static boolean splashPending;
+}
