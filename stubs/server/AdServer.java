@@ -1,4 +1,4 @@
-// Stand-in for the ad servers: the mediation configuration (cfg.adsmogo.* /cf/), the type-66 API ad server (api.adsmogo.net ad.mh, Event.mh), the type-60 one (api.adcome.cn v1/adlist, v1/evt) and the ads' landing pages; served on ContentServer's 127.0.0.1:80.
+// Stand-in for the ad servers: the mediation configuration (cfg.adsmogo.* /cf/), the type-66 API ad server (api.adsmogo.net ad.mh, Event.mh), the type-60 one (api.adcome.cn v1/adlist, v1/evt), the type-39 one (req.* /ad/39), the information flow (req.* /flow/), the update check (cfg.* /avr/) and its APK (/apk/), the report endpoints (stat, imp, Audiance.ashx, installedapp.ashx) and the ads' landing pages; served on ContentServer's 127.0.0.1:80.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,9 +31,57 @@ public class AdServer {
 		ContentServer.addContext("/Event.mh", AdServer::event);
 		ContentServer.addContext("/v1/evt", AdServer::event);
 		ContentServer.addContext("/ad/page/", AdServer::page);
+		ContentServer.addContext("/ad/39", AdServer::anmobAd);
+		ContentServer.addContext("/flow/", AdServer::flow);
+		ContentServer.addContext("/avr/", AdServer::update);
+		ContentServer.addContext("/apk/", AdServer::apk);
+		for (String path : new String[] {"/stat/", "/imp/", "/Audiance.ashx", "/installedapp.ashx"}) {
+			ContentServer.addContext(path, AdServer::event);
+		}
 	}
 
-	/** Every event received so far (Event.mh and v1/evt): "path" and the request's fields. */
+	/** Version code of the app that /avr/ offers. */
+	static final int LATEST_VERSION = 2;
+
+	/** /ad/39: the next ad as an image ad of the type-39 banner. */
+	private static void anmobAd(HttpExchange x) throws IOException {
+		String[] ad = next();
+		send(x, 200, "application/json; charset=utf-8", "{\"status\":\"0\",\"img\":\"" + image(ad) + "\",\"link\":\""
+				+ landing(ad) + "\"}");
+	}
+
+	/** /flow/list?count=&w=&h=: that many ads as image ads; /flow/ad?adid=: that one ad. */
+	private static void flow(HttpExchange x) throws IOException {
+		Map<String, String> q = ContentServer.form(x, x.getRequestURI().getPath());
+		List<String> ads = new ArrayList<String>();
+		for (String[] ad : ADS) {
+			if (q.get("adid") == null ? ads.size() < Integer.parseInt(q.get("count")) : ad[0].equals(q.get("adid"))) {
+				ads.add("{\"adid\":\"" + ad[0] + "\",\"ad_type\":1,\"clk_url\":\"" + landing(ad) + "\",\"w\":"
+						+ q.getOrDefault("w", "600") + ",\"h\":" + q.getOrDefault("h", "300") + ",\"img\":{\"src\":\""
+						+ image(ad) + "\",\"hdsrc\":\"" + image(ad) + "\"},\"imp_track\":[\"http://imp.adsmogo.com/imp/" + ad[0]
+						+ "\"],\"clk_track\":[]}");
+			}
+		}
+		send(x, 200, "application/json; charset=utf-8", q.get("adid") == null
+				? "{\"ad_count\":" + ads.size() + ",\"ads\":[" + String.join(",", ads) + "]}" : ads.get(0));
+	}
+
+	/** /avr/{prefs}/{channel}/{id}/Android/{model}?ver=: LATEST_VERSION when ver is older, else ["empty"]. */
+	private static void update(HttpExchange x) throws IOException {
+		Map<String, String> q = ContentServer.form(x, x.getRequestURI().getPath());
+		events().add(q);
+		send(x, 200, "application/json; charset=utf-8", Integer.parseInt(q.get("ver")) >= LATEST_VERSION ? "[\"empty\"]"
+				: "{\"pk\":\"com.elritia.fm\",\"vnu\":" + LATEST_VERSION + ",\"des\":\"新版本\",\"url\":"
+				+ "\"http://downloads.example/apk/fm-" + LATEST_VERSION + ".apk\",\"vna\":\"1." + LATEST_VERSION
+				+ "\",\"dt\":\"2015-01-01\",\"ut\":24}");
+	}
+
+	/** /apk/{name}: a placeholder package file. */
+	private static void apk(HttpExchange x) throws IOException {
+		send(x, 200, "application/vnd.android.package-archive", "APK " + x.getRequestURI().getPath());
+	}
+
+	/** Every event, configuration and update request received so far: "path" and the request's fields. */
 	@SuppressWarnings("unchecked")
 	public static List<Map<String, String>> events() {
 		ContentServer.start();
@@ -48,9 +96,10 @@ public class AdServer {
 
 	/**
 	 * /cf/{appid}/{adType}/{country}/{timestamp}: the rations of the ad types in the system property
-	 * stubs.ads.types (default 66,60,21, equal weights); a splash (adType 32) gets type 21 only.
+	 * stubs.ads.types (default 66,60,21, equal weights), with the close button on; a splash (adType 32) gets type 21 only.
 	 */
 	private static void config(HttpExchange x) throws IOException {
+		events().add(ContentServer.form(x, x.getRequestURI().getPath()));
 		String[] parts = (x.getRequestURI().getPath() + " ").split("/");
 		if (parts.length < 6 || parts[5].trim().equals(TIMESTAMP)) {
 			send(x, 304, null, null);
@@ -64,11 +113,14 @@ public class AdServer {
 					+ "\",\"weight\":1}");
 		}
 		send(x, 200, "application/json; charset=utf-8", "{\"extra\":{\"timestamp\":\"" + TIMESTAMP
-				+ "\",\"cycleTime\":30},\"rations\":[" + String.join(",", rations) + "]}");
+				+ "\",\"cycleTime\":30,\"closeAdOn\":1},\"rations\":[" + String.join(",", rations) + "]}");
 	}
 
 	/** ad.mh: the next ad, with a new session id (sid) that its events name. */
 	private static void apiAd(HttpExchange x) throws IOException {
+		if (noAd(x)) {
+			return;
+		}
 		String[] ad = next();
 		send(x, 200, "application/json; charset=utf-8", "{\"sid\":\"" + ad[0] + "-" + System.nanoTime()
 				+ "\",\"ad_text\":\"" + ad[1] + "\",\"ad_img\":\"" + image(ad) + "\",\"link_url\":\"" + landing(ad)
@@ -77,6 +129,9 @@ public class AdServer {
 
 	/** v1/adlist: the next ad as a text ad (showtype 1) with icon and background. */
 	private static void adcomeAd(HttpExchange x) throws IOException {
+		if (noAd(x)) {
+			return;
+		}
 		Map<String, String> form = ContentServer.form(x, x.getRequestURI().getPath());
 		String[] ad = next();
 		send(x, 200, "application/json; charset=utf-8", "{\"reqid\":\"" + form.get("timestamp") + "\",\"ads\":[{"
@@ -100,6 +155,15 @@ public class AdServer {
 			}
 		}
 		send(x, 404, null, null);
+	}
+
+	/** While the system property stubs.ads.none is set, the ad servers have no ad: they answer 204. */
+	private static boolean noAd(HttpExchange x) throws IOException {
+		if (System.getProperty("stubs.ads.none") == null) {
+			return false;
+		}
+		send(x, 204, null, null);
+		return true;
 	}
 
 	/** The ads in turn. */

@@ -80,6 +80,7 @@ public class ContentServer {
 				s.start();
 				p.put(KEY, s);
 				AdServer.register();
+				PartnerServer.register();
 			}
 			return s;
 		}
@@ -192,7 +193,9 @@ public class ContentServer {
 					+ p.get("startTime").replace(":", "") + "-" + p.get("endTime").replace(":", "") + ".wav") + "}";
 		case "/data.do?m=check":
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(new File(ARCHIVE).lastModified()));
-			return ok(str("version", Catalog.VERSION, "time", time, "newUrl", Catalog.HOST + "/data/FM.7z"));
+			// A test may raise stubs.catalog.version to offer FM.7z as a newer catalogue.
+			return ok(str("version", System.getProperty("stubs.catalog.version", Catalog.VERSION), "time", time,
+					"newUrl", Catalog.HOST + "/data/FM.7z"));
 		case "/br.do?m=getTjApps":
 			List<String> apps = new ArrayList<String>();
 			for (int i = 0; i < APPS.length; i++) {

@@ -27,11 +27,18 @@ public class MediaPlayer {
 	}
 
 	private final android.media.MediaPlayer player = new android.media.MediaPlayer();
+	/**
+	 * Whether a source is prepared and has had no error since. Without one start, stop and isPlaying
+	 * don't reach the platform player, which would take them as errors.
+	 */
+	private boolean prepared;
+	private OnCompletionListener completionListener;
 
 	public MediaPlayer(Context context) {
 	}
 
 	public void setDataSource(String path) throws IOException {
+		prepared = false;
 		player.setDataSource(path);
 	}
 
@@ -40,7 +47,8 @@ public class MediaPlayer {
 	}
 
 	public void start() {
-		player.start();
+		if (prepared)
+			player.start();
 	}
 
 	public void pause() {
@@ -48,10 +56,13 @@ public class MediaPlayer {
 	}
 
 	public void stop() {
-		player.stop();
+		if (prepared)
+			player.stop();
+		prepared = false;
 	}
 
 	public void reset() {
+		prepared = false;
 		player.reset();
 	}
 
@@ -60,7 +71,7 @@ public class MediaPlayer {
 	}
 
 	public boolean isPlaying() {
-		return player.isPlaying();
+		return prepared && player.isPlaying();
 	}
 
 	/** The platform player sizes its own buffer. */
@@ -71,6 +82,7 @@ public class MediaPlayer {
 		player.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(android.media.MediaPlayer mp) {
+				prepared = true;
 				listener.onPrepared(MediaPlayer.this);
 			}
 		});
@@ -95,6 +107,7 @@ public class MediaPlayer {
 	}
 
 	public void setOnCompletionListener(final OnCompletionListener listener) {
+		completionListener = listener;
 		player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(android.media.MediaPlayer mp) {
@@ -107,7 +120,13 @@ public class MediaPlayer {
 		player.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
-				return listener.onError(MediaPlayer.this, what, extra);
+				// An error the listener leaves unhandled ends playback. The completion is told here so
+				// that a source the listener set meanwhile stays as it is.
+				prepared = false;
+				if (!listener.onError(MediaPlayer.this, what, extra) && completionListener != null) {
+					completionListener.onCompletion(MediaPlayer.this);
+				}
+				return true;
 			}
 		});
 	}

@@ -79,8 +79,7 @@ public class ClockListActivity extends FragmentActivity {
 									NormalAlarmReceiver.class);
 							PendingIntent normalSender = PendingIntent
 									.getBroadcast(ClockListActivity.this,
-											Integer.parseInt(list.get(i)
-													.getId()), receiverIntent,
+											list.get(i).getIndex(), receiverIntent,
 											0);
 							if (alarmManager != null) {
 								alarmManager.cancel(normalSender);

@@ -55,6 +55,8 @@ public class FMPlayerActivity extends BaseFragmentActivity implements View.OnCli
 	private Handler handler = new Handler();
 	/** play state the button and loading animation show; -1 before the first update */
 	private int shownState = -1;
+	/** the guide's current program when the guide came before the start; see startRunnable */
+	private JMTable.JMInfo guideCurrent;
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.s_fm_default_img)
@@ -124,6 +126,9 @@ public class FMPlayerActivity extends BaseFragmentActivity implements View.OnCli
 		@Override
 		public void run() {
 			if (FmService.isRun) {
+				// Loading the station clears its current program in the mini player; the receiver
+				// puts back one that a guide which came first had set.
+				guideCurrent = FmApp.jmTable.getCurrentJmInfo();
 				Intent intent = new Intent("com.elritia.fm.start");
 				intent.putExtra("id", FmApp.jmTable.getId());
 				intent.putExtra("playanim", true);
@@ -149,6 +154,11 @@ public class FMPlayerActivity extends BaseFragmentActivity implements View.OnCli
 		public void onReceive(Context context, Intent intent) {
 			if ("com.elritia.fm.error".equals(intent.getAction())) {
 				Toast.makeText(context, R.string.no_play_url, Toast.LENGTH_SHORT).show();
+			}
+			if (guideCurrent != null && FmApp.jmTable.getCurrentJmInfo() == null) {
+				FmApp.jmTable.setCurrentJmInfo(guideCurrent);
+				guideCurrent = null;
+				sendBroadcast(new Intent("com.elritia.fm.update.jm"));
 			}
 			showStation();
 		}

@@ -343,7 +343,7 @@ public class FeedBackActivity extends FragmentActivity {
 					// the key "processor\t" and the value " 0", with spaces and tabs kept.
 					// Repeated keys, one set per core, overwrite earlier ones, so the last core's
 					// values remain.
-					String [] array = line.split(":");
+					String [] array = line.split(":", 2);
 					contactMap.put(array[0], array[1]);
 				}
 			}

@@ -98,7 +98,7 @@ public class FmApp extends FrontiaApplication implements Thread.UncaughtExceptio
 	private Timer clock;
 	public static ExecutorService executorService = Executors
 			.newFixedThreadPool(10);
-	public static boolean isActive = true;
+	public static boolean isActive = false;
 
 	@Override
 	public void onCreate() {

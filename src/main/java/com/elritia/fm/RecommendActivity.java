@@ -255,7 +255,7 @@ public class RecommendActivity extends FragmentActivity implements RecommendView
 	public void onPointTouch(Point data, int x, int y) {
 		// The flag of the touched point is used as an index into list.
 		int flag = data.flag;
-		if (list != null && list.size() >= flag){
+		if (list != null && list.size() > flag){
 			LoadProgramInfo.isHistory = false;
 			new LoadProgramInfo(this, list.get(flag).getId(), list.get(flag).getName(), false, false);
 		}

@@ -237,7 +237,8 @@ public class UserInfoActivity extends BaseFragmentActivity implements
     }
     
     private void beginCrop(Uri source) {
-        Uri outputUri = Uri.fromFile(new File(SDCard.getSDCardPath()+"/WRADIO/user_icon/", "cropped"));
+        new File(SDCard.getSDCardPath()+"/WRADIO/user_icon/").mkdirs();
+        Uri outputUri = Uri.fromFile(new File(SDCard.getSDCardPath()+"/WRADIO/user_icon/", "temp.jpg"));
         new Crop(source).output(outputUri).asSquare().start(this);
     }
     

@@ -1,7 +1,10 @@
 package com.elritia.fm.controller;
 
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.elritia.fm.adp.FmAdapter;
 import com.elritia.fm.adp.FmCoreListener;
@@ -165,7 +168,33 @@ public class FmCore implements FmCoreListener {
 			listener.onReceiveAd(layout, showing.getRation().name);
 		}
 		FmConfigData data = layout.getFmConfigCenter().adsMogoConfigDataList.getCurConfigData();
+		if (data.getExtra().closeAdOn == 1) {
+			TextView close = new TextView(layout.getContext());
+			close.setText("关闭");
+			close.setTextColor(Color.WHITE);
+			close.setBackgroundColor(Color.DKGRAY);
+			close.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					close();
+				}
+			});
+			RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			layout.addView(close, closeParams);
+		}
 		layout.getHandler().postDelayed(rotateTask, data.getExtra().cycleTime * 1000L);
+	}
+
+	/** The close button (configured by Extra.closeAdOn): ends the rotation and tells the listener. */
+	private void close() {
+		layout.getHandler().removeCallbacks(rotateTask);
+		stop();
+		layout.removeAllViews();
+		if (listener != null) {
+			listener.onCloseAd();
+		}
 	}
 
 	private void drop(FmAdapter adapter) {

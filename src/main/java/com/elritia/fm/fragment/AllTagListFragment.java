@@ -277,6 +277,7 @@ public class AllTagListFragment extends Fragment {
 				// having reached this point.
 				item = new NormalListViewItem(activity, type);
 				adapter =new ListViewAdapter(activity, item);
+				adapter.setDatas(list);
 				listView.setAdapter(adapter);
 				super.onPostExecute(result);
 			} catch (final NullPointerException e) {

@@ -172,8 +172,7 @@ public class ClockListFragment extends Fragment implements View.OnTouchListener
                     isEdit = false;
                     // Leaving edit mode cancels and deletes every selected alarm.
                     // AlarmManager.cancel only removes an alarm whose PendingIntent matches this
-                    // one in request code and Intent (extras ignored). The id must be an integer
-                    // string, or parseInt throws.
+                    // one in request code and Intent (extras ignored).
                     for (int i = 0; i < list.size(); i++)
                     {
                         if (list.get(i).isSelected())
@@ -182,8 +181,7 @@ public class ClockListFragment extends Fragment implements View.OnTouchListener
                                     NormalAlarmReceiver.class);
                             PendingIntent pendingIntent = PendingIntent
                                     .getBroadcast(getActivity(),
-                                            Integer.parseInt(list.get(i)
-                                                    .getId()),
+                                            list.get(i).getIndex(),
                                             intent, 0);
                             if (alarmManager != null)
                             {

@@ -150,7 +150,7 @@ public class ProgramItemFragment extends Fragment {
                         if (day == 2 || (day == 1 && getTimeFromString(startTime) > System.currentTimeMillis())) {
                             addClockClick(v.findViewById(R.id.add_clock), n, startTime);
                         } else if (null != startTime) {
-                            if (getTimeFromString(startTime) < System.currentTimeMillis() &&
+                            if (day == 1 && getTimeFromString(startTime) < System.currentTimeMillis() &&
                                     System.currentTimeMillis() < getTimeFromString(endTime)){
                                 birdClick();
                             } else {
@@ -359,6 +359,8 @@ public class ProgramItemFragment extends Fragment {
      * 获取回听播放的地址
      */
     public class LoadUrl extends AsyncTask<String, Void, String> {
+        // The fragment is off the screen when the address comes, so the broadcasts go through the activity it had.
+        Context context = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -394,9 +396,9 @@ public class ProgramItemFragment extends Fragment {
                 FMPlayer.startPlay(result);
                 FMPlayer.setIsPlayBack(true);
                 Intent intent = new Intent("com.elritia.fm.start");
-                getActivity().sendBroadcast(intent);
+                context.sendBroadcast(intent);
                 Intent i = new Intent("com.elritia.fm.playback");
-                getActivity().sendBroadcast(i);
+                context.sendBroadcast(i);
             }
         }
 

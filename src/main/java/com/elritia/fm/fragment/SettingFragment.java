@@ -47,6 +47,7 @@ import com.elritia.fm.entity.AdsInfo;
 import com.elritia.fm.entity.Parmas;
 import com.elritia.fm.entity.ScreenInfo;
 import com.elritia.fm.net.HttpCon;
+import com.elritia.fm.receiver.NetworkReceiver;
 import com.elritia.fm.util.BaseData;
 import com.elritia.fm.util.SDCard;
 import com.elritia.fm.util.Tools;
@@ -406,7 +407,7 @@ public class SettingFragment extends Fragment implements Handler.Callback {
                             mInfos.add(new AdsInfo(url, channel, ac_name, pkg_name, b));
                         } else {
                             b = getBitmap(((JSONObject) infoArray.opt(i)).getString("img"));
-                            if (saveBitmapToSD(b, url)) {
+                            if (saveBitmapToSD(b, ((JSONObject) infoArray.opt(i)).getString("img"))) {
                                 String ac_name = ((JSONObject) infoArray.opt(i)).getString("activity");
                                 String pkg_name = ((JSONObject) infoArray.opt(i)).getString("pack");
                                 mInfos.add(new AdsInfo(url, channel, ac_name, pkg_name, b));
@@ -456,6 +457,7 @@ public class SettingFragment extends Fragment implements Handler.Callback {
                 StringBuilder path = new StringBuilder();
                 path.append(SDCard.getSDCardPath()).append("/WRADIO/cache_ads/").append(Tools.MD5(url));
                 File imFile = new File(path.toString());
+                imFile.getParentFile().mkdirs();
                 FileOutputStream out;
                 try {
                     out = new FileOutputStream(imFile);
@@ -566,6 +568,9 @@ public class SettingFragment extends Fragment implements Handler.Callback {
                     } else {
                         wifiImage.setBackgroundResource(R.drawable.switch_on);
                         Tools.saveWifiOnly(activity, true);
+                        if (HomeFragmentActivity.networkReceiver == null) {
+                            HomeFragmentActivity.networkReceiver = new NetworkReceiver();
+                        }
                         IntentFilter filter = new IntentFilter(
                                 ConnectivityManager.CONNECTIVITY_ACTION);
                         activity.registerReceiver(
@@ -573,7 +578,6 @@ public class SettingFragment extends Fragment implements Handler.Callback {
                     }
                 }
                 if (v == myJm) {
-                    Tools.savePersonalState(activity, false);
                     myJm_flag.setVisibility(View.GONE);
                     Tools.saveMyJmState(activity, false);
                     ((HomeFragmentActivity) activity).addFragmentToStack(ClockListFragment.newInstance(true));

@@ -48,11 +48,11 @@ public class NormalAlarmReceiver extends BroadcastReceiver {
 			Calendar mCalendar = Calendar.getInstance();
 			int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
 			int minute = mCalendar.get(Calendar.MINUTE);
+			int day = mCalendar.get(Calendar.DAY_OF_WEEK);
 			mCalendar = Calendar.getInstance();
 			mCalendar.setTimeInMillis(time);
 			int cHour = mCalendar.get(Calendar.HOUR_OF_DAY);
 			int cMinute = mCalendar.get(Calendar.MINUTE);
-			int day = mCalendar.get(Calendar.DAY_OF_WEEK);
 			// State "1" entries fire only when the stored hour and minute equal the current ones;
 			// the date part is not compared.
 			if ("1".equals(data.getState()) && arr != null) {

@@ -41,10 +41,10 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 				String state = data.getState();
 				String timeStr = data.getClockTime();
 				int index = data.getIndex();
-				// An entry whose cycle does not have exactly 8 parts ends the whole pass, so later
-				// entries are not scheduled.
-				if (arr == null || arr.length != 8) {
-					return;
+				// An alarm whose cycle does not have exactly 8 parts is skipped; a program reminder
+				// (state "2") keeps its station name there.
+				if (!state.equals("2") && (arr == null || arr.length != 8)) {
+					continue;
 				} else {
 					if (state.equals("1")) {
 						// A one-time alarm, with entry 0 set to "1", is scheduled only if its time

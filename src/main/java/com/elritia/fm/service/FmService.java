@@ -243,6 +243,8 @@ public class FmService extends Service implements Handler.Callback {
 						HomeFragmentActivity.miniPlayer.setStartPlayerUI();
 					}else{
 						if(FmApp.currentUrlDatas != null){
+							// Sorts the URLs by Compare first, so switchUrl goes on in the order the first came from.
+							HomeFragmentActivity.miniPlayer.setCurrentFmData();
 							FmApp.currentUrlIndex = 0;
 							FmApp.currentUrlInfo = FmApp.currentUrlDatas.get(FmApp.currentUrlIndex);
 							FMPlayer.startPlay(FmApp.currentUrlDatas.get(FmApp.currentUrlIndex).getN());

@@ -126,9 +126,9 @@ public class DownLoadFile {
         FmApp.executorService.submit(new Runnable() {
             @Override
             public void run() {
-                File file = new File("/data/data/com.elritia.fm/databases/fm.db");
+                File file = context.getDatabasePath(FMData.DATABASE_NAME);
                 if(!file.exists()){
-                    Vitamio.un7Z(getAssesstPath(context, "FM.7z"), "/data/data/com.elritia.fm/databases/", "70");
+                    Vitamio.un7Z(getAssesstPath(context, "FM.7z"), file.getParent() + File.separator, "70");
                 }
                 BaseData.fmData = FMData.getInstance(context);
                 BaseData.fmData.open();
@@ -148,12 +148,13 @@ public class DownLoadFile {
         FmApp.executorService.submit(new Runnable() {
             @Override
             public void run() {
-                File headerFile = new File("/data/data/com.elritia.fm/app_data/fm.db");
-                Vitamio.un7Z(path, "/data/data/com.elritia.fm/app_data/", "70");
+                String dir = context.getDir("data", Context.MODE_PRIVATE) + File.separator;
+                File headerFile = new File(dir + FMData.DATABASE_NAME);
+                Vitamio.un7Z(path, dir, "70");
                 if(headerFile.exists()) {
                     Tools.saveDataVersion(context, version, url);
-                    BaseData.fmData.setDataBase(context, "/data/data/com.elritia.fm/app_data/");
-                    Vitamio.un7Z(path, "/data/data/com.elritia.fm/databases/", "70");
+                    BaseData.fmData.setDataBase(context, dir);
+                    Vitamio.un7Z(path, context.getDatabasePath(FMData.DATABASE_NAME).getParent() + File.separator, "70");
                 }
             }
         });

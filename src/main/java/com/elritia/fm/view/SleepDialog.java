@@ -139,12 +139,12 @@ public class SleepDialog extends Dialog  implements Handler.Callback{
 					while(true){
 						if(currentIndex != 0){
 							handler.sendEmptyMessage(1);
-							try {
-								Thread.sleep(1000);	
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}	
 						}
+						try {
+							Thread.sleep(1000);	
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}	
 					}					
 				}	
 				

@@ -17,7 +17,7 @@ public class FmConfigData {
     private ClassLoader adapterInfo;
 
     /**
-     * Reads {"extra":{"timestamp":..,"cycleTime":..},"rations":[{"nid","type","name","key","weight"}]};
+     * Reads {"extra":{"timestamp":..,"cycleTime":..,"closeAdOn":..},"rations":[{"nid","type","name","key","weight"}]};
      * returns null when the text is not such a configuration.
      */
     public static FmConfigData parse(String json) {
@@ -27,6 +27,7 @@ public class FmConfigData {
             JSONObject extra = object.getJSONObject("extra");
             data.extra.timestamp = extra.optString("timestamp");
             data.extra.cycleTime = extra.optInt("cycleTime", data.extra.cycleTime);
+            data.extra.closeAdOn = extra.optInt("closeAdOn", data.extra.closeAdOn);
             JSONArray array = object.getJSONArray("rations");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);

@@ -1,0 +1,439 @@
+package com.elritia.fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.elritia.br.data.ListViewItemData;
+import com.elritia.br.data.UrlData;
+import com.elritia.fm.entity.ClockSetData;
+import com.elritia.fm.entity.JMTable;
+import com.elritia.fm.fragment.AddAlarmFragment;
+import com.elritia.fm.fragment.ClockListFragment;
+import com.elritia.fm.fragment.ProgramItemFragment;
+import com.elritia.fm.receiver.RestartAlarmReceiver;
+import com.elritia.fm.service.FmService;
+import com.elritia.fm.util.BaseData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmTest {
+	static final String TONE = "android.resource://com.elritia.fm/2131165184";
+	final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	Application app;
+	AlarmManager am;
+
+	@Before
+	public void setUp() {
+		ContentServer.start();
+		app = RuntimeEnvironment.getApplication();
+		am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		// a fresh process: app statics as the launcher finds them
+		BaseData.cacheInfo = null;
+		BaseData.fmData = null;
+		BaseData.appRunning = false;
+		BaseData.hasStarted = false;
+		FmService.isRun = false;
+		FmApp.executorService = Executors.newFixedThreadPool(10);
+		FmApp.radioData = null;
+		FmApp.urlData = null;
+		FmApp.isAlarm = false;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+	}
+
+	/** Services the app asked for are created, as the system would. */
+	void startServices() {
+		Intent s;
+		while ((s = shadowOf(app).getNextStartedService()) != null) {
+			if (FmService.class.getName().equals(s.getComponent().getClassName())) {
+				Robolectric.buildService(FmService.class, s).create().startCommand(0, 1);
+			}
+		}
+	}
+
+	/** Real sleeps for the app's own threads, then the main looper. */
+	void idle(int rounds) throws Exception {
+		for (int i = 0; i < rounds; i++) {
+			Thread.sleep(100);
+			startServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+	}
+
+	boolean idleUntil(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			idle(1);
+		}
+		return false;
+	}
+
+	/** Opens the launcher with the given intent and returns the home screen it starts. */
+	HomeFragmentActivity launch(Intent launcherIntent) throws Exception {
+		FMLauncherActivity l = Robolectric.buildActivity(FMLauncherActivity.class, launcherIntent).setup().get();
+		Intent[] next = new Intent[1];
+		assertTrue(idleUntil(() -> (next[0] = started(HomeFragmentActivity.class)) != null));
+		ActivityController<HomeFragmentActivity> c = Robolectric.buildActivity(HomeFragmentActivity.class, next[0]).create();
+		startServices();
+		HomeFragmentActivity home = c.start().postCreate(null).resume().visible().get();
+		assertTrue(idleUntil(() -> !home.list.isEmpty()));
+		return home;
+	}
+
+	Fragment top(HomeFragmentActivity home) {
+		return home.list.get(home.list.size() - 1);
+	}
+
+	static ListView laidOut(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		return lv;
+	}
+
+	ListView clockList(HomeFragmentActivity home) {
+		return laidOut((ListView) top(home).getView().findViewById(R.id.normal_listview));
+	}
+
+	/** Opens the station picker from the host's view, searches the catalogue and takes the first row. */
+	void pickStation(Activity host, View radioView, String key) {
+		radioView.performClick();
+		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+		ClockRadioListActivity radios = Robolectric.buildActivity(ClockRadioListActivity.class, pick).setup().get();
+		((EditText) radios.findViewById(R.id.search_key)).setText(key);
+		((ListView) radios.findViewById(R.id.normal_listview)).performItemClick(null, 0, 0);
+		shadowOf(host).receiveResult(pick, shadowOf(radios).getResultCode(), shadowOf(radios).getResultIntent());
+	}
+
+	/** Opens the repeat picker from the host's view, taps the given days (Monday = 0) and goes back. */
+	void pickDays(Activity host, View repeatView, int... days) {
+		repeatView.performClick();
+		Intent rep = shadowOf(host).getNextStartedActivityForResult().intent;
+		RepeatTimeActivity repeat = Robolectric.buildActivity(RepeatTimeActivity.class, rep).setup().get();
+		for (int d : days) {
+			((ListView) repeat.findViewById(R.id.normal_listview)).performItemClick(null, d, d);
+		}
+		repeat.onBackPressed();
+		shadowOf(host).receiveResult(rep, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+	}
+
+	/**
+	 * Home clock button → alarm list → "add" row → station (catalogue search), repeat days, time (now when at is
+	 * null) → save. Returns the saved row.
+	 */
+	ClockSetData addAlarm(HomeFragmentActivity home, String key, Calendar at, int... days) throws Exception {
+		top(home).getView().findViewById(R.id.title_clock)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ListView lv = clockList(home);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		View v = top(home).getView();
+		if (key != null) {
+			pickStation(home, v.findViewById(R.id.aca_radio), key);
+		}
+		pickDays(home, v.findViewById(R.id.aca_repeat), days);
+		v.findViewById(R.id.aca_time).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		TimePicker tp = (TimePicker) shadowOf(picker).getView();
+		if (at == null) {
+			// the receiver rings when hour and minute are now's, so saving and firing must share a minute
+			while (Calendar.getInstance().get(Calendar.SECOND) > 30) {
+				Thread.sleep(1000);
+			}
+			at = Calendar.getInstance();
+		}
+		tp.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
+		tp.setCurrentMinute(at.get(Calendar.MINUTE));
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		v.findViewById(R.id.title_menu).performClick();
+		List<ClockSetData> rows = BaseData.cacheInfo.getClockSetDatas(false);
+		return rows == null ? null : rows.get(0);
+	}
+
+	/** An alarm for this minute, on today and another day. */
+	ClockSetData alarmNow(HomeFragmentActivity home) throws Exception {
+		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		return addAlarm(home, "音乐", null, today, (today + 3) % 7);
+	}
+
+	static Calendar at(int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		return c;
+	}
+
+	/** Books tomorrow's 08:00 show of station 102 in the program guide; returns the booked row. */
+	ClockSetData book(HomeFragmentActivity home) throws Exception {
+		FmApp.jmTable = new JMTable();
+		FmApp.jmTable.setId("102");
+		FmApp.jmTable.setName("北京音乐广播");
+		JMTable.JMInfo show = new JMTable.JMInfo();
+		show.setName("流行金曲");
+		show.setStartTime("08:00");
+		show.setDuration("60");
+		List<ListViewItemData> shows = new ArrayList<ListViewItemData>();
+		shows.add(show);
+		home.addFragmentToStack(ProgramItemFragment.newInstance(shows, 2));
+		idle(1);
+		((ViewGroup) top(home).getView().findViewById(R.id.fr_p_con)).getChildAt(0).performClick();
+		return BaseData.cacheInfo.getClockSetDatas(true).get(0);
+	}
+
+	ScheduledAlarm alarmFor(int index) {
+		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			if (shadowOf(a.operation).getRequestCode() == index) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The system sends what the app scheduled. */
+	void fire(ScheduledAlarm a) throws Exception {
+		a.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	Intent started(Class<?> c) {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null && !c.getName().equals(i.getComponent().getClassName())) {
+		}
+		return i;
+	}
+
+	boolean plays(String url) {
+		for (MediaPlayer p : players) {
+			if (DataSource.toDataSource(url).equals(shadowOf(p).getDataSource()) && p.isPlaying()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** One of the station's stream URLs is playing. */
+	boolean playsStation(String id) {
+		for (UrlData u : BaseData.fmData.getUrlsById(id)) {
+			if (plays(u.getN())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void addAlarmWithTwoRepeatDaysIsListedAndScheduled() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData data = addAlarm(home, "音乐", at(7, 30), 0, 2);
+		assertEquals("102", data.getId());
+		assertEquals("0,1,0,1,0,0,0,0", data.getRepeateCycle());
+		ScheduledAlarm a = alarmFor(data.getIndex());
+		assertEquals(AlarmManager.INTERVAL_DAY, a.interval);
+		Calendar set = Calendar.getInstance();
+		set.setTimeInMillis(a.triggerAtTime);
+		assertEquals(7, set.get(Calendar.HOUR_OF_DAY));
+		assertEquals(30, set.get(Calendar.MINUTE));
+		assertTrue(top(home) instanceof ClockListFragment);
+		View row = clockList(home).getChildAt(1);
+		assertEquals(data.getName(), ((TextView) row.findViewById(R.id.ci_re)).getText().toString());
+		assertEquals(" " + app.getString(R.string.mon) + " " + app.getString(R.string.wen),
+				((TextView) row.findViewById(R.id.ci_repeat)).getText().toString());
+	}
+
+	@Test
+	public void savingWithoutStationIsRefused() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		assertNull(addAlarm(home, null, at(7, 30), 0, 2));
+		assertTrue(top(home) instanceof AddAlarmFragment);
+		assertEquals(app.getString(R.string.no_choose_radio), ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void alarmWhileAppRunsCountsDownThenPlaysStation() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData data = alarmNow(home);
+		// set yesterday: it rings today because today is one of its days
+		data.setClockTime(Long.parseLong(data.getClockTime()) - AlarmManager.INTERVAL_DAY + "");
+		BaseData.cacheInfo.updateClockTime(data);
+		fire(alarmFor(data.getIndex()));
+		Robolectric.buildActivity(DialogActivity.class, started(DialogActivity.class)).setup();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		CharSequence title = shadowOf(dialog).getTitle();
+		idle(2);
+		assertFalse(title.equals(shadowOf(dialog).getTitle()));
+		assertFalse(playsStation("102"));
+		assertTrue(idleUntil(() -> playsStation("102")));
+	}
+
+	@Test
+	public void alarmWhileAppIsClosedStartsLauncherAndPlaysStation() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData data = alarmNow(home);
+		BaseData.appRunning = false;
+		BaseData.hasStarted = false;
+		fire(alarmFor(data.getIndex()));
+		Intent start = started(FMLauncherActivity.class);
+		assertTrue(start.getBooleanExtra("alarm", false));
+		launch(start);
+		assertTrue(idleUntil(() -> playsStation("102")));
+	}
+
+	@Test
+	public void alarmWithoutNetworkRingsTone() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData data = alarmNow(home);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		fire(alarmFor(data.getIndex()));
+		Robolectric.buildActivity(DialogActivity.class, started(DialogActivity.class)).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> plays(TONE)));
+		assertTrue(app.getContentResolver().openInputStream(Uri.parse(TONE)).read() >= 0);
+	}
+
+	@Test
+	public void switchOffCancelsAndOnSchedulesAgain() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData data = addAlarm(home, "音乐", at(7, 30), 0, 2);
+		clockList(home).getChildAt(1).findViewById(R.id.ci_switch).performClick();
+		assertNull(alarmFor(data.getIndex()));
+		assertEquals("0", BaseData.cacheInfo.getSetData("102").getState());
+		clockList(home).getChildAt(1).findViewById(R.id.ci_switch).performClick();
+		assertEquals(AlarmManager.INTERVAL_DAY, alarmFor(data.getIndex()).interval);
+		assertEquals("1", BaseData.cacheInfo.getSetData("102").getState());
+	}
+
+	@Test
+	public void deleteRemovesRowAndAlarm() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData data = addAlarm(home, "音乐", at(7, 30), 0, 2);
+		View edit = top(home).getView().findViewById(R.id.ib_edit);
+		edit.performClick();
+		clockList(home).performItemClick(null, 1, 1);
+		edit.performClick();
+		assertNull(BaseData.cacheInfo.getClockSetDatas(false));
+		assertEquals(1, clockList(home).getCount());
+		assertNull(alarmFor(data.getIndex()));
+	}
+
+	@Test
+	public void bootSchedulesAlarmAndBookedProgramAgain() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData alarm = addAlarm(home, "音乐", at(7, 30), 0, 2);
+		ClockSetData booked = book(home);
+		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			am.cancel(a.operation);
+		}
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AlarmManager.INTERVAL_DAY, alarmFor(alarm.getIndex()).interval);
+		assertEquals(Long.parseLong(booked.getClockTime()), alarmFor(booked.getIndex()).triggerAtTime);
+	}
+
+	@Test
+	public void bookedProgramNotifiesWhileAppIsClosedAndNoticePlaysStation() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData booked = book(home);
+		BaseData.appRunning = false;
+		BaseData.hasStarted = false;
+		fire(alarmFor(booked.getIndex()));
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
+		n.contentIntent.send();
+		launch(started(FMLauncherActivity.class));
+		assertTrue(idleUntil(() -> playsStation("102")));
+	}
+
+	@Test
+	public void clockListActivityAddsThroughAddAlarmActivityAndDeletes() throws Exception {
+		launch(new Intent());
+		ActivityController<ClockListActivity> c = Robolectric.buildActivity(ClockListActivity.class).setup();
+		ListView lv = laidOut((ListView) c.get().findViewById(R.id.normal_listview));
+		lv.performItemClick(null, 0, 0);
+		AddAlarmActivity add = Robolectric.buildActivity(AddAlarmActivity.class, shadowOf(c.get()).getNextStartedActivity())
+				.setup().get();
+		pickStation(add, add.findViewById(R.id.aca_radio), "音乐");
+		pickDays(add, add.findViewById(R.id.aca_repeat), 0, 2);
+		add.findViewById(R.id.title_menu).performClick();
+		assertTrue(add.isFinishing());
+		c.pause().resume();
+		ClockSetData data = BaseData.cacheInfo.getSetData("102");
+		assertNotNull(alarmFor(data.getIndex()));
+		assertEquals(2, laidOut(lv).getCount());
+		c.get().findViewById(R.id.ib_edit).performClick();
+		lv.performItemClick(null, 1, 1);
+		c.get().findViewById(R.id.ib_edit).performClick();
+		assertEquals(1, laidOut(lv).getCount());
+		assertNull(alarmFor(data.getIndex()));
+	}
+
+	@Test
+	public void clockRingActivityRingsAndConfirmOpensLauncher() throws Exception {
+		ClockRingActivity ring = Robolectric.buildActivity(ClockRingActivity.class,
+				new Intent().putExtra("id", "102").putExtra("title", "北京音乐广播")).setup().get();
+		assertTrue(idleUntil(() -> plays(TONE)));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(plays(TONE));
+		Intent next = shadowOf(ring).getNextStartedActivity();
+		assertEquals(FMLauncherActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("102", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void programClockActivityOpens() {
+		ProgramClockActivity a = Robolectric.buildActivity(ProgramClockActivity.class).setup().get();
+		assertNotNull(a.findViewById(R.id.normal_listview));
+	}
+}

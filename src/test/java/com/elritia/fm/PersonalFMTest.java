@@ -1,0 +1,112 @@
+package com.elritia.fm;
+
+import static com.elritia.fm.FavouritesTest.idle;
+import static com.elritia.fm.FavouritesTest.launch;
+import static com.elritia.fm.FavouritesTest.runServices;
+import static com.elritia.fm.FavouritesTest.tap;
+import static com.elritia.fm.FavouritesTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elritia.fm.util.BaseData;
+import com.elritia.fm.util.MiniPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import catalog.Catalog;
+
+/** Personal streams: Settings → PersonalFMActivity, import, play, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalFMTest {
+
+	final FavouritesTest app = new FavouritesTest();
+
+	@Before
+	public void freshProcess() {
+		app.freshProcess();
+	}
+
+	@After
+	public void stopTurnplates() {
+		app.stopTurnplates();
+	}
+
+	/** Home screen → Settings (menu button) → "personal FM" row. */
+	static PersonalFMActivity open() throws InterruptedException {
+		HomeFragmentActivity home = launch();
+		tap(home.findViewById(R.id.title_menu), 5, 5);
+		idle(500);
+		tap(home.findViewById(R.id.acs_personal), 5, 5);
+		return Robolectric.buildActivity(PersonalFMActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	static void importText(PersonalFMActivity personal, String text) throws InterruptedException {
+		personal.findViewById(R.id.title_add).performClick();
+		((EditText) personal.findViewById(R.id.personal_fm)).setText(text);
+		personal.findViewById(R.id.bulk_import).performClick();
+		idle(500);
+	}
+
+	static String name(ListView list, int row) {
+		return ((TextView) list.getChildAt(row).findViewById(R.id.fm_name)).getText().toString();
+	}
+
+	@Test
+	public void importPlayAndDeleteStreams() throws Exception {
+		PersonalFMActivity personal = open();
+		String jazz = Catalog.stream("110", 64), news = Catalog.stream("111", 64);
+		importText(personal, "Jazz," + jazz + ",\nNews," + news);
+		ListView list = (ListView) personal.findViewById(R.id.personal_fm_list);
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals("Jazz", name(list, 0));
+		assertEquals("News", name(list, 1));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		idle(600);
+		runServices();
+		waitFor(() -> MiniPlayer.playState == 2);
+		assertTrue(FmApp.isPersonal);
+		assertEquals(news, FmApp.currentUrl);
+		assertEquals("News", ((TextView) personal.findViewById(R.id.mini_player_title)).getText().toString());
+		personal.findViewById(R.id.mini_player_bigview).performClick();
+		assertEquals(personal.getString(R.string.can_not_into_bigplayer), ShadowToast.getTextOfLatestToast());
+
+		personal.findViewById(R.id.title_edit).performClick();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle(100);
+		personal.findViewById(R.id.personal_fm_delete).performClick();
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("News", name(list, 0));
+		assertEquals(1, BaseData.cacheInfo.getPersonalFM().size());
+		assertEquals(2, MiniPlayer.playState);
+
+		// "check all" and delete takes the playing stream too, and stops it
+		personal.findViewById(R.id.personal_fm_check_all).performClick();
+		personal.findViewById(R.id.personal_fm_delete).performClick();
+		waitFor(() -> list.getChildCount() == 0 && MiniPlayer.playState == 0);
+		assertEquals(0, BaseData.cacheInfo.getPersonalFM().size());
+	}
+
+	@Test
+	public void importRejectsLineWithoutPairs() throws Exception {
+		PersonalFMActivity personal = open();
+		importText(personal, "Jazz," + Catalog.stream("110", 64) + ",News");
+		assertEquals(personal.getString(R.string.custom_fm_error), ShadowToast.getTextOfLatestToast());
+		((EditText) personal.findViewById(R.id.personal_fm)).setText("Jazz");
+		personal.findViewById(R.id.bulk_import).performClick();
+		assertEquals(personal.getString(R.string.custom_fm_tips), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, BaseData.cacheInfo.getPersonalFM().size());
+		assertTrue(personal.findViewById(R.id.bulk_import).isShown());
+	}
+}

@@ -1,0 +1,251 @@
+package com.elritia.fm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elritia.fm.entity.ClockSetData;
+import com.elritia.fm.media.FMPlayer;
+import com.elritia.fm.service.FmService;
+import com.elritia.fm.service.StartFmService;
+import com.elritia.fm.util.BaseData;
+import com.elritia.fm.util.MiniPlayer;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
+
+import catalog.Catalog;
+import server.ContentServer;
+
+/** Playing a station: from a list tap through the player, the mini player, the service and its notification. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    static final String STATION = "101";
+    static final String BEST = Catalog.stream(STATION, 64);
+    static final String NEXT = Catalog.stream(STATION, 32);
+
+    Application app;
+    HomeFragmentActivity home;
+    FMPlayerActivity player;
+    ShadowMediaPlayer media;
+    String failing;
+
+    @Before
+    public void launch() throws Exception {
+        ContentServer.start();
+        FmService.isRun = false;
+        MiniPlayer.playState = 0;
+        app = RuntimeEnvironment.getApplication();
+        // A stream plays 300 ms after it is asked for; the one in "failing" reports an error 100 ms after it starts.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            MediaInfo info = new MediaInfo(60000, 300);
+            if (ds.equals(DataSource.toDataSource(failing))) {
+                info.scheduleErrorAtOffset(100, 1, 0);
+            }
+            return info;
+        });
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+            media = shadow;
+        });
+        ActivityController<FMLauncherActivity> c = Robolectric.buildActivity(FMLauncherActivity.class).setup();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(100);
+            next = shadowOf(c.get()).getNextStartedActivity();
+        }
+        home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
+        idle(500);
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void idleSeconds(int s) throws InterruptedException {
+        for (int i = 0; i < s * 10; i++) {
+            idle(100);
+        }
+    }
+
+    /** Taps the first station of Beijing's list; the system opens the player and starts the services asked for. */
+    void tapStation() throws Exception {
+        home.addTagListFragmentToStack("30", "北京");
+        ListView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            idle(100);
+            list = (ListView) home.findViewById(R.id.normal_listview);
+        }
+        shadowOf(list).performItemClick(0);
+        player = Robolectric.buildActivity(FMPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        startServices();
+        idleSeconds(2);
+    }
+
+    void startServices() throws InterruptedException {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+            if (i.getComponent().getClassName().equals(FmService.class.getName())) {
+                if (FmService.isRun) {
+                    continue;
+                }
+                Robolectric.buildService(FmService.class, i).create().startCommand(0, 1);
+            } else {
+                Robolectric.buildService(StartFmService.class, i).create().startCommand(0, 1);
+            }
+            idle(100);
+        }
+    }
+
+    void assertPlaying(String url) {
+        assertEquals(DataSource.toDataSource(url), media.getDataSource());
+        assertEquals(State.STARTED, media.getState());
+        assertEquals(2, MiniPlayer.playState);
+    }
+
+    String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    boolean reported(String uId, String rs) {
+        for (Map<String, String> r : ContentServer.requests()) {
+            if ("urlStatus".equals(r.get("m")) && uId.equals(r.get("uId")) && rs.equals(r.get("rs"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The row of the program guide for the day (0 yesterday, 1 today, 2 tomorrow) and slot. */
+    View guideRow(int day, int slot) throws Exception {
+        player.findViewById(R.id.acf_program_list).performClick();
+        idle(500);
+        Fragment head = player.getSupportFragmentManager().findFragmentById(R.id.fr_help);
+        Fragment page = head.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.head + ":" + day);
+        return ((ViewGroup) page.getView().findViewById(R.id.fr_p_con)).getChildAt(slot);
+    }
+
+    static int slotNow() {
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3;
+    }
+
+    @Test
+    public void tappedStationPlaysItsBestStreamAndTheMiniPlayerShowsIt() throws Exception {
+        tapStation();
+        assertPlaying(BEST);
+        List<String> shows = Catalog.shows(Catalog.station(STATION));
+        assertEquals("北京新闻广播", text(home.getWindow().getDecorView(), R.id.mini_player_title));
+        assertEquals(shows.get((1 + slotNow()) % shows.size()), text(home.getWindow().getDecorView(), R.id.mini_player_desc));
+        assertTrue(reported(STATION + "64", "1"));
+    }
+
+    @Test
+    public void playerButtonPausesAndPlaysAgain() throws Exception {
+        tapStation();
+        player.findViewById(R.id.acf_play_btn).performClick();
+        idle(500);
+        assertEquals(State.STOPPED, media.getState());
+        assertEquals(0, MiniPlayer.playState);
+        player.findViewById(R.id.acf_play_btn).performClick();
+        idleSeconds(1);
+        assertPlaying(BEST);
+    }
+
+    @Test
+    public void failingStreamSwitchesToTheNext() throws Exception {
+        failing = BEST;
+        tapStation();
+        assertPlaying(NEXT);
+        assertTrue(reported(STATION + "64", "2"));
+    }
+
+    @Test
+    public void pastProgramPlaysItsCatchUp() throws Exception {
+        tapStation();
+        // Yesterday's program at this hour: a past one, though its times cover the present.
+        View row = guideRow(0, slotNow());
+        String[] times = text(row, R.id.pi_time).replace(":", "").split(" - ");
+        row.performClick();
+        idleSeconds(2);
+        assertTrue(FMPlayer.getIsPlayBack());
+        assertPlaying(Catalog.HOST + "/playback/" + STATION + "/1/" + times[0] + "-" + times[1] + ".wav");
+    }
+
+    @Test
+    public void futureProgramBooksAReminder() throws Exception {
+        tapStation();
+        guideRow(2, 0).performClick();
+        idle(500);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        ClockSetData clock = BaseData.cacheInfo.getSetData(STATION);
+        assertEquals("2", clock.getState());
+        assertEquals(start.getTimeInMillis() + "", clock.getClockTime());
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(start.getTimeInMillis(), shadowOf(am).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void notificationShowsTheStationAndItsButtonTogglesPlaying() throws Exception {
+        tapStation();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(12);
+        View shown = n.contentView.apply(app, null);
+        assertEquals("北京新闻广播", text(shown, R.id.s_fm_title));
+        shown.findViewById(R.id.s_fm_play).performClick();
+        startServices();
+        idle(500);
+        assertEquals(State.STOPPED, media.getState());
+        assertEquals(0, MiniPlayer.playState);
+        shadowOf(nm).getNotification(12).contentView.apply(app, null).findViewById(R.id.s_fm_play).performClick();
+        startServices();
+        idleSeconds(1);
+        assertPlaying(BEST);
+    }
+
+    @Test
+    public void callPausesAndItsEndResumes() throws Exception {
+        tapStation();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle(500);
+        assertEquals(State.STOPPED, media.getState());
+        assertEquals(0, MiniPlayer.playState);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idleSeconds(1);
+        assertPlaying(BEST);
+    }
+}
