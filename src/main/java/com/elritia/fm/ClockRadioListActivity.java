@@ -195,7 +195,10 @@ public class ClockRadioListActivity extends FragmentActivity {
 					radioData.setI(Long.parseLong(c.getString(c
 							.getColumnIndex("_id"))));
 					radioData.setN(c.getString(c.getColumnIndex("fmName")));
-					radioData.setM(c.getString(c.getColumnIndex("fmImgUrl")));
+					// The favourites cursor holds the url blob in fmImgUrl, which getString can't read.
+					if (c.getType(c.getColumnIndex("fmImgUrl")) == Cursor.FIELD_TYPE_STRING) {
+						radioData.setM(c.getString(c.getColumnIndex("fmImgUrl")));
+					}
 				}
 				Intent i = new Intent();
 				i.putExtra("radio", radioData);

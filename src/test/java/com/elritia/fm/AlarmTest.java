@@ -13,10 +13,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -31,16 +29,20 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.elritia.br.data.ListViewItemData;
+import com.elritia.br.data.RadioData;
 import com.elritia.br.data.UrlData;
 import com.elritia.fm.entity.ClockSetData;
 import com.elritia.fm.entity.JMTable;
+import com.elritia.fm.entity.RadioInfo;
 import com.elritia.fm.fragment.AddAlarmFragment;
 import com.elritia.fm.fragment.ClockListFragment;
 import com.elritia.fm.fragment.ProgramItemFragment;
-import com.elritia.fm.receiver.RestartAlarmReceiver;
 import com.elritia.fm.service.FmService;
 import com.elritia.fm.util.BaseData;
+import com.elritia.fm.util.MiniPlayer;
+import com.elritia.fm.util.Tools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -82,12 +83,26 @@ public class AlarmTest {
 		BaseData.appRunning = false;
 		BaseData.hasStarted = false;
 		FmService.isRun = false;
+		// each earlier home screen left its CircleView loop on the shared pool
 		FmApp.executorService = Executors.newFixedThreadPool(10);
 		FmApp.radioData = null;
 		FmApp.urlData = null;
 		FmApp.isAlarm = false;
+		FmApp.jmTable = null;
+		FmApp.currentUrl = null;
+		FmApp.currentUrlDatas = null;
+		FmApp.currentUrlInfo = null;
+		MiniPlayer.playState = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+	}
+
+	/** The mini players' connect and refresh timers run on threads of their own; they stop once playing is reported. */
+	@After
+	public void stopTimers() throws Exception {
+		MiniPlayer.playState = 2;
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Services the app asked for are created, as the system would. */
@@ -121,13 +136,15 @@ public class AlarmTest {
 
 	/** Opens the launcher with the given intent and returns the home screen it starts. */
 	HomeFragmentActivity launch(Intent launcherIntent) throws Exception {
-		FMLauncherActivity l = Robolectric.buildActivity(FMLauncherActivity.class, launcherIntent).setup().get();
+		Robolectric.buildActivity(FMLauncherActivity.class, launcherIntent).setup();
 		Intent[] next = new Intent[1];
 		assertTrue(idleUntil(() -> (next[0] = started(HomeFragmentActivity.class)) != null));
 		ActivityController<HomeFragmentActivity> c = Robolectric.buildActivity(HomeFragmentActivity.class, next[0]).create();
 		startServices();
 		HomeFragmentActivity home = c.start().postCreate(null).resume().visible().get();
-		assertTrue(idleUntil(() -> !home.list.isEmpty()));
+		// the first start also installs the catalogue that the check finds newer
+		assertTrue(idleUntil(() -> !home.list.isEmpty() && Tools.getDataVersion(app)[0] != null));
+		idle(1);
 		return home;
 	}
 
@@ -146,12 +163,15 @@ public class AlarmTest {
 		return laidOut((ListView) top(home).getView().findViewById(R.id.normal_listview));
 	}
 
-	/** Opens the station picker from the host's view, searches the catalogue and takes the first row. */
-	void pickStation(Activity host, View radioView, String key) {
+	/** Opens the station picker from the host's view and takes the first favourite, or the first match of key. */
+	void pickStation(Activity host, View radioView, String key) throws Exception {
 		radioView.performClick();
 		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
 		ClockRadioListActivity radios = Robolectric.buildActivity(ClockRadioListActivity.class, pick).setup().get();
-		((EditText) radios.findViewById(R.id.search_key)).setText(key);
+		idle(1);
+		if (!key.isEmpty()) {
+			((EditText) radios.findViewById(R.id.search_key)).setText(key);
+		}
 		((ListView) radios.findViewById(R.id.normal_listview)).performItemClick(null, 0, 0);
 		shadowOf(host).receiveResult(pick, shadowOf(radios).getResultCode(), shadowOf(radios).getResultIntent());
 	}
@@ -169,8 +189,8 @@ public class AlarmTest {
 	}
 
 	/**
-	 * Home clock button → alarm list → "add" row → station (catalogue search), repeat days, time (now when at is
-	 * null) → save. Returns the saved row.
+	 * Home clock button → alarm list → "add" row → station (none when key is null, see pickStation), repeat days,
+	 * time (now when at is null) → save. Returns the saved row.
 	 */
 	ClockSetData addAlarm(HomeFragmentActivity home, String key, Calendar at, int... days) throws Exception {
 		top(home).getView().findViewById(R.id.title_clock)
@@ -274,10 +294,16 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void addAlarmWithTwoRepeatDaysIsListedAndScheduled() throws Exception {
+	public void addAlarmForFavouriteWithTwoRepeatDaysIsListedAndScheduled() throws Exception {
 		HomeFragmentActivity home = launch(new Intent());
-		ClockSetData data = addAlarm(home, "音乐", at(7, 30), 0, 2);
-		assertEquals("102", data.getId());
+		RadioInfo fav = new RadioInfo();
+		fav.setRadioData(new RadioData());
+		fav.getRadioData().setI(105);
+		fav.getRadioData().setN("上海故事广播");
+		fav.setList(BaseData.fmData.getUrlsById("105"));
+		BaseData.cacheInfo.fav(fav);
+		ClockSetData data = addAlarm(home, "", at(7, 30), 0, 2);
+		assertEquals("105", data.getId());
 		assertEquals("0,1,0,1,0,0,0,0", data.getRepeateCycle());
 		ScheduledAlarm a = alarmFor(data.getIndex());
 		assertEquals(AlarmManager.INTERVAL_DAY, a.interval);
@@ -309,7 +335,9 @@ public class AlarmTest {
 		data.setClockTime(Long.parseLong(data.getClockTime()) - AlarmManager.INTERVAL_DAY + "");
 		BaseData.cacheInfo.updateClockTime(data);
 		fire(alarmFor(data.getIndex()));
-		Robolectric.buildActivity(DialogActivity.class, started(DialogActivity.class)).setup();
+		Intent ring = started(DialogActivity.class);
+		assertNotNull(ring);
+		Robolectric.buildActivity(DialogActivity.class, ring).setup();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		CharSequence title = shadowOf(dialog).getTitle();
 		idle(2);
