@@ -66,7 +66,7 @@ public class AdBannerTest {
 		assertEquals(link, shadowOf(landing).getLastLoadedUrl());
 		shadowOf(landing).getWebViewClient().onPageFinished(landing, link);
 		shadowOf(landing).getWebViewClient().onPageFinished(landing, link);
-		BrowseTest.await(() -> events("/Event.mh").size() > clicks ? true : null);
+		AppStart.waitFor(() -> events("/Event.mh").size() > clicks ? true : null);
 		Thread.sleep(500);
 		assertEquals(clicks + 1, events("/Event.mh").size());
 		assertEquals("2", events("/Event.mh").get(clicks).get("type"));
@@ -78,7 +78,7 @@ public class AdBannerTest {
 		shown(home);
 		ViewGroup banner = (ViewGroup) home.findViewById(R.id.adsFmlayout);
 		banner.getChildAt(banner.getChildCount() - 1).performClick();
-		BrowseTest.idle();
+		AppStart.run(100);
 		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.ads).getVisibility());
 		assertEquals(0, banner.getChildCount());
@@ -88,7 +88,7 @@ public class AdBannerTest {
 	public void withoutAnAdTheSlotHidesUntilTheNextAdCame() throws Exception {
 		System.setProperty("stubs.ads.none", "1");
 		HomeFragmentActivity home = listOnHome();
-		BrowseTest.await(() -> home.findViewById(R.id.ads).getVisibility() == View.INVISIBLE ? true : null);
+		AppStart.waitFor(() -> home.findViewById(R.id.ads).getVisibility() == View.INVISIBLE ? true : null);
 		System.clearProperty("stubs.ads.none");
 		shown(home);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ads).getVisibility());
@@ -96,7 +96,7 @@ public class AdBannerTest {
 
 	@Test
 	public void configurationIsReusedFromMemoryThenFromStorage() throws Exception {
-		Intent start = BrowseTest.launch();
+		Intent start = AppStart.launcher(new Intent());
 		int asked = events("/cf/").size();
 		ActivityController<HomeFragmentActivity> first = Robolectric.buildActivity(HomeFragmentActivity.class, start).setup();
 		adPage(first.get());
@@ -115,14 +115,14 @@ public class AdBannerTest {
 
 	/** The home screen with a station list open: the banner slot belongs to the lists. */
 	static HomeFragmentActivity listOnHome() throws Exception {
-		HomeFragmentActivity home = BrowseTest.home();
-		BrowseTest.tapPoint(BrowseTest.find(home.getWindow().getDecorView(), CircleView.class), 0);
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		BrowseTest.tapPoint(AppStart.find(home.getWindow().getDecorView(), CircleView.class), 0);
 		return home;
 	}
 
 	/** The page of the ad that the screen's banner (av) is loading, once it has been requested. */
 	static WebView adPage(HomeFragmentActivity home) throws Exception {
-		return BrowseTest.await(() -> {
+		return AppStart.waitFor(() -> {
 			Object adapter = home.av == null ? null : BrowseTest.field(BrowseTest.field(home.av, "core"), "requesting");
 			return adapter == null ? null : (WebView) BrowseTest.field(adapter, "webView");
 		});
@@ -132,7 +132,7 @@ public class AdBannerTest {
 	static WebView shown(HomeFragmentActivity home) throws Exception {
 		WebView ad = adPage(home);
 		shadowOf(ad).getWebViewClient().onPageFinished(ad, null);
-		return BrowseTest.await(() -> ad.getParent() != null && home.findViewById(R.id.ads).getVisibility() == View.VISIBLE ? ad : null);
+		return AppStart.waitFor(() -> ad.getParent() != null && home.findViewById(R.id.ads).getVisibility() == View.VISIBLE ? ad : null);
 	}
 
 	static List<Map<String, String>> events(String path) {

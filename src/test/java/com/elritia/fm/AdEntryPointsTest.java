@@ -61,7 +61,7 @@ public class AdEntryPointsTest {
 	@Test
 	public void splashAdIsFetchedShownAndEnds() throws Exception {
 		new FmSplashCore(activity, "splash-key", listener());
-		BrowseTest.await(() -> heard.contains("receive net21") ? true : null);
+		AppStart.waitFor(() -> heard.contains("receive net21") ? true : null);
 		assertTrue(FmUtil.splashPending);
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertTrue(ad.isShowing());
@@ -82,11 +82,11 @@ public class AdEntryPointsTest {
 			public void onADSuccess(InformationFlow ad) { heard.add("ad " + ad.getAdid() + " " + ad.getSrc()); }
 			public void onSuccess() { heard.add("loaded"); }
 		});
-		BrowseTest.await(() -> heard.contains("loaded") ? true : null);
+		AppStart.waitFor(() -> heard.contains("loaded") ? true : null);
 		assertEquals(2, ((List<?>) BrowseTest.field(flow, "adList")).size());
 		flow.getAd(1);
 		assertEquals(List.of("loaded", "ad a2 http://ads.example/img/ad/a2.png"), heard);
-		BrowseTest.await(() -> AdBannerTest.events("/stat/329/flow-key/48/a2/").size() > 0 ? true : null);
+		AppStart.waitFor(() -> AdBannerTest.events("/stat/329/flow-key/48/a2/").size() > 0 ? true : null);
 		assertTrue(AdBannerTest.events("/imp/a2").size() > 0);
 	}
 
@@ -94,18 +94,18 @@ public class AdEntryPointsTest {
 	public void updateReminderOffersTheNewVersionThenWaitsItsInterval() throws Exception {
 		int checks = AdBannerTest.events("/avr/upd/").size();
 		new FmAppUpdateRemind(activity, "upd").checkUpdate();
-		AlertDialog dialog = BrowseTest.await(ShadowAlertDialog::getLatestAlertDialog);
+		AlertDialog dialog = AppStart.waitFor(ShadowAlertDialog::getLatestAlertDialog);
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("1.2"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		BrowseTest.idle();
+		AppStart.run(100);
 		Intent download = shadowOf(activity).getNextStartedService();
 		Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
-		Intent install = BrowseTest.await(() -> shadowOf(activity.getApplication()).getNextStartedActivity());
+		Intent install = AppStart.waitFor(() -> shadowOf(activity.getApplication()).getNextStartedActivity());
 		assertEquals("APK /apk/fm-2.apk", new String(Files.readAllBytes(Paths.get(install.getData().getPath()))));
 		new FmAppUpdateRemind(activity, "upd").checkUpdate();
-		BrowseTest.await(() -> AdBannerTest.events("/avr/upd/").size() == checks + 2 ? true : null);
+		AppStart.waitFor(() -> AdBannerTest.events("/avr/upd/").size() == checks + 2 ? true : null);
 		Thread.sleep(500);
-		BrowseTest.idle();
+		AppStart.run(100);
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -124,7 +124,7 @@ public class AdEntryPointsTest {
 		FmUtilityController bridge = (FmUtilityController) shadowOf(view).getJavascriptInterface("ADSMOGOUtilityControllerBridge");
 		bridge.setMaxSize(300, 250);
 		bridge.activate("default");
-		BrowseTest.idle();
+		AppStart.run(100);
 		String answer = shadowOf(view).getLastLoadedUrl();
 		assertTrue(answer, answer.startsWith("javascript:window.mogoview.fireChangeEvent({ state: 'default'"));
 		assertTrue(answer, answer.contains("maxSize: { width: 300, height: 250 }"));

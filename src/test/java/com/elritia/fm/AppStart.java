@@ -1,5 +1,7 @@
 package com.elritia.fm;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -7,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,18 +19,22 @@ import com.elritia.fm.entity.IndexData;
 import com.elritia.fm.fragment.HomeFragment;
 import com.elritia.fm.service.FmService;
 import com.elritia.fm.util.BaseData;
+import com.elritia.fm.view.CircleView;
+import com.elritia.fm.view.RecommendView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,7 +51,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		HomeFragmentActivity home = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		HomeFragmentActivity home = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
 		System.out.println("title:     " + title(home));
 		System.out.println("turnplate: " + categories(home));
 		System.out.println("hot list:  " + hotList(home));
@@ -58,27 +66,52 @@ public class AppStart {
 		System.out.println("screen:    " + png.getAbsolutePath());
 	}
 
-	/** Starts the launcher with the intent, runs it until it opens the home screen, and runs that until the local region and hot list came. */
-	static HomeFragmentActivity launch(Intent intent) throws Exception {
+	/** Starts the launcher with the intent as the app starts, creating the services it starts; returns the home screen it opens. */
+	static ActivityController<HomeFragmentActivity> launch(Intent intent) throws Exception {
 		ContentServer.start();
 		createStartedServices();
+		return home(intent);
+	}
+
+	/** Runs the launcher until it opens the home screen, and runs that until its turnplate, the catalogue, the local region and the hot list came. */
+	static ActivityController<HomeFragmentActivity> home(Intent intent) throws Exception {
+		ActivityController<HomeFragmentActivity> c = Robolectric.buildActivity(HomeFragmentActivity.class, launcher(intent)).setup();
+		HomeFragmentActivity home = c.get();
+		for (int i = 0; i < 100 && (hotList(home).isEmpty() || BaseData.localName == null || BaseData.fmData == null
+				|| find(home.getWindow().getDecorView(), CircleView.class) == null); i++) {
+			run(100);
+		}
+		turnplates.add(find(home.getWindow().getDecorView(), CircleView.class));
+		return c;
+	}
+
+	/** Starts the launcher with the intent and runs it until it opens the home screen; returns the intent it opened it with. */
+	static Intent launcher(Intent intent) throws Exception {
 		FMLauncherActivity launcher = Robolectric.buildActivity(FMLauncherActivity.class, intent).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			run(100);
-			next = shadowOf(launcher).getNextStartedActivity();
-		}
-		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
-		for (int i = 0; i < 100 && (hotList(home).isEmpty() || BaseData.localName == null); i++) {
-			run(100);
-		}
-		return home;
+		return waitFor(() -> shadowOf(launcher).getNextStartedActivity());
 	}
 
 	/** Lets the app's threads work for ms and the main looper catch up. */
 	static void run(long ms) throws InterruptedException {
+		run(ms, 500);
+	}
+
+	/** Lets the app's threads work for ms (real time) and the main looper's clock move on by looperMs. */
+	static void run(long ms, long looperMs) throws InterruptedException {
 		Thread.sleep(ms);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(looperMs));
+	}
+
+	/** Runs the app until what gives an answer other than null or false (at most 10 s), and returns it. */
+	static <T> T waitFor(Callable<T> what) throws Exception {
+		T t = what.call();
+		for (int i = 0; i < 100 && (t == null || Boolean.FALSE.equals(t)); i++) {
+			run(100);
+			t = what.call();
+		}
+		assertNotNull(t);
+		assertNotEquals(Boolean.FALSE, t);
+		return t;
 	}
 
 	/** Creates each service the app starts within 10 ms of looper time, as Android does (Robolectric only records them). */
@@ -87,14 +120,60 @@ public class AppStart {
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-					if (s.getComponent().getClassName().equals(FmService.class.getName())) {
-						Robolectric.buildService(FmService.class, s).create().startCommand(0, 1);
-					}
-				}
+				startServices();
 				main.postDelayed(this, 10);
 			}
 		});
+	}
+
+	/** Creates the player service each time the app asked the system to start it. */
+	static void startServices() {
+		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (s.getComponent().getClassName().equals(FmService.class.getName())) {
+				Robolectric.buildService(FmService.class, s).create().startCommand(0, 1);
+			}
+		}
+	}
+
+	/** The turnplates that the tests' screens showed: their turning loops run on pool threads until stopped. */
+	static final List<View> turnplates = new ArrayList<View>();
+
+	static void stopTurnplates() {
+		for (View plate : turnplates) {
+			if (plate instanceof CircleView) {
+				((CircleView) plate).stopRun();
+			} else if (plate instanceof RecommendView) {
+				((RecommendView) plate).stopRun();
+			}
+		}
+		turnplates.clear();
+	}
+
+	/** Touches the view near its top left corner. */
+	static void tap(View v) {
+		tap(v, 1, 1);
+	}
+
+	/** Touches the view at x, y as a finger's tap. */
+	static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The first view of the type in the tree under root. */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return (T) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static HomeFragment homeFragment(HomeFragmentActivity home) {

@@ -1,5 +1,8 @@
 package com.elritia.fm;
 
+import static com.elritia.fm.AppStart.find;
+import static com.elritia.fm.AppStart.run;
+import static com.elritia.fm.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,13 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,12 +28,10 @@ import com.elritia.fm.view.MorePopWindow;
 import com.elritia.fm.view.RecommendView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -68,21 +65,12 @@ public class BrowseTest {
 	/** The turnplates' turning loops run until stopped; stop them so they don't hold the pool's threads. */
 	@After
 	public void stopTurnplates() {
-		for (View plate : turnplates) {
-			if (plate instanceof CircleView) {
-				((CircleView) plate).stopRun();
-			} else {
-				((RecommendView) plate).stopRun();
-			}
-		}
-		turnplates.clear();
+		AppStart.stopTurnplates();
 	}
-
-	private static final List<View> turnplates = new ArrayList<View>();
 
 	@Test
 	public void categoryShowsItsStationsAndARowPlays() throws Exception {
-		HomeFragmentActivity home = home();
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		tapPoint(find(home.getWindow().getDecorView(), CircleView.class), 0);
 		ListView list = list(home, R.id.ac_base_nor, R.id.normal_listview);
 		assertEquals(Arrays.asList("网络音乐台", "网络文学台", "网络娱乐台"), names(list));
@@ -95,7 +83,7 @@ public class BrowseTest {
 
 	@Test
 	public void vipRowOffersShareToUnlock() throws Exception {
-		HomeFragmentActivity home = home();
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		BaseData.cacheInfo.saveVip(Arrays.asList("108"));
 		tapPoint(find(home.getWindow().getDecorView(), CircleView.class), 0);
 		ListView list = list(home, R.id.ac_base_nor, R.id.normal_listview);
@@ -104,7 +92,7 @@ public class BrowseTest {
 		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.need_vip_tips), shadowOf(tip).getMessage().toString());
 		tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		run(100);
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -115,7 +103,7 @@ public class BrowseTest {
 
 	@Test
 	public void domesticListShowsItsTypesAndATypeItsStations() throws Exception {
-		HomeFragmentActivity home = home();
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		tapPoint(find(home.getWindow().getDecorView(), CircleView.class), 6);
 		ListView types = list(home, R.id.ac_base_nor, R.id.normal_listview);
 		assertEquals(Arrays.asList("北京", "上海"), names(types));
@@ -126,7 +114,7 @@ public class BrowseTest {
 
 	@Test
 	public void keywordThatMatchesShowsTheMatchingStations() throws Exception {
-		HomeFragmentActivity home = home();
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		search(home, "北京").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = list(home, R.id.ac_search_con, R.id.fr_search_listview);
 		assertEquals(Arrays.asList("北京新闻广播", "北京音乐广播", "北京交通广播"), names(list));
@@ -134,9 +122,9 @@ public class BrowseTest {
 
 	@Test
 	public void keywordThatMatchesNothingShowsSuggestions() throws Exception {
-		HomeFragmentActivity home = home();
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		search(home, "zzz").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> view(home, R.id.ac_search_con, R.id.no_tv_4));
+		waitFor(() -> view(home, R.id.ac_search_con, R.id.no_tv_4));
 		List<String> shown = new ArrayList<String>();
 		for (int id : new int[] {R.id.no_tv_1, R.id.no_tv_2, R.id.no_tv_3, R.id.no_tv_4}) {
 			shown.add(((TextView) view(home, R.id.ac_search_con, id)).getText().toString());
@@ -146,7 +134,7 @@ public class BrowseTest {
 
 	@Test
 	public void emptyKeywordIsRefused() throws Exception {
-		HomeFragmentActivity home = home();
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		search(home, "");
 		int asked = searches();
 		tap(view(home, R.id.ac_base_con, R.id.title_search));
@@ -156,9 +144,9 @@ public class BrowseTest {
 
 	@Test
 	public void cloudTagListsItsStations() throws Exception {
-		HomeFragmentActivity home = home();
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		search(home, "");
-		TextView tag = await(() -> {
+		TextView tag = waitFor(() -> {
 			TextView t = (TextView) view(home, R.id.ac_base_con, R.id.tv_1);
 			return t.getText().length() > 0 ? t : null;
 		});
@@ -172,13 +160,13 @@ public class BrowseTest {
 
 	@Test
 	public void tagPagesLoadOneMorePage() throws Exception {
-		HomeFragmentActivity home = home();
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		new MorePopWindow(home, home.findViewById(R.id.fr_home_title), home.findViewById(R.id.title_menu));
 		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pm_item_2));
 		ListView list = list(home, R.id.ac_base_nor, R.id.normal_listview);
 		assertEquals(Arrays.asList("新闻", "音乐", "交通", "经济"), names(list));
 		click(list, 4);
-		await(() -> names(list).size() == 8 ? list : null);
+		waitFor(() -> names(list).size() == 8 ? list : null);
 		assertEquals(Arrays.asList("新闻", "音乐", "交通", "经济", "文学", "娱乐", "体育", "网络台"), names(list));
 		click(list, 8);
 		assertEquals(home.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
@@ -186,7 +174,7 @@ public class BrowseTest {
 
 	@Test
 	public void relatedStationsShowForThePlayingOne() throws Exception {
-		HomeFragmentActivity home = home();
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		tapPoint(find(home.getWindow().getDecorView(), CircleView.class), 0);
 		click(list(home, R.id.ac_base_nor, R.id.normal_listview), 0);
 		FMPlayerActivity player = Robolectric.buildActivity(FMPlayerActivity.class,
@@ -195,8 +183,8 @@ public class BrowseTest {
 		Intent next = shadowOf(player).getNextStartedActivity();
 		assertEquals("107", next.getStringExtra("id"));
 		RecommendActivity related = Robolectric.buildActivity(RecommendActivity.class, next).setup().get();
-		RecommendView plate = await(() -> find(related.getWindow().getDecorView(), RecommendView.class));
-		turnplates.add(plate);
+		RecommendView plate = waitFor(() -> find(related.getWindow().getDecorView(), RecommendView.class));
+		AppStart.turnplates.add(plate);
 		List<String> labels = new ArrayList<String>();
 		for (Object t : (List<?>) field(plate, "list")) {
 			labels.add((String) field(t, "text"));
@@ -211,7 +199,7 @@ public class BrowseTest {
 
 	@Test
 	public void searchActivitySearchesAsItsCodeDoes() throws Exception {
-		launch();
+		AppStart.launcher(new Intent());
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		EditText key = (EditText) search.findViewById(R.id.search_key);
 		key.setText("上海");
@@ -222,32 +210,19 @@ public class BrowseTest {
 
 	@Test
 	public void tagListActivityShowsTheFirstTagPage() throws Exception {
-		launch();
+		AppStart.launcher(new Intent());
 		TagListActivity tags = Robolectric.buildActivity(TagListActivity.class).setup().get();
 		ListView list = (ListView) tags.findViewById(R.id.ac_tag_listview);
-		await(() -> names(list).size() > 0 ? list : null);
+		waitFor(() -> names(list).size() > 0 ? list : null);
 		assertEquals(Arrays.asList("新闻", "音乐", "交通", "经济"), names(list));
 	}
 
 	// ---- helpers ----
 
-	/** Runs the launcher until it opens the home screen; returns the intent it opened it with. */
-	static Intent launch() throws Exception {
-		FMLauncherActivity launcher = Robolectric.buildActivity(FMLauncherActivity.class).setup().get();
-		return await(() -> shadowOf(launcher).getNextStartedActivity());
-	}
-
-	/** The home screen as the launcher opens it, once its turnplate and the catalogue are there. */
-	static HomeFragmentActivity home() throws Exception {
-		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, launch()).setup().get();
-		turnplates.add(await(() -> BaseData.fmData != null ? find(home.getWindow().getDecorView(), CircleView.class) : null));
-		return home;
-	}
-
 	/** Opens search with the home screen's search button and types the keyword. */
 	static EditText search(HomeFragmentActivity home, String keyword) throws Exception {
 		tap(home.findViewById(R.id.title_search));
-		EditText key = await(() -> (EditText) view(home, R.id.ac_base_con, R.id.search_key));
+		EditText key = waitFor(() -> (EditText) view(home, R.id.ac_base_con, R.id.search_key));
 		key.setText(keyword);
 		return key;
 	}
@@ -268,7 +243,7 @@ public class BrowseTest {
 
 	/** The list of the top fragment in the container, once it shows rows. */
 	static ListView list(FragmentActivity home, int container, int id) throws Exception {
-		return await(() -> {
+		return waitFor(() -> {
 			ListView l = (ListView) view(home, container, id);
 			return l != null && names(l).size() > 0 ? l : null;
 		});
@@ -289,27 +264,22 @@ public class BrowseTest {
 	/** Scrolls the row into view and taps it. */
 	static void click(ListView list, int position) throws Exception {
 		list.setSelection(position);
-		idle();
+		run(100);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 				list.getItemIdAtPosition(position));
-		idle();
+		run(100);
 	}
 
 	static void tap(View v) throws Exception {
-		touch(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		AppStart.tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		run(100);
 	}
 
 	/** Taps the turnplate's circle for the entry at index flag. */
 	static void tapPoint(View plate, int flag) throws Exception {
 		Object p = ((Object[]) field(plate, "points"))[flag];
-		touch(plate, (Float) field(p, "x"), (Float) field(p, "y"));
-	}
-
-	static void touch(View v, float x, float y) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		AppStart.tap(plate, (Float) field(p, "x"), (Float) field(p, "y"));
+		run(100);
 	}
 
 	static Object field(Object o, String name) throws Exception {
@@ -318,34 +288,4 @@ public class BrowseTest {
 		return f.get(o);
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return (T) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static void idle() throws InterruptedException {
-		Thread.sleep(50);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	/** Lets the app's threads and the main looper run until the call gives non-null. */
-	static <T> T await(Callable<T> c) throws Exception {
-		for (int i = 0; i < 150; i++) {
-			idle();
-			T v = c.call();
-			if (v != null) {
-				return v;
-			}
-		}
-		throw new AssertionError("timed out");
-	}
 }

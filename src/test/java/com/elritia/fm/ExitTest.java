@@ -1,11 +1,11 @@
 package com.elritia.fm;
 
+import static com.elritia.fm.AppStart.run;
+import static com.elritia.fm.AppStart.tap;
+import static com.elritia.fm.AppStart.waitFor;
 import static com.elritia.fm.SettingsTest.exitStatus;
 import static com.elritia.fm.SettingsTest.home;
 import static com.elritia.fm.SettingsTest.play;
-import static com.elritia.fm.SettingsTest.run;
-import static com.elritia.fm.SettingsTest.tap;
-import static com.elritia.fm.SettingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,12 +1,16 @@
 package com.elritia.fm;
 
+import static com.elritia.fm.AppStart.find;
+import static com.elritia.fm.AppStart.run;
+import static com.elritia.fm.AppStart.startServices;
+import static com.elritia.fm.AppStart.tap;
+import static com.elritia.fm.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,12 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
 
@@ -69,61 +71,12 @@ public class FavouritesTest {
 	/** The turnplate of each home screen turns on a pool thread until touched: stop them for the next test. */
 	@After
 	public void stopTurnplates() {
-		for (HomeFragmentActivity home : homes) {
-			CircleView turnplate = find(home.getWindow().getDecorView(), CircleView.class);
-			if (turnplate != null) {
-				turnplate.stopRun();
-			}
-		}
-		homes.clear();
-	}
-
-	static final List<HomeFragmentActivity> homes = new ArrayList<HomeFragmentActivity>();
-
-	/** Lets the app's threads run (real time) and the main looper's clock move on. */
-	static void idle(long ms) throws InterruptedException {
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		boolean ok = done.getAsBoolean();
-		for (int i = 0; i < 100 && !ok; i++) {
-			idle(500);
-			ok = done.getAsBoolean();
-		}
-		assertTrue(ok);
-	}
-
-	static void tap(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T v = find(((ViewGroup) root).getChildAt(i), type);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
+		AppStart.stopTurnplates();
 	}
 
 	/** Launcher to home screen, as the app starts, until the hot-program ticker is filled. */
-	static HomeFragmentActivity launch() throws InterruptedException {
-		FMLauncherActivity launcher = Robolectric.buildActivity(FMLauncherActivity.class).setup().get();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, next[0]).setup().get();
-		homes.add(home);
+	static HomeFragmentActivity launch() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		waitFor(() -> BaseData.fmData != null && ((ViewFlipper) home.findViewById(R.id.ac_home_tip)).getChildCount() > 0);
 		return home;
 	}
@@ -132,7 +85,7 @@ public class FavouritesTest {
 	static void playHot(HomeFragmentActivity home, int i) throws InterruptedException {
 		ViewFlipper vf = (ViewFlipper) home.findViewById(R.id.ac_home_tip);
 		((ViewGroup) vf.getChildAt(i)).getChildAt(0).performClick();
-		idle(300);
+		run(100, 300);
 	}
 
 	static int rows(ListView list) {
@@ -141,15 +94,6 @@ public class FavouritesTest {
 
 	static String name(ListView list, int row) {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.nl_name)).getText().toString();
-	}
-
-	/** Runs the services the app asked the system to start. */
-	static void runServices() {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			if (i.getComponent().getClassName().equals(FmService.class.getName())) {
-				Robolectric.buildService(FmService.class, i).create().startCommand(0, 1);
-			}
-		}
 	}
 
 	static String hotName(HomeFragmentActivity home, int i) {
@@ -166,7 +110,7 @@ public class FavouritesTest {
 			home.findViewById(R.id.min_player_fav).performClick();
 			assertEquals(home.getString(R.string.collect_suc), ShadowToast.getTextOfLatestToast());
 		}
-		idle(500);
+		run(100);
 		int collects = 0;
 		for (Map<String, String> r : ContentServer.requests()) {
 			if ("collect".equals(r.get("m"))) {
@@ -202,12 +146,12 @@ public class FavouritesTest {
 		// the big player that the app opens for it starts FmService
 		ActivityController<FMPlayerActivity> player = Robolectric.buildActivity(FMPlayerActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup();
-		runServices();
-		idle(500);
+		startServices();
+		run(100);
 		player.pause().stop().destroy();
 		playHot(home, 1);
 		playHot(home, 2);
-		idle(500);
+		run(100);
 
 		home.findViewById(R.id.min_player_history).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -241,13 +185,13 @@ public class FavouritesTest {
 		HomeFragmentActivity home = launch();
 		String last = hotName(home, 3);
 		playHot(home, 3);
-		idle(500);
+		run(100);
 		freshProcess();
 
 		HomeFragmentActivity restarted = launch();
 		waitFor(() -> FmApp.jmTable != null && FmApp.jmTable.getCurrentJmInfo() != null);
-		runServices();
-		idle(500);
+		startServices();
+		run(100);
 		assertEquals(last, FmApp.currentRadio.getN());
 		assertEquals(last, FmApp.jmTable.getName());
 		assertTrue(FmApp.currentUrl.contains("/live/" + FmApp.jmTable.getId() + "/"));

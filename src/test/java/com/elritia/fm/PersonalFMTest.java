@@ -1,10 +1,10 @@
 package com.elritia.fm;
 
-import static com.elritia.fm.FavouritesTest.idle;
+import static com.elritia.fm.AppStart.run;
+import static com.elritia.fm.AppStart.startServices;
+import static com.elritia.fm.AppStart.tap;
+import static com.elritia.fm.AppStart.waitFor;
 import static com.elritia.fm.FavouritesTest.launch;
-import static com.elritia.fm.FavouritesTest.runServices;
-import static com.elritia.fm.FavouritesTest.tap;
-import static com.elritia.fm.FavouritesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +43,10 @@ public class PersonalFMTest {
 	}
 
 	/** Home screen → Settings (menu button) → "personal FM" row. */
-	static PersonalFMActivity open() throws InterruptedException {
+	static PersonalFMActivity open() throws Exception {
 		HomeFragmentActivity home = launch();
 		tap(home.findViewById(R.id.title_menu), 5, 5);
-		idle(500);
+		run(100);
 		tap(home.findViewById(R.id.acs_personal), 5, 5);
 		return Robolectric.buildActivity(PersonalFMActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
@@ -55,7 +55,7 @@ public class PersonalFMTest {
 		personal.findViewById(R.id.title_add).performClick();
 		((EditText) personal.findViewById(R.id.personal_fm)).setText(text);
 		personal.findViewById(R.id.bulk_import).performClick();
-		idle(500);
+		run(100);
 	}
 
 	static String name(ListView list, int row) {
@@ -73,8 +73,8 @@ public class PersonalFMTest {
 		assertEquals("News", name(list, 1));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		idle(600);
-		runServices();
+		run(100, 600);
+		startServices();
 		waitFor(() -> MiniPlayer.playState == 2);
 		assertTrue(FmApp.isPersonal);
 		assertEquals(news, FmApp.currentUrl);
@@ -84,7 +84,7 @@ public class PersonalFMTest {
 
 		personal.findViewById(R.id.title_edit).performClick();
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		idle(100);
+		run(100, 100);
 		personal.findViewById(R.id.personal_fm_delete).performClick();
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("News", name(list, 0));

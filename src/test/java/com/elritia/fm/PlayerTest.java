@@ -1,5 +1,6 @@
 package com.elritia.fm;
 
+import static com.elritia.fm.AppStart.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -25,7 +25,6 @@ import com.elritia.fm.service.StartFmService;
 import com.elritia.fm.util.BaseData;
 import com.elritia.fm.util.MiniPlayer;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -77,24 +75,13 @@ public class PlayerTest {
             shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
             media = shadow;
         });
-        ActivityController<FMLauncherActivity> c = Robolectric.buildActivity(FMLauncherActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            idle(100);
-            next = shadowOf(c.get()).getNextStartedActivity();
-        }
-        home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
-        idle(500);
-    }
-
-    static void idle(long ms) throws InterruptedException {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        home = AppStart.home(new Intent()).get();
+        run(500, 500);
     }
 
     static void idleSeconds(int s) throws InterruptedException {
         for (int i = 0; i < s * 10; i++) {
-            idle(100);
+            run(100, 100);
         }
     }
 
@@ -103,7 +90,7 @@ public class PlayerTest {
         home.addTagListFragmentToStack("30", "北京");
         ListView list = null;
         for (int i = 0; i < 50 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
-            idle(100);
+            run(100, 100);
             list = (ListView) home.findViewById(R.id.normal_listview);
         }
         shadowOf(list).performItemClick(0);
@@ -122,7 +109,7 @@ public class PlayerTest {
             } else {
                 Robolectric.buildService(StartFmService.class, i).create().startCommand(0, 1);
             }
-            idle(100);
+            run(100, 100);
         }
     }
 
@@ -148,7 +135,7 @@ public class PlayerTest {
     /** The row of the program guide for the day (0 yesterday, 1 today, 2 tomorrow) and slot. */
     View guideRow(int day, int slot) throws Exception {
         player.findViewById(R.id.acf_program_list).performClick();
-        idle(500);
+        run(500, 500);
         Fragment head = player.getSupportFragmentManager().findFragmentById(R.id.fr_help);
         Fragment page = head.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.head + ":" + day);
         return ((ViewGroup) page.getView().findViewById(R.id.fr_p_con)).getChildAt(slot);
@@ -172,7 +159,7 @@ public class PlayerTest {
     public void playerButtonPausesAndPlaysAgain() throws Exception {
         tapStation();
         player.findViewById(R.id.acf_play_btn).performClick();
-        idle(500);
+        run(500, 500);
         assertEquals(State.STOPPED, media.getState());
         assertEquals(0, MiniPlayer.playState);
         player.findViewById(R.id.acf_play_btn).performClick();
@@ -204,7 +191,7 @@ public class PlayerTest {
     public void futureProgramBooksAReminder() throws Exception {
         tapStation();
         guideRow(2, 0).performClick();
-        idle(500);
+        run(500, 500);
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, 1);
         start.set(Calendar.HOUR_OF_DAY, 0);
@@ -227,7 +214,7 @@ public class PlayerTest {
         assertEquals("北京新闻广播", text(shown, R.id.s_fm_title));
         shown.findViewById(R.id.s_fm_play).performClick();
         startServices();
-        idle(500);
+        run(500, 500);
         assertEquals(State.STOPPED, media.getState());
         assertEquals(0, MiniPlayer.playState);
         shadowOf(nm).getNotification(12).contentView.apply(app, null).findViewById(R.id.s_fm_play).performClick();
@@ -241,7 +228,7 @@ public class PlayerTest {
         tapStation();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        idle(500);
+        run(500, 500);
         assertEquals(State.STOPPED, media.getState());
         assertEquals(0, MiniPlayer.playState);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);

@@ -19,10 +19,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -39,7 +35,6 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -81,26 +76,14 @@ public class PushChatTest {
 	/** Lets the app's threads work, creates the player service once the app started it, and lets the main looper catch up; n times. */
 	static void run(int n) throws InterruptedException {
 		for (int i = 0; i < n; i++) {
-			Thread.sleep(100);
-			for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-				if (s.getComponent().getClassName().equals(FmService.class.getName())) {
-					Robolectric.buildService(FmService.class, s).create().startCommand(0, 1);
-				}
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			AppStart.startServices();
+			AppStart.run(100);
 		}
 	}
 
 	/** Starts the launcher with the intent and follows it to the home screen. */
 	static ActivityController<HomeFragmentActivity> home(Intent intent) throws Exception {
-		AppStart.createStartedServices();
-		FMLauncherActivity launcher = Robolectric.buildActivity(FMLauncherActivity.class, intent).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			run(1);
-			next = shadowOf(launcher).getNextStartedActivity();
-		}
-		ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup();
+		ActivityController<HomeFragmentActivity> home = AppStart.launch(intent);
 		run(10);
 		return home;
 	}
@@ -116,12 +99,6 @@ public class PushChatTest {
 
 	Notification notice() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
-	}
-
-	static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	boolean sent(String action) {
@@ -159,7 +136,7 @@ public class PushChatTest {
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		shadowOf(home).clickMenuItem(1);
 		run(5);
-		touch(home.findViewById(R.id.acs_n_image));
+		AppStart.tap(home.findViewById(R.id.acs_n_image));
 		push("104", Catalog.stream("104", 64));
 		assertNull(notice());
 	}

@@ -1,8 +1,10 @@
 package com.elritia.fm;
 
+import static com.elritia.fm.AppStart.run;
+import static com.elritia.fm.AppStart.tap;
+import static com.elritia.fm.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,11 +31,9 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,13 +195,7 @@ public class SettingsTest {
 		BaseData.needPop = false;
 		FmApp.activities.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 2000));
-		FMLauncherActivity launcher = Robolectric.buildActivity(FMLauncherActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			run(100);
-			next = shadowOf(launcher).getNextStartedActivity();
-		}
-		ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup();
+		ActivityController<HomeFragmentActivity> home = AppStart.home(new Intent());
 		run(500);
 		return home;
 	}
@@ -221,29 +212,6 @@ public class SettingsTest {
 		tap(home.findViewById(R.id.title_menu));
 		run(100);
 		return ((SettingFragment) home.getSupportFragmentManager().findFragmentById(R.id.ac_base_view)).getView();
-	}
-
-	static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	/** Lets the app's threads work for ms and the main looper catch up. */
-	static void run(long ms) throws InterruptedException {
-		Thread.sleep(ms);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	/** Runs the app until what gives a non-null answer (at most 10 s). */
-	static <T> T waitFor(Callable<T> what) throws Exception {
-		T t = what.call();
-		for (int i = 0; i < 100 && t == null; i++) {
-			run(100);
-			t = what.call();
-		}
-		assertNotNull(t);
-		return t;
 	}
 
 	/** What the app sent to the feedback server in all its syncs. */

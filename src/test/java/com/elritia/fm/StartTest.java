@@ -35,7 +35,7 @@ public class StartTest {
 
 	@Test
 	public void launcherOpensHomeWithCategoriesAndHotList() throws Exception {
-		HomeFragmentActivity home = AppStart.launch(new Intent(Intent.ACTION_MAIN));
+		HomeFragmentActivity home = AppStart.launch(new Intent(Intent.ACTION_MAIN)).get();
 		// The last turnplate entry is the local region that br.do?m=getLocal names.
 		assertEquals(Arrays.asList("网络", "音乐", "娱乐", "经济", "新闻", "美女", "国内", "北京"), AppStart.categories(home));
 		assertEquals(Arrays.asList("北京新闻广播", "上海经济广播", "网络音乐台", "纽约爵士电台", "伦敦谈话电台"), AppStart.hotList(home));
