@@ -105,21 +105,11 @@ public class AlarmTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Services the app asked for are created, as the system would. */
-	void startServices() {
-		Intent s;
-		while ((s = shadowOf(app).getNextStartedService()) != null) {
-			if (FmService.class.getName().equals(s.getComponent().getClassName())) {
-				Robolectric.buildService(FmService.class, s).create().startCommand(0, 1);
-			}
-		}
-	}
-
 	/** Real sleeps for the app's own threads, then the main looper. */
 	void idle(int rounds) throws Exception {
 		for (int i = 0; i < rounds; i++) {
 			Thread.sleep(100);
-			startServices();
+			AppStart.startServices();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 	}
@@ -140,7 +130,7 @@ public class AlarmTest {
 		Intent[] next = new Intent[1];
 		assertTrue(idleUntil(() -> (next[0] = started(HomeFragmentActivity.class)) != null));
 		ActivityController<HomeFragmentActivity> c = Robolectric.buildActivity(HomeFragmentActivity.class, next[0]).create();
-		startServices();
+		AppStart.startServices();
 		HomeFragmentActivity home = c.start().postCreate(null).resume().visible().get();
 		// the first start also installs the catalogue that the check finds newer
 		assertTrue(idleUntil(() -> !home.list.isEmpty() && Tools.getDataVersion(app)[0] != null));
@@ -189,12 +179,14 @@ public class AlarmTest {
 	}
 
 	/**
-	 * Home clock button → alarm list → "add" row → station (none when key is null, see pickStation), repeat days,
+	 * Home clock button (unless the alarm list shows) → alarm list → "add" row → station (none when key is null, see pickStation), repeat days,
 	 * time (now when at is null) → save. Returns the saved row.
 	 */
 	ClockSetData addAlarm(HomeFragmentActivity home, String key, Calendar at, int... days) throws Exception {
-		top(home).getView().findViewById(R.id.title_clock)
-				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		if (!(top(home) instanceof ClockListFragment)) {
+			top(home).getView().findViewById(R.id.title_clock)
+					.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		}
 		ListView lv = clockList(home);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		View v = top(home).getView();
@@ -235,21 +227,41 @@ public class AlarmTest {
 		return c;
 	}
 
-	/** Books tomorrow's 08:00 show of station 102 in the program guide; returns the booked row. */
-	ClockSetData book(HomeFragmentActivity home) throws Exception {
+	/** Books tomorrow's shows of station 102 that start at the given times in the program guide; returns the booked rows, newest first. */
+	List<ClockSetData> book(HomeFragmentActivity home, String... starts) throws Exception {
 		FmApp.jmTable = new JMTable();
 		FmApp.jmTable.setId("102");
 		FmApp.jmTable.setName("北京音乐广播");
-		JMTable.JMInfo show = new JMTable.JMInfo();
-		show.setName("流行金曲");
-		show.setStartTime("08:00");
-		show.setDuration("60");
 		List<ListViewItemData> shows = new ArrayList<ListViewItemData>();
-		shows.add(show);
+		for (String start : starts) {
+			JMTable.JMInfo show = new JMTable.JMInfo();
+			show.setName("流行金曲 " + start);
+			show.setStartTime(start);
+			show.setDuration("60");
+			shows.add(show);
+		}
 		home.addFragmentToStack(ProgramItemFragment.newInstance(shows, 2));
 		idle(1);
-		((ViewGroup) top(home).getView().findViewById(R.id.fr_p_con)).getChildAt(0).performClick();
-		return BaseData.cacheInfo.getClockSetDatas(true).get(0);
+		for (int i = 0; i < starts.length; i++) {
+			((ViewGroup) top(home).getView().findViewById(R.id.fr_p_con)).getChildAt(i).performClick();
+		}
+		return BaseData.cacheInfo.getClockSetDatas(true);
+	}
+
+	/** The booked row's time has come. */
+	void due(ClockSetData booked) {
+		booked.setClockTime(System.currentTimeMillis() - 1000 + "");
+		BaseData.cacheInfo.updateClockTime(booked);
+	}
+
+	/** A restart: the system forgets the app's alarms and pending intents, then sends BOOT_COMPLETED. */
+	void reboot() {
+		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			am.cancel(a.operation);
+			a.operation.cancel();
+		}
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	ScheduledAlarm alarmFor(int index) {
@@ -384,6 +396,47 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void onceOnlyAlarmSwitchedOffAndOnIsScheduledOnce() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData data = addAlarm(home, "音乐", at(7, 30));
+		clockList(home).getChildAt(1).findViewById(R.id.ci_switch).performClick();
+		clockList(home).getChildAt(1).findViewById(R.id.ci_switch).performClick();
+		assertEquals(0, alarmFor(data.getIndex()).interval);
+	}
+
+	@Test
+	public void alarmAddedAfterADeleteLeavesTheOthersAlarmAlone() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		addAlarm(home, "音乐", at(7, 30), 0, 2);
+		ClockSetData b = addAlarm(home, "体育", at(8, 15), 5, 6);
+		View edit = top(home).getView().findViewById(R.id.ib_edit);
+		edit.performClick();
+		clockList(home).performItemClick(null, 2, 2);
+		edit.performClick();
+		addAlarm(home, "交通", at(6, 45), 1);
+		clockList(home).getChildAt(1).findViewById(R.id.ci_switch).performClick();
+		clockList(home).getChildAt(1).findViewById(R.id.ci_switch).performClick();
+		assertEquals(b.getClockTime(), BaseData.cacheInfo.getSetData("106").getClockTime());
+		assertEquals("1", BaseData.cacheInfo.getSetData("106").getState());
+		Calendar set = Calendar.getInstance();
+		set.setTimeInMillis(alarmFor(b.getIndex()).triggerAtTime);
+		assertEquals(8, set.get(Calendar.HOUR_OF_DAY));
+		assertEquals(15, set.get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void alarmForOtherDaysAtTheSameTimeLetsTodaysRing() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		ClockSetData other = addAlarm(home, "体育", null, (today + 1) % 7);
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(Long.parseLong(other.getClockTime()));
+		ClockSetData todays = addAlarm(home, "音乐", at, today);
+		fire(alarmFor(todays.getIndex()));
+		assertEquals("102", started(DialogActivity.class).getStringExtra("id"));
+	}
+
+	@Test
 	public void deleteRemovesRowAndAlarm() throws Exception {
 		HomeFragmentActivity home = launch(new Intent());
 		ClockSetData data = addAlarm(home, "音乐", at(7, 30), 0, 2);
@@ -400,20 +453,51 @@ public class AlarmTest {
 	public void bootSchedulesAlarmAndBookedProgramAgain() throws Exception {
 		HomeFragmentActivity home = launch(new Intent());
 		ClockSetData alarm = addAlarm(home, "音乐", at(7, 30), 0, 2);
-		ClockSetData booked = book(home);
-		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-			am.cancel(a.operation);
-		}
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		ClockSetData booked = book(home, "08:00").get(0);
+		reboot();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarmFor(alarm.getIndex()).interval);
 		assertEquals(Long.parseLong(booked.getClockTime()), alarmFor(booked.getIndex()).triggerAtTime);
+		// its reminder, with the app closed, keeps the station's name for the launch it offers
+		due(booked);
+		BaseData.appRunning = false;
+		BaseData.hasStarted = false;
+		fire(alarmFor(booked.getIndex()));
+		assertEquals("北京音乐广播", FmApp.radioData.getN());
+	}
+
+	@Test
+	public void bootSchedulesOnceOnlyAlarmWhoseTimeHadPassedForItsNextTime() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData data = addAlarm(home, "音乐", at(0, 0));
+		reboot();
+		ScheduledAlarm a = alarmFor(data.getIndex());
+		assertEquals(0, a.interval);
+		assertEquals(Long.parseLong(data.getClockTime()) + AlarmManager.INTERVAL_DAY, a.triggerAtTime);
+	}
+
+	@Test
+	public void reminderNamesItsOwnProgramAndLaterBookingsStay() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		List<ClockSetData> booked = book(home, "09:00", "18:00");
+		ClockSetData first = booked.get(1), second = booked.get(0);
+		due(first);
+		BaseData.appRunning = false;
+		BaseData.hasStarted = false;
+		fire(alarmFor(first.getIndex()));
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(11);
+		View notice = n.contentView.apply(app, null);
+		assertTrue(((TextView) notice.findViewById(R.id.s_fm_desc)).getText().toString().contains(first.getName()));
+		List<ClockSetData> left = BaseData.cacheInfo.getClockSetDatas(true);
+		assertEquals(1, left.size());
+		assertEquals(second.getName(), left.get(0).getName());
+		assertNotNull(alarmFor(second.getIndex()));
 	}
 
 	@Test
 	public void bookedProgramNotifiesWhileAppIsClosedAndNoticePlaysStation() throws Exception {
 		HomeFragmentActivity home = launch(new Intent());
-		ClockSetData booked = book(home);
+		ClockSetData booked = book(home, "08:00").get(0);
+		due(booked);
 		BaseData.appRunning = false;
 		BaseData.hasStarted = false;
 		fire(alarmFor(booked.getIndex()));

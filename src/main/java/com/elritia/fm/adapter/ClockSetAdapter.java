@@ -193,10 +193,9 @@ public class ClockSetAdapter extends BaseAdapter {
 										alarmTime += 24 * 60 * 60 * 1000;
 									}
 									if (alarmManager != null) {
-										// A cycle that contains the "only once" text gets a
-										// one-shot alarm. Anything else repeats daily from
-										// alarmTime.
-										if (list.get(i).getRepeateCycle().contains(context.getString(R.string.only_once))) {// 只响一次，cycleTime无效
+										// A cycle whose entry 0 is "1" gets a one-shot alarm.
+										// Anything else repeats daily from alarmTime.
+										if (list.get(i).getRepeateCycle().split(",")[0].equals("1")) {// 只响一次，cycleTime无效
 											alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
 										} else {
 											alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, cycleTime, pi);

@@ -320,12 +320,16 @@ public class CacheInfo {
 		return info;
     }
 
+    /**
+     * Callers give a new row the index count + 1000, so this counts up to the highest stored index
+     * (0 with no rows): that index stays free after a delete.
+     */
     public int getClockCount()
     {
     	openDataBase();
-    	Cursor c = sqLiteDatabase.query(CLOCK_TABLE, null, null, null, null, null,
-                null);
-    	int count = c.getCount();
+    	Cursor c = sqLiteDatabase.rawQuery("select max(inde) - 999 from " + CLOCK_TABLE, null);
+    	c.moveToFirst();
+    	int count = c.getInt(0);
     	c.close();
     	return count;
     }

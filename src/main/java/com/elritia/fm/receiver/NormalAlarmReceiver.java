@@ -37,8 +37,8 @@ public class NormalAlarmReceiver extends BroadcastReceiver {
 		if (list == null || list.size() <= 0) {
 			return;
 		}
-		// Walks the list from the end. The first due entry in state "1" ends the pass, so only one
-		// alarm starts per broadcast.
+		// Walks the list from the end. The first entry in state "1" due now and today ends the pass,
+		// so only one alarm starts per broadcast.
 		for (int k = list.size() - 1; k >= 0; k--) {
 			data = list.get(k);
 			String timeStr = data.getClockTime();
@@ -101,12 +101,12 @@ public class NormalAlarmReceiver extends BroadcastReceiver {
 						}
 						return;
 					} else {
-						return;
+						continue;
 					}
 				}
-			} else if (data.getState().equals("2") && arr != null) {
-				// State "2" entries are handled whatever their stored time, then set to "-1" so
-				// each is handled only once.
+			} else if (data.getState().equals("2") && arr != null && time <= System.currentTimeMillis()) {
+				// State "2" entries are handled once their stored time has come, then set to "-1"
+				// so each is handled only once; later ones stay booked.
 				String desc = new StringBuilder(context.getResources()
 						.getString(R.string.notice_head)).append(data.getName())
 						.append(context.getResources().getString(R.string.notice_end)).toString();

@@ -47,16 +47,17 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 					continue;
 				} else {
 					if (state.equals("1")) {
-						// A one-time alarm, with entry 0 set to "1", is scheduled only if its time
-						// is still in the future.
+						// A one-time alarm, with entry 0 set to "1", is scheduled for its next time:
+						// a time already passed moves to the next day, as the save does.
 						if (arr[0].equals("1")) {
 							long time = Long.parseLong(timeStr); // 设置执行的时间
-							if (time > System.currentTimeMillis()) {
-								PendingIntent pendingIntent = PendingIntent
-										.getBroadcast(context, index, in, 0); // 参数：上下文，任务号，Intent，标志位0
-								AlarmManager.set(AlarmManager.RTC_WAKEUP, time,
-										pendingIntent);
+							if (time < System.currentTimeMillis()) {
+								time += 24 * 3600 * 1000;
 							}
+							PendingIntent pendingIntent = PendingIntent
+									.getBroadcast(context, index, in, 0); // 参数：上下文，任务号，Intent，标志位0
+							AlarmManager.set(AlarmManager.RTC_WAKEUP, time,
+									pendingIntent);
 						} else {
 							long datatime = Long.parseLong(timeStr);
 							// This is 86,400,000 ms, one day.
@@ -77,8 +78,9 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 						// lies ahead.
 						long time = Long.parseLong(timeStr);
 						if (time > System.currentTimeMillis()) {
+							// The reminder's notice reads the station name, kept in the cycle, from "n".
 							PendingIntent pendingIntent = PendingIntent
-									.getBroadcast(context, index, in, 0); // 参数：上下文，任务号，Intent，标志位0
+									.getBroadcast(context, index, new Intent(in).putExtra("n", reString), 0); // 参数：上下文，任务号，Intent，标志位0
 							AlarmManager.set(AlarmManager.RTC_WAKEUP, time,
 									pendingIntent);
 						}
