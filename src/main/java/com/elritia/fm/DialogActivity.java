@@ -3,7 +3,6 @@ package com.elritia.fm;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -15,7 +14,6 @@ import android.text.style.ForegroundColorSpan;
 
 import com.elritia.fm.media.AlarmMedia;
 import com.elritia.fm.net.LoadProgramInfo;
-import com.elritia.fm.service.FmService;
 import com.elritia.fm.util.Tools;
 
 /**
@@ -43,10 +41,6 @@ public class DialogActivity extends BaseFragmentActivity implements Handler.Call
 		name=getIntent().getStringExtra("title");
 		id=getIntent().getStringExtra("id");
 		getIntent().getBooleanExtra("auto", false);
-		// FmService plays on the start broadcast that LoadProgramInfo sends, so it must run by then.
-		if (!FmService.isRun) {
-			startService(new Intent(this, FmService.class));
-		}
 		
 		popDialog("10秒");
 		// Runs on the main thread and only refreshes the title; the worker thread below does the

@@ -21,10 +21,12 @@ import com.elritia.br.data.ListViewItemData;
 import com.elritia.br.data.RadioData;
 import com.elritia.fm.anim.FmPlayerAnim;
 import com.elritia.fm.entity.JMTable;
+import com.elritia.fm.entity.Parmas;
 import com.elritia.fm.entity.RadioInfo;
 import com.elritia.fm.fragment.HelpFragment;
 import com.elritia.fm.fragment.ProgramHeadFragment;
 import com.elritia.fm.fragment.ProgramListFragment;
+import com.elritia.fm.net.HttpCon;
 import com.elritia.fm.service.FmService;
 import com.elritia.fm.util.BaseData;
 import com.elritia.fm.util.MiniPlayer;
@@ -235,7 +237,7 @@ public class FMPlayerActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	private void fav() {
-		String id = FmApp.jmTable.getId();
+		final String id = FmApp.jmTable.getId();
 		if (BaseData.cacheInfo.isFav(id)) {
 			BaseData.cacheInfo.cancelFav(id);
 			Toast.makeText(this, R.string.cancel_collect, Toast.LENGTH_SHORT).show();
@@ -248,6 +250,14 @@ public class FMPlayerActivity extends BaseFragmentActivity implements View.OnCli
 			info.setRadioData(data);
 			info.setList(BaseData.fmData.getUrlsById(id));
 			BaseData.cacheInfo.fav(info);
+			// Reported as the mini player's heart does.
+			FmApp.executorService.submit(new Runnable() {
+				@Override
+				public void run() {
+					new HttpCon().getHttpPostReponse("http://radio.example/br.do?m=collect", new Parmas("rId", id),
+							new Parmas("v", Tools.MD5(id + "YOUR_SIGN_SALT")));
+				}
+			});
 			Toast.makeText(this, R.string.collect_suc, Toast.LENGTH_SHORT).show();
 		}
 		sendBroadcast(new Intent("com.elritia.fm.fav"));

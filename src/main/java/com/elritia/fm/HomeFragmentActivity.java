@@ -201,10 +201,6 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements
 						}
 						FmApp.urlData = data.getList();
 					}
-					// FmService plays on the start broadcast that LoadProgramInfo sends, so it must run by then.
-					if (!FmService.isRun) {
-						startService(new Intent(this, FmService.class));
-					}
 					new LoadProgramInfo(this, id, FmApp.radioData,
 							FmApp.urlData);
 				} else {

@@ -308,7 +308,7 @@ public class KKAdsActivity extends BaseFragmentActivity implements
 						File rootFile = new File(SDCard.getSDCardPath()
 								+ "/WRADIO/cache_image/");
 						if (!rootFile.exists() && !rootFile.isDirectory()) {
-							rootFile.mkdir();
+							rootFile.mkdirs();
 						}
 
 						tempFile = new File(SDCard.getSDCardPath()

@@ -104,7 +104,7 @@ public class MTActivity extends BaseFragmentActivity implements Handler.Callback
 							if (is != null) {
 								File rootFile = new File(SDCard.getSDCardPath() + "/WRADIO/cache_image/");
 								if (!rootFile.exists() && !rootFile.isDirectory()) {
-									rootFile.mkdir();
+									rootFile.mkdirs();
 								}
 								String tempFileName = SDCard.getSDCardPath() + "/WRADIO/cache_image/" + url.substring(url.lastIndexOf("/")+1) + ".tm";
 								tempFile = new File(tempFileName);

@@ -221,9 +221,6 @@ public class UserInfoActivity extends BaseFragmentActivity implements
 			}else{
 				System.out.println("未取得用户头像");
 			}
-        	if(bitmap!=null){
-        		bitmap.recycle();
-        	}
         } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -126,13 +126,23 @@ public class AppStart {
 		});
 	}
 
-	/** Creates the player service each time the app asked the system to start it. */
+	/** Hands the player service each start that the app asked the system for. */
 	static void startServices() {
 		for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 			if (s.getComponent().getClassName().equals(FmService.class.getName())) {
-				Robolectric.buildService(FmService.class, s).create().startCommand(0, 1);
+				startService(s);
 			}
 		}
+	}
+
+	/** The app's player service: as Android does, created on its first start, and given each start. */
+	static FmService service;
+
+	static void startService(Intent s) {
+		if (!FmService.isRun || service == null || service.getApplication() != RuntimeEnvironment.getApplication()) {
+			service = Robolectric.buildService(FmService.class, s).create().get();
+		}
+		service.onStartCommand(s, 0, 1);
 	}
 
 	/** The turnplates that the tests' screens showed: their turning loops run on pool threads until stopped. */

@@ -102,10 +102,7 @@ public class PlayerTest {
     void startServices() throws InterruptedException {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
             if (i.getComponent().getClassName().equals(FmService.class.getName())) {
-                if (FmService.isRun) {
-                    continue;
-                }
-                Robolectric.buildService(FmService.class, i).create().startCommand(0, 1);
+                AppStart.startService(i);
             } else {
                 Robolectric.buildService(StartFmService.class, i).create().startCommand(0, 1);
             }

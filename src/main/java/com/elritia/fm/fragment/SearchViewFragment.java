@@ -385,6 +385,8 @@ public class SearchViewFragment extends Fragment {
 			fT.remove(listFragment.get(listFragment.size() - 1));
 			listFragment.remove(listFragment.size() - 1);
 			fT.commitAllowingStateLoss();
+			// The removed fragment's onDestroy resets SearchFragment's statics, so it runs before the next newInstance.
+			fM.executePendingTransactions();
 		}
 
 	}

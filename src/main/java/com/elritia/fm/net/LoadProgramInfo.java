@@ -230,7 +230,7 @@ public class LoadProgramInfo {
 				if(Tools.isNetworkAvailable(activity) || !isShow){
 		            intent = new Intent("com.elritia.fm.start");
 		            intent.putExtra("bigplayer", false);
-		            activity.sendBroadcast(intent);
+		            sendStart(intent);
 		            FmApp.currentUrlIndex = 0;
 					FMPlayer.startPlay(FmApp.currentUrl);
 				}else{
@@ -279,7 +279,7 @@ public class LoadProgramInfo {
 					intent.putExtra("id", id);
 					intent.putExtra("playanim", true);
 					intent.putExtra("bigplayer", isBigplayer);
-		            activity.sendBroadcast(intent);
+		            sendStart(intent);
 				}else{
 					intent = new Intent("com.elritia.fm.stop");
 		            activity.sendBroadcast(intent);
@@ -299,6 +299,17 @@ public class LoadProgramInfo {
 	}
 
 	Intent intent;
+
+	/**
+	 * FmService listens for the start broadcast only once it is created, so a service that is not
+	 * running yet is handed the start with its own start as well.
+	 */
+	private void sendStart(Intent intent) {
+		if (!FmService.isRun) {
+			activity.startService(new Intent(intent).setClass(activity, FmService.class));
+		}
+		activity.sendBroadcast(intent);
+	}
 
 	/**
 	 * If BaseData.fmData has no FMRadio for id, jmTable keeps its previous value. The
@@ -368,7 +379,7 @@ public class LoadProgramInfo {
 							intent.putExtra("id", id);
 							intent.putExtra("playanim", true);
 							intent.putExtra("bigplayer", isBigplayer);
-				            activity.sendBroadcast(intent);
+				            sendStart(intent);
 						}else{
 							intent = new Intent("com.elritia.fm.stop");
 				            activity.sendBroadcast(intent);

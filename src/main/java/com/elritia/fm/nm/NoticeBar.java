@@ -56,7 +56,7 @@ public class NoticeBar {
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// Every branch uses request code 0. Equal intents share one PendingIntent, and extras do
-		// not count in that comparison.
+		// not count in that comparison, so a station's notice updates its extras to its own.
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
 		// A non-numeric id makes parseInt throw; the empty catch swallows it and the launcher
 		// intent above is kept. An id of -1 with the app started also keeps it.
@@ -80,14 +80,14 @@ public class NoticeBar {
 					mainIntent.setClass(context, FMLauncherActivity.class);
 					mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// FLAG_ONE_SHOT lets this pending intent be sent only once.
-					pIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+					pIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				} else {
 					if (rid != -1) {
 						mainIntent = new Intent(context, NewProgramReceiver.class);
 						mainIntent.putExtra("id", radioiId);
 						mainIntent.putExtra("auto", true);
 						mainIntent.putExtra("title", title);
-						pIntent = PendingIntent.getBroadcast(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+						pIntent = PendingIntent.getBroadcast(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 				}
 			} catch (Exception e) {

@@ -51,7 +51,10 @@ public class FmService extends Service implements Handler.Callback {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		
+		// A start sent before the service listened comes with its start (LoadProgramInfo).
+		if (intent != null && intent.getAction() != null) {
+			fmLoadBroadcastReceiver.onReceive(this, intent);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

@@ -19,11 +19,12 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
- * Reports the ad as received once its page has loaded. A click sends a click event ("2"), counts
- * the click and opens the ad's click content.
+ * Reports the ad as received once its page has loaded. A click sends a click event ("2") the first
+ * time, counts the click and opens the ad's click content.
  */
 final class AdcomeWebViewClient extends WebViewClient {
 	private AXdXuXuAdapter adapter;
+	private boolean reportedClick = false;
 
 	AdcomeWebViewClient(AXdXuXuAdapter adapter) {
 		this.adapter = adapter;
@@ -38,22 +39,25 @@ final class AdcomeWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		final ArrayList<BasicNameValuePair> params = adapter.getEventParams("2");
 		final String eventUrl = adapter.eventUrl;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					BasicHttpParams httpParams = new BasicHttpParams();
-					HttpConnectionParams.setConnectionTimeout(httpParams, FmAdapter.TIMEOUT_TIME);
-					HttpConnectionParams.setSoTimeout(httpParams, FmAdapter.TIMEOUT_TIME);
-					HttpPost post = new HttpPost(eventUrl);
-					post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					HttpResponse response = new DefaultHttpClient(httpParams).execute(post);
-					L.d("AdsMOGO SDK", "aXdXuXu click event: " + response.getStatusLine().getStatusCode());
-				} catch (Exception e) {
-					L.w("AdsMOGO SDK", "aXdXuXu click event Fail :" + e);
+		if (!reportedClick) {
+			reportedClick = true;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						BasicHttpParams httpParams = new BasicHttpParams();
+						HttpConnectionParams.setConnectionTimeout(httpParams, FmAdapter.TIMEOUT_TIME);
+						HttpConnectionParams.setSoTimeout(httpParams, FmAdapter.TIMEOUT_TIME);
+						HttpPost post = new HttpPost(eventUrl);
+						post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+						HttpResponse response = new DefaultHttpClient(httpParams).execute(post);
+						L.d("AdsMOGO SDK", "aXdXuXu click event: " + response.getStatusLine().getStatusCode());
+					} catch (Exception e) {
+						L.w("AdsMOGO SDK", "aXdXuXu click event Fail :" + e);
+					}
 				}
-			}
-		}).start();
+			}).start();
+		}
 		adapter.reportClick();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.adItem.getClickcontent()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
