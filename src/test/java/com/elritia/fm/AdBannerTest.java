@@ -30,8 +30,8 @@ import server.AdServer;
 
 /**
  * The ad banner of the home screen (FmLayout in ac_base) against the ad stand-in, whose configuration
- * here lists type 66 only. Robolectric's WebView loads nothing, so a test tells the banner's
- * WebViewClient that its page has loaded.
+ * here lists type 66 only (type 60 where a case says so). Robolectric's WebView loads nothing, so a test
+ * tells the banner's WebViewClient that its page has loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
@@ -55,7 +55,7 @@ public class AdBannerTest {
 		WebView ad = shown(home);
 		assertSame(ad, ((ViewGroup) home.findViewById(R.id.adsFmlayout)).getChildAt(0));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ads).getVisibility());
-		String link = shadowOf(ad).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*href='([^']*)'.*", "$1");
+		String link = link(ad);
 		assertTrue(link, link.startsWith("http://ads.example/ad/page/"));
 		int clicks = events("/Event.mh").size();
 		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, link);
@@ -70,6 +70,31 @@ public class AdBannerTest {
 		Thread.sleep(500);
 		assertEquals(clicks + 1, events("/Event.mh").size());
 		assertEquals("2", events("/Event.mh").get(clicks).get("type"));
+	}
+
+	@Test
+	public void type60BannerReportsItsClickOnce() throws Exception {
+		System.setProperty("stubs.ads.types", "60");
+		HomeFragmentActivity home = listOnHome();
+		WebView ad = shown(home);
+		String link = link(ad);
+		int clicks = clicks60().size();
+		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, link);
+		shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, link);
+		AppStart.waitFor(() -> clicks60().size() > clicks ? true : null);
+		Thread.sleep(500);
+		assertEquals(clicks + 1, clicks60().size());
+	}
+
+	/** The click events ("2") that the type-60 ad server got. */
+	static List<Map<String, String>> clicks60() {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		for (Map<String, String> e : events("/v1/evt")) {
+			if ("2".equals(e.get("evttype"))) {
+				found.add(e);
+			}
+		}
+		return found;
 	}
 
 	@Test
@@ -133,6 +158,11 @@ public class AdBannerTest {
 		WebView ad = adPage(home);
 		shadowOf(ad).getWebViewClient().onPageFinished(ad, null);
 		return AppStart.waitFor(() -> ad.getParent() != null && home.findViewById(R.id.ads).getVisibility() == View.VISIBLE ? ad : null);
+	}
+
+	/** The link of the ad's page, which a tap on the ad asks the WebView to load. */
+	static String link(WebView ad) {
+		return shadowOf(ad).getLastLoadDataWithBaseURL().data.replaceAll("(?s).*href='([^']*)'.*", "$1");
 	}
 
 	static List<Map<String, String>> events(String path) {

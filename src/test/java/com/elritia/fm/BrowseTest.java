@@ -42,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import catalog.Catalog;
 import server.ContentServer;
 
 /** Browsing categories and tags, search and related stations, each from where the app opens it. */
@@ -121,8 +123,10 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void keywordThatMatchesNothingShowsSuggestions() throws Exception {
-		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+	public void keywordThatMatchesNothingShowsSuggestionsAndATappedOnePlays() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 300));
+		// the services the app starts are created as it asks for them; none runs yet
+		HomeFragmentActivity home = AppStart.launch(new Intent()).get();
 		search(home, "zzz").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> view(home, R.id.ac_search_con, R.id.no_tv_4));
 		List<String> shown = new ArrayList<String>();
@@ -130,6 +134,11 @@ public class BrowseTest {
 			shown.add(((TextView) view(home, R.id.ac_search_con, id)).getText().toString());
 		}
 		assertEquals(Arrays.asList("北京新闻广播", "上海经济广播", "网络音乐台", "纽约爵士电台"), shown);
+		assertFalse(FmService.isRun);
+		tap(view(home, R.id.ac_search_con, R.id.no_iv_1));
+		waitFor(() -> MiniPlayer.playState == 2);
+		assertEquals("101", FmApp.jmTable.getId());
+		assertTrue(FmApp.currentUrl, FmApp.currentUrl.startsWith(Catalog.HOST + "/live/101/"));
 	}
 
 	@Test
@@ -146,16 +155,33 @@ public class BrowseTest {
 	public void cloudTagListsItsStations() throws Exception {
 		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		search(home, "");
-		TextView tag = waitFor(() -> {
-			TextView t = (TextView) view(home, R.id.ac_base_con, R.id.tv_1);
-			return t.getText().length() > 0 ? t : null;
-		});
+		TextView tag = cloudTag(home, R.id.tv_1);
 		assertEquals("新闻", tag.getText().toString());
 		tap(tag);
 		ListView list = list(home, R.id.ac_search_con, R.id.fr_search_listview);
 		assertEquals(Arrays.asList("北京新闻广播", "北京交通广播", "上海经济广播", "纽约新闻电台"), names(list));
 		click(list, 1);
 		assertEquals("103", FmApp.jmTable.getId());
+	}
+
+	@Test
+	public void cloudTagAfterResultsListsItsStations() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		EditText key = search(home, "体育");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(Arrays.asList("上海体育广播", "伦敦体育电台"), names(list(home, R.id.ac_search_con, R.id.fr_search_listview)));
+		// a tag after a keyword's results, a tag after a tag, a keyword after a tag
+		TextView traffic = cloudTag(home, R.id.tv_3);
+		assertEquals("交通", traffic.getText().toString());
+		tap(traffic);
+		assertEquals(Arrays.asList("北京交通广播", "伦敦体育电台"), names(list(home, R.id.ac_search_con, R.id.fr_search_listview)));
+		TextView sport = cloudTag(home, R.id.tv_7);
+		assertEquals("体育", sport.getText().toString());
+		tap(sport);
+		assertEquals(Arrays.asList("上海体育广播", "伦敦体育电台"), names(list(home, R.id.ac_search_con, R.id.fr_search_listview)));
+		key.setText("上海");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(Arrays.asList("上海经济广播", "上海故事广播", "上海体育广播"), names(list(home, R.id.ac_search_con, R.id.fr_search_listview)));
 	}
 
 	@Test
@@ -225,6 +251,14 @@ public class BrowseTest {
 		EditText key = waitFor(() -> (EditText) view(home, R.id.ac_base_con, R.id.search_key));
 		key.setText(keyword);
 		return key;
+	}
+
+	/** The search screen's cloud tag with the id, once the tags came. */
+	static TextView cloudTag(HomeFragmentActivity home, int id) throws Exception {
+		return waitFor(() -> {
+			TextView t = (TextView) view(home, R.id.ac_base_con, id);
+			return t.getText().length() > 0 ? t : null;
+		});
 	}
 
 	static int searches() {

@@ -19,10 +19,15 @@ import com.elritia.fm.entity.IndexData;
 import com.elritia.fm.fragment.HomeFragment;
 import com.elritia.fm.service.FmService;
 import com.elritia.fm.util.BaseData;
+import com.elritia.fm.util.SDCard;
 import com.elritia.fm.view.Point;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -106,6 +111,7 @@ public class PartnerTest {
 		shadowOf(app).checkActivities(true);
 		home.findViewById(R.id.mt_bird).performClick();
 		MTActivity mt = Robolectric.buildActivity(MTActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		noWradio();
 		mt.findViewById(R.id.mt_btn).performClick();
 		shadowOf(app).checkActivities(false);
 		PushChatTest.run(5);
@@ -113,10 +119,22 @@ public class PartnerTest {
 
 		KKAdsActivity kk = kk();
 		shadowOf(app).checkActivities(true);
+		noWradio();
 		shadowOf((GridView) kk.findViewById(R.id.kk_grid)).performItemClick(0);
 		shadowOf(app).checkActivities(false);
 		PushChatTest.run(5);
 		assertInstall(shadowOf(kk).getNextStartedActivity(), "kktv.apk");
+	}
+
+	/** Removes the app's folder from the SD card, as on a device where the app has not written there yet. */
+	static void noWradio() throws Exception {
+		File wradio = new File(SDCard.getSDCardPath(), "WRADIO");
+		if (wradio.exists()) {
+			try (Stream<Path> files = Files.walk(wradio.toPath())) {
+				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
+		assertFalse(wradio.exists());
 	}
 
 	/** Installs the partner activity that the intent names. */

@@ -25,6 +25,7 @@ import com.elritia.fm.service.StartFmService;
 import com.elritia.fm.util.BaseData;
 import com.elritia.fm.util.MiniPlayer;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -162,6 +163,21 @@ public class PlayerTest {
         player.findViewById(R.id.acf_play_btn).performClick();
         idleSeconds(1);
         assertPlaying(BEST);
+    }
+
+    @Test
+    public void playerHeartFavouritesTheStationAndReportsIt() throws Exception {
+        tapStation();
+        player.findViewById(R.id.acf_fav).performClick();
+        assertTrue(BaseData.cacheInfo.isFav(STATION));
+        AppStart.waitFor(() -> {
+            for (Map<String, String> r : new ArrayList<Map<String, String>>(ContentServer.requests())) {
+                if ("collect".equals(r.get("m")) && STATION.equals(r.get("rId"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test

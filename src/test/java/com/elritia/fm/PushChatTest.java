@@ -142,6 +142,17 @@ public class PushChatTest {
 	}
 
 	@Test
+	public void secondPushWhileAppRunsPlaysItsStationOnTap() throws Exception {
+		home(new Intent());
+		Robolectric.buildService(FmService.class).create();
+		push("103", Catalog.stream("103", 64));
+		push("106", Catalog.stream("106", 64));
+		notice().contentIntent.send();
+		run(10);
+		assertTrue(FmApp.currentUrl, FmApp.currentUrl.startsWith(Catalog.HOST + "/live/106/"));
+	}
+
+	@Test
 	public void pushWhenAppNotRunningStartsAppAndPlaysPushedUrlOnTap() throws Exception {
 		String url = Catalog.stream("105", 32);
 		push("105", url);
@@ -261,6 +272,9 @@ public class PushChatTest {
 			run(1);
 		}
 		sa.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		// the head shows the cropped picture, whose bitmap stays usable for drawing
+		ImageView head = (ImageView) a.findViewById(R.id.info_head);
+		assertFalse(((BitmapDrawable) head.getDrawable()).getBitmap().isRecycled());
 		a.findViewById(R.id.complete).performClick();
 		run(2);
 		assertTrue(Tools.getHeadIconUrl(a).endsWith("/WRADIO/user_icon/icon.jpg"));
