@@ -51,7 +51,7 @@ public class FmService extends Service implements Handler.Callback {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A start sent before the service listened comes with its start (LoadProgramInfo).
+		// A start broadcast sent before the service listened comes as its start command too (LoadProgramInfo.sendStart).
 		if (intent != null && intent.getAction() != null) {
 			fmLoadBroadcastReceiver.onReceive(this, intent);
 		}
