@@ -405,6 +405,27 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void scrolledListsSwitchActsOnItsOwnAlarm() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		for (int m = 10; m < 24; m++) {
+			addAlarm(home, "音乐", at(5, m), 0, 2);
+		}
+		ClockSetData first = BaseData.cacheInfo.getClockSetDatas(false).get(13);
+		View last = AppStart.row(AppStart.scrolledToEnd(clockList(home)), 14);
+		assertEquals(app.getString(R.string.am) + "5:10", ((TextView) last.findViewById(R.id.ci_name)).getText().toString());
+		last.findViewById(R.id.ci_switch).performClick();
+		for (ClockSetData d : BaseData.cacheInfo.getClockSetDatas(false)) {
+			assertEquals(d.getIndex() == first.getIndex() ? "0" : "1", d.getState());
+			assertEquals(d.getIndex() != first.getIndex(), alarmFor(d.getIndex()) != null);
+		}
+		last.findViewById(R.id.ci_switch).performClick();
+		for (ClockSetData d : BaseData.cacheInfo.getClockSetDatas(false)) {
+			assertEquals("1", d.getState());
+			assertNotNull(alarmFor(d.getIndex()));
+		}
+	}
+
+	@Test
 	public void alarmAddedAfterADeleteLeavesTheOthersAlarmAlone() throws Exception {
 		HomeFragmentActivity home = launch(new Intent());
 		addAlarm(home, "音乐", at(7, 30), 0, 2);

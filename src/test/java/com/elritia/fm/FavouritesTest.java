@@ -1,11 +1,14 @@
 package com.elritia.fm;
 
 import static com.elritia.fm.AppStart.find;
+import static com.elritia.fm.AppStart.row;
 import static com.elritia.fm.AppStart.run;
+import static com.elritia.fm.AppStart.scrolledToEnd;
 import static com.elritia.fm.AppStart.startServices;
 import static com.elritia.fm.AppStart.tap;
 import static com.elritia.fm.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +25,7 @@ import android.widget.ViewFlipper;
 import com.elritia.br.data.RadioData;
 import com.elritia.br.data.UrlData;
 import com.elritia.fm.cache.CacheInfo;
+import com.elritia.fm.entity.FMRadio;
 import com.elritia.fm.entity.RadioInfo;
 import com.elritia.fm.service.FmService;
 import com.elritia.fm.util.BaseData;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +141,41 @@ public class FavouritesTest {
 		List<RadioInfo> left = BaseData.cacheInfo.FavList();
 		assertEquals(1, left.size());
 		assertEquals(names[0], left.get(0).getRadioData().getN());
+	}
+
+	@Test
+	public void scrolledListsArrowPlaysAndDeleteRemovesItsOwnRow() throws Exception {
+		// a finger's use puts the window in touch mode, where a list keeps no selection
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		HomeFragmentActivity home = launch();
+		for (int id = 101; id <= 113; id++) {
+			FMRadio radio = BaseData.fmData.getFMRadioById(id + "");
+			RadioInfo info = new RadioInfo();
+			info.setRadioData(new RadioData());
+			info.getRadioData().setI(id);
+			info.getRadioData().setN(radio.getFmName());
+			info.setList(radio.getFmUrls());
+			BaseData.cacheInfo.fav(info);
+		}
+		CircleView turnplate = find(home.findViewById(R.id.ac_base_con), CircleView.class);
+		tap(turnplate, turnplate.getWidth() / 2f, turnplate.getHeight() / 2f);
+		View fav = home.getSupportFragmentManager().findFragmentById(R.id.ac_base_con).getView();
+		ListView list = (ListView) fav.findViewById(R.id.normal_listview);
+		waitFor(() -> rows(list) == 13);
+		View last = row(scrolledToEnd(list), 12);
+		String name = ((TextView) last.findViewById(R.id.nl_name)).getText().toString();
+		last.findViewById(R.id.no_flag).performClick();
+		waitFor(() -> FmApp.jmTable != null && name.equals(FmApp.jmTable.getName()));
+
+		fav.findViewById(R.id.title_menu).performClick();
+		run(100);
+		View far = row(scrolledToEnd(list), 11);
+		String gone = ((TextView) far.findViewById(R.id.nl_name)).getText().toString();
+		far.findViewById(R.id.no_flag).performClick();
+		waitFor(() -> rows(list) == 12);
+		for (RadioInfo info : BaseData.cacheInfo.FavList()) {
+			assertNotEquals(gone, info.getRadioData().getN());
+		}
 	}
 
 	@Test

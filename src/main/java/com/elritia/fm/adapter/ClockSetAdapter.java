@@ -91,8 +91,6 @@ public class ClockSetAdapter extends BaseAdapter {
 			if(state.equals("2")||state.equals("-1")){// 节目提醒
 				convertView = mInflater.inflate(R.layout.order_jm_item, null);
 				mHolder.mJm = (ImageButton) convertView.findViewById(R.id.ci_jm);
-				// The click handler reads the row index back from this tag, not from position.
-				mHolder.mJm.setTag(position);
 				mHolder.mJm.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -119,7 +117,7 @@ public class ClockSetAdapter extends BaseAdapter {
 								mHolder.mJm.setImageResource(R.drawable.ydbt2);
 								try {
 									Intent intent = new Intent(context, NormalAlarmReceiver.class);
-									intent.putExtra("n", list.get(position).getRepeateCycle());
+									intent.putExtra("n", list.get(i).getRepeateCycle());
 									PendingIntent pi = PendingIntent.getBroadcast(context, list.get(i).getIndex(), intent, 0);
 									// getClockTime holds epoch milliseconds as text. A time
 									// already past is moved forward by one day (86,400,000 ms),
@@ -150,7 +148,6 @@ public class ClockSetAdapter extends BaseAdapter {
 			}else{//普通闹钟
 				convertView = mInflater.inflate(R.layout.clock_item, null);
 				mHolder.mSwitch = (Button) convertView.findViewById(R.id.ci_switch);
-				mHolder.mSwitch.setTag(position);
 				mHolder.mTitle = (TextView) convertView.findViewById(R.id.ci_name);
 				mHolder.mCheck = (ImageButton) convertView.findViewById(R.id.ci_check);
 				mHolder.mRepeat = (TextView) convertView.findViewById(R.id.ci_repeat);
@@ -216,6 +213,12 @@ public class ClockSetAdapter extends BaseAdapter {
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
+		}
+		// The click handlers read the row index back from the button's tag, set each time the row is bound.
+		if (state.equals("2") || state.equals("-1")) {
+			mHolder.mJm.setTag(position);
+		} else {
+			mHolder.mSwitch.setTag(position);
 		}
 		// The check icon follows isSelected. The setSelected call writes back the same value.
 		if (!list.get(position).isSelected()) {// 未选择

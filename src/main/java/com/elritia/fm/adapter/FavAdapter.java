@@ -74,8 +74,6 @@ public class FavAdapter extends BaseAdapter {
 					.findViewById(R.id.fav_item_check);
 			mHolder.mFlag = (ImageButton) convertView
 					.findViewById(R.id.no_flag);
-			// The row index is stored on the button and read back on click.
-			mHolder.mFlag.setTag(position);
 			// isEdit sets the icons only when a row is inflated, but the click handler reads the
 			// current value.
 			if (isEdit) {
@@ -129,6 +127,8 @@ public class FavAdapter extends BaseAdapter {
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
+		// The row index is stored on the button each time the row is bound and read back on click.
+		mHolder.mFlag.setTag(position);
 
 		if (!list.get(position).isSelected()) {// 未选择
 			mHolder.mCheck.setImageResource(R.drawable.select_1);
