@@ -1,6 +1,7 @@
 package com.elritia.fm;
 
 import static com.elritia.fm.AppStart.find;
+import static com.elritia.fm.AppStart.row;
 import static com.elritia.fm.AppStart.run;
 import static com.elritia.fm.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -299,7 +300,7 @@ public class BrowseTest {
 	static void click(ListView list, int position) throws Exception {
 		list.setSelection(position);
 		run(100);
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+		list.performItemClick(row(list, position), position,
 				list.getItemIdAtPosition(position));
 		run(100);
 	}
