@@ -56,6 +56,7 @@ public class AppStart {
 		System.out.println("title:     " + title(home));
 		System.out.println("turnplate: " + categories(home));
 		System.out.println("hot list:  " + hotList(home));
+		run(500); // the home fragment fades in from its first drawn frame: let it finish before drawing
 		View screen = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
