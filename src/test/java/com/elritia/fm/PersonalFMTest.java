@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elritia.br.data.PersonalFMData;
+import com.elritia.fm.cache.CacheInfo;
 import com.elritia.fm.util.BaseData;
 import com.elritia.fm.util.MiniPlayer;
 
@@ -22,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import catalog.Catalog;
 
@@ -96,6 +101,20 @@ public class PersonalFMTest {
 		personal.findViewById(R.id.personal_fm_delete).performClick();
 		waitFor(() -> list.getChildCount() == 0 && MiniPlayer.playState == 0);
 		assertEquals(0, BaseData.cacheInfo.getPersonalFM().size());
+	}
+
+	@Test
+	public void deletingAListAsANewProcessFirstCallRemovesJustThoseStreams() {
+		PersonalFMData jazz = new PersonalFMData(), news = new PersonalFMData();
+		jazz.setName("Jazz");
+		jazz.setUrllist(Catalog.stream("110", 64));
+		news.setName("News");
+		news.setUrllist(Catalog.stream("111", 64));
+		CacheInfo.newCacheUserInfo(RuntimeEnvironment.getApplication()).savePersonalFM(Arrays.asList(jazz, news));
+		BaseData.cacheInfo = null;
+		CacheInfo.newCacheUserInfo(RuntimeEnvironment.getApplication()).delPersonalFM(Arrays.asList(jazz));
+		assertEquals(1, BaseData.cacheInfo.getPersonalFM().size());
+		assertEquals("News", BaseData.cacheInfo.getPersonalFM().get(0).getName());
 	}
 
 	@Test

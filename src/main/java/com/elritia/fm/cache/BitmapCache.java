@@ -79,7 +79,7 @@ public class BitmapCache {
 		Bitmap bitmapImage = null;
 		if (netWorkPicUrl != null && bitmapRefs.containsKey(netWorkPicUrl)) {
 			BtimapRef ref = bitmapRefs.get(netWorkPicUrl);
-			bitmapImage = (Bitmap) ref.get();
+			bitmapImage = ref == null ? null : (Bitmap) ref.get();
 		}
 		return bitmapImage;
 	}
@@ -189,11 +189,13 @@ public class BitmapCache {
 				format = Bitmap.CompressFormat.JPEG;
 			}
 			try {
+				FileOutputStream out = new FileOutputStream(SDCard.getSDCardPath()
+						+ "/WRADIO/cache_image/" + stringMD5);
 				bitmapImage.compress(
 						format,
 						60,
-						new FileOutputStream(SDCard.getSDCardPath()
-								+ "/WRADIO/cache_image/" + stringMD5));
+						out);
+				out.close();
 			} catch (Exception e) {
 			}
 		}

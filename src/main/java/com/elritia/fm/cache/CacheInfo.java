@@ -445,9 +445,9 @@ public class CacheInfo {
     public void delPersonalFM(List<PersonalFMData> list) {
         String delString = "delete from " + PERSONAL_TABLE
                 + " where name = ?";
+        openDataBase();
         SQLiteStatement qs = sqLiteDatabase
                 .compileStatement(delString);
-        openDataBase();
         // One transaction for the whole list. An exception rolls back every delete made so far and
         // is discarded.
         sqLiteDatabase.beginTransaction();

@@ -312,7 +312,7 @@ public class FMData {
 				
 			    list = (List<UrlData>) deserializeObject(c.getBlob(c.getColumnIndex(FM_TABLE_NAMES[3])));
                 radio.setFmUrls(list);
-              
+                c.close();
 			}
 		}
 		return radio;
@@ -330,6 +330,7 @@ public class FMData {
 			else {
 				c.moveToFirst();
 				list = (List<UrlData>) deserializeObject(c.getBlob(c.getColumnIndex(FM_TABLE_NAMES[3])));
+				c.close();
 			}
 		}
 		return list;

@@ -427,7 +427,7 @@ public class LoadProgramInfo {
 				JMTable info = Parser.getJmTable(parser.getRe());
 				// The result is applied only if it matches the station now in FmApp.jmTable. A
 				// slow reply for an earlier station therefore cannot replace a newer choice.
-				if(info.getId() != null && FmApp.jmTable.getId().equals(info.getId())){
+				if(info.getId() != null && FmApp.jmTable != null && info.getId().equals(FmApp.jmTable.getId())){
 					FmApp.jmTable = info;//节目列表和 所有的url
 					Intent i = new Intent("com.elritia.fm.bigplayer");
 					i.putExtra("info", info);

@@ -94,10 +94,13 @@ public class LocationLocal {
 	public class myLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null) {
+			if (location == null || location.getLocType() == BDLocation.TypeCriteriaException
+					|| location.getLocType() == BDLocation.TypeNetWorkException
+					|| location.getLocType() == BDLocation.TypeServerError) {
+				// A failed attempt is no fix: the client keeps asking every second.
 				return;
 			} else {
-				// Stopping on the first non-null fix gives only one result per start() call,
+				// Stopping on the first successful fix gives only one result per start() call,
 				// although the scan span asks for one every second.
 				client.stop();
 				bdLocation = location;

@@ -26,7 +26,8 @@ final class LoadImageTask implements Runnable {
 
 			loader.handler.post(new DeliverDrawableTask(this,d));
 		} catch (Exception e) {
-			throw new RuntimeException(e); // 简单化异常处理
+			// A failed download still reaches the callback, with no drawable.
+			loader.handler.post(new DeliverDrawableTask(this, null));
 		}
 	}
 }
