@@ -2,6 +2,8 @@ package com.elritia.fm;
 
 import static com.elritia.fm.AppStart.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -30,6 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import catalog.Catalog;
 import server.ContentServer;
@@ -78,6 +83,12 @@ public class PlayerTest {
         });
         home = AppStart.home(new Intent()).get();
         run(500, 500);
+    }
+
+    /** Each home screen's turnplate turns on one of the app's ten pool threads until stopped: stop them for the next test. */
+    @After
+    public void stopTurnplates() {
+        AppStart.stopTurnplates();
     }
 
     static void idleSeconds(int s) throws InterruptedException {
@@ -189,6 +200,20 @@ public class PlayerTest {
     }
 
     @Test
+    public void stationWhoseStreamsAllFailLetsTheWifiLockGo() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            MediaInfo info = new MediaInfo(60000, 300);
+            info.scheduleErrorAtOffset(100, 1, 0);
+            return info;
+        });
+        tapStation();
+        idleSeconds(1);
+        assertEquals(0, MiniPlayer.playState);
+        WifiManager.WifiLock lock = ReflectionHelpers.getStaticField(FMPlayer.class, "mWifiLock");
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
     public void pastProgramPlaysItsCatchUp() throws Exception {
         tapStation();
         // Yesterday's program at this hour: a past one, though its times cover the present.
@@ -245,6 +270,23 @@ public class PlayerTest {
         assertEquals(State.STOPPED, media.getState());
         assertEquals(0, MiniPlayer.playState);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idleSeconds(1);
+        assertPlaying(BEST);
+    }
+
+    @Test
+    public void callWhileConnectingHoldsTheStreamUntilItEnds() throws Exception {
+        // the stream takes 15 s to connect
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new MediaInfo(60000, 15000));
+        tapStation();
+        assertEquals(1, MiniPlayer.playState);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        run(100, 10000);
+        assertNotEquals(State.STARTED, media.getState());
+        assertEquals(0, MiniPlayer.playState);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        run(100, 16000);
         idleSeconds(1);
         assertPlaying(BEST);
     }

@@ -157,17 +157,17 @@ public class FMPlayer {
 	}
 
 	/**
-	 * Always leaves playback mode. The Wi-Fi lock is released only if the player was still
-	 * playing.
+	 * Always leaves playback mode and releases the Wi-Fi lock, also after a pause, an error or the
+	 * end of the stream.
 	 */
 	public static void stopPlay() {
 		if (isPlayBack) {
 			setIsPlayBack(false);
 		}
 		try {
+			if (mWifiLock != null && mWifiLock.isHeld())
+				mWifiLock.release();
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				if (mWifiLock != null && mWifiLock.isHeld())
-					mWifiLock.release();
 				mediaPlayer.stop();
 			}
 		} catch (Exception ex) {}

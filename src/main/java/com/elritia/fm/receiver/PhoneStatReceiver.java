@@ -5,12 +5,13 @@ import android.telephony.TelephonyManager;
 
 import com.elritia.fm.FmApp;
 import com.elritia.fm.media.FMPlayer;
+import com.elritia.fm.util.MiniPlayer;
 
 public class PhoneStatReceiver extends PhoneStateListener {
 	private static String TAG = "PhoneStatReceiver";
 	/**
-	 * Static and set only when stop() halted a player that was playing, so the idle state resumes
-	 * only playback a call interrupted.
+	 * Static and set only when stop() halted a player that was playing or connecting, so the idle
+	 * state resumes only playback a call interrupted.
 	 */
 	public static boolean isPlaying = false;
 
@@ -59,6 +60,10 @@ public class PhoneStatReceiver extends PhoneStateListener {
 			if (FmApp.mediaPlayer != null && FmApp.mediaPlayer.isPlaying()) {
 				isPlaying = true;
 				FmApp.mediaPlayer.stop();
+			} else if (FmApp.mediaPlayer != null && MiniPlayer.playState == 1) {
+				// A stream still connecting is dropped too, and connects again after the call.
+				isPlaying = true;
+				FmApp.mediaPlayer.reset();
 			}
 		} catch (Exception e) {
 		}

@@ -137,7 +137,7 @@ public class MiniPlayer implements Handler.Callback, FMPlayer.PlayerStateListene
 			} else if (v == playButton) {
 				// State 1 (connecting) is ignored here; the button is also disabled in that state.
 				if (playState == 0) {
-					Tools.setEventU(activity, "play", FmApp.jmTable.getName());
+					Tools.setEventU(activity, "play", FmApp.jmTable != null ? FmApp.jmTable.getName() : null);
 					if (!Tools.isNetworkAvailable(activity)) {
 						Toast.makeText(
 								activity,
@@ -280,6 +280,11 @@ public class MiniPlayer implements Handler.Callback, FMPlayer.PlayerStateListene
 
 			@Override
 			public void stop() {
+				// A call ends the connection clock too, so it does not go on to the next URL;
+				// start() makes a new one.
+				if (clock != null) {
+					clock.cancel();
+				}
 				setStopPlayerUI();
 			}
 
@@ -637,7 +642,8 @@ public class MiniPlayer implements Handler.Callback, FMPlayer.PlayerStateListene
 			desc.setText(activity.getResources().getString(R.string.custom_fm));
 		} else if (FMPlayer.getIsPlayBack() && FmApp.jmTable != null) {
 			title.setText(FmApp.jmTable.getName());
-			desc.setText(FmApp.jmTable.getCurrentJmInfo().getName());
+			desc.setText(FmApp.jmTable.getCurrentJmInfo() != null ? FmApp.jmTable.getCurrentJmInfo().getName()
+					: activity.getResources().getString(R.string.current_play_program));
 		}
 
 		Intent intent = new Intent("com.elritia.fm.update.nm");
@@ -646,10 +652,12 @@ public class MiniPlayer implements Handler.Callback, FMPlayer.PlayerStateListene
 	}
 
 	private void initClock() {
-		// An earlier clock is cancelled so that only one connection timer ever counts connectTime.
+		// An earlier clock is cancelled so that only one connection timer ever counts connectTime,
+		// and each attempt counts from 0.
 		if (clock != null) {
 			clock.cancel();
 		}
+		connectTime = 0;
 		waveStop();
 		clock = new Timer();
 		clock.schedule(new TimerTask() {
@@ -856,6 +864,10 @@ public class MiniPlayer implements Handler.Callback, FMPlayer.PlayerStateListene
 				FmApp.currentUrlIndex = 0;
 				FmApp.currentUrlInfo = FmApp.currentUrlDatas
 						.get(FmApp.currentUrlIndex);
+				// The connection clock ends here too, or it would start the URLs again.
+				if (clock != null) {
+					clock.cancel();
+				}
 				Message msg = new Message();
 				msg.what = CANNOT_PLAY_MSG;
 				handler.sendMessage(msg);
