@@ -17,6 +17,7 @@ import com.elritia.fm.net.HttpCon;
 import com.elritia.fm.util.Tools;
 
 import java.util.List;
+import java.util.UUID;
 
 @NBSInstrumented
 public class BaseFragmentActivity extends FragmentActivity {
@@ -91,7 +92,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				if (easeMobId == null || easeMobId.equals("")) {
 					try {
 						easeMobId = String.valueOf(System.currentTimeMillis());
-						password = "YOUR_DEFAULT_PASSWORD";
+						password = UUID.randomUUID().toString();
 						EMChatManager.getInstance().createAccountOnServer(
 								easeMobId, password);
 						Tools.saveUserAccountInfo(BaseFragmentActivity.this,

@@ -346,16 +346,21 @@ public class FmApp extends FrontiaApplication implements Thread.UncaughtExceptio
 			FmService.nm.cancel(12);
 		}
 
-		android.os.Process.killProcess(android.os.Process.myPid());
-		System.exit(0);
-		
-		new Thread(new Runnable() {
+		// exitChat talks to the network, so it runs on a thread of its own; the process ends once it is done.
+		Thread chat = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				FmApp.exitChat();
 			}
-		}).start();
+		});
+		chat.start();
+		try {
+			chat.join();
+		} catch (InterruptedException e) {
+		}
 
+		android.os.Process.killProcess(android.os.Process.myPid());
+		System.exit(0);
 	}
 
 	public static void setExitListener(ExitListener exitListener) {

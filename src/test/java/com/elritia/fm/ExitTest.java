@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.elritia.fm.fragment.BackToShareFragment;
 import com.elritia.fm.receiver.ExitAppReceiver;
 import com.elritia.fm.service.FmService;
@@ -82,6 +83,20 @@ public class ExitTest {
 			run(100);
 		}));
 		assertExited(home);
+	}
+
+	@Test
+	public void exitLogsOutOfChat() throws Exception {
+		FmApp.isActive = false;
+		HomeFragmentActivity home = home();
+		waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
+		home.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Integer.valueOf(0), exitStatus(() -> {
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			run(100);
+		}));
+		assertNull(EMChatManager.getInstance().getCurrentUser());
 	}
 
 	/** A first play while another screen is on top leaves the prompt for the home screen's return. */

@@ -184,6 +184,21 @@ public class PushChatTest {
 	}
 
 	@Test
+	public void eachNewChatAccountHasItsOwnPassword() throws Exception {
+		List<String> passwords = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			// a first start, as after the app's data was cleared: no saved account, chat not logged in
+			Tools.saveUserAccountInfo(app, "", "");
+			EMChatManager.getInstance().logout();
+			FmApp.isActive = false;
+			userInfo();
+			assertEquals(Tools.getUserAccountInfo(app, "id"), EMChatManager.getInstance().getCurrentUser());
+			passwords.add(Tools.getUserAccountInfo(app, "pwd"));
+		}
+		assertNotEquals(passwords.get(0), passwords.get(1));
+	}
+
+	@Test
 	public void adminChatAbleCommandTurnsChattingOffAndOn() throws Exception {
 		FmApp.isActive = true;
 		home(new Intent());
