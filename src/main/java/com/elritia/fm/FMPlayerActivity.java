@@ -107,7 +107,7 @@ public class FMPlayerActivity extends BaseFragmentActivity implements View.OnCli
 		filter.addAction("com.elritia.fm.update.jm");
 		filter.addAction("com.elritia.fm.update.nm");
 		filter.addAction("com.elritia.fm.fav");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "com.elritia.fm.permission.BROADCAST", null);
 
 		if (!getIntent().getBooleanExtra("isMin", true)) {
 			if (!FmService.isRun) {

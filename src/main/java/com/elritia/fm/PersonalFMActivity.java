@@ -115,6 +115,7 @@ public class PersonalFMActivity extends BaseFragmentActivity implements View.OnC
 			String action = intent.getAction();
 			
 			if ("com.elritia.fm.personalfm".equals(action)) {
+				isCheckAll = false;
 				checkItem.clear();
 				delList.clear();
 				
@@ -126,7 +127,12 @@ public class PersonalFMActivity extends BaseFragmentActivity implements View.OnC
 				cursorAdapter.notifyDataSetChanged();
 			} else if ("com.elritia.fm.personalfm.item.check".equals(action)) {
 				int position = intent.getExtras().getInt("position");
-				
+				// After "check all", a tap leaves every other row checked one by one.
+				if (isCheckAll) {
+					isCheckAll = false;
+					for (int i = 0; i < c.getCount(); i++)
+						putState(i, true);
+				}
 				if (getState(position)) {
 					putState(position, false);
 				} else {
@@ -159,7 +165,7 @@ public class PersonalFMActivity extends BaseFragmentActivity implements View.OnC
 		intentFilter.addAction("com.elritia.fm.personalfm.item.check");
 		intentFilter.addAction("com.elritia.fm.personalfm.playing");
 		
-		registerReceiver(broadcastReceiver, intentFilter);
+		registerReceiver(broadcastReceiver, intentFilter, "com.elritia.fm.permission.BROADCAST", null);
 		
 		super.onCreate(savedInstanceState);
 		
@@ -174,7 +180,7 @@ public class PersonalFMActivity extends BaseFragmentActivity implements View.OnC
 		intentFilter1.addAction("com.elritia.fm.unfav");
 		intentFilter1.addAction("com.elritia.fm.update.jm");
 
-		registerReceiver(fmLoadBroadcastReceiver, intentFilter1);
+		registerReceiver(fmLoadBroadcastReceiver, intentFilter1, "com.elritia.fm.permission.BROADCAST", null);
 
 		// 小播放器工具
 		miniPlayer = new MiniPlayer(PersonalFMActivity.this,false);
@@ -530,7 +536,7 @@ public class PersonalFMActivity extends BaseFragmentActivity implements View.OnC
 		
 		if (isEdit) {
 			isEdit = false;
-			
+			cursorAdapter.setEdit(isEdit);
 			delFM();
 			removePersonalFMFragmentFromStack();
 			

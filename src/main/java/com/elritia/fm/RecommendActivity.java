@@ -75,7 +75,7 @@ public class RecommendActivity extends FragmentActivity implements RecommendView
 		intentFilter.addAction("com.elritia.fm.stop");
 		intentFilter.addAction("com.elritia.fm.unfav");
 		intentFilter.addAction("com.elritia.fm.update.jm");
-		registerReceiver(fmLoadBroadcastReceiver, intentFilter);
+		registerReceiver(fmLoadBroadcastReceiver, intentFilter, "com.elritia.fm.permission.BROADCAST", null);
 		
 		centerView = (RelativeLayout) findViewById(R.id.ac_home_center);
 		

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +97,55 @@ public class PersonalFMTest {
 		personal.findViewById(R.id.personal_fm_delete).performClick();
 		waitFor(() -> list.getChildCount() == 0 && MiniPlayer.playState == 0);
 		assertEquals(0, BaseData.cacheInfo.getPersonalFM().size());
+	}
+
+	/** The drawable that the row's check button shows. */
+	static int icon(ListView list, int row) {
+		return shadowOf(((ImageButton) list.getChildAt(row).findViewById(R.id.check)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void uncheckingOneRowAfterCheckAllDeletesTheOthers() throws Exception {
+		PersonalFMActivity personal = open();
+		importText(personal, "Jazz," + Catalog.stream("110", 64) + ",\nNews," + Catalog.stream("111", 64) + ",\nTalk,"
+				+ Catalog.stream("112", 64));
+		ListView list = (ListView) personal.findViewById(R.id.personal_fm_list);
+		waitFor(() -> list.getChildCount() == 3);
+		personal.findViewById(R.id.title_edit).performClick();
+		personal.findViewById(R.id.personal_fm_check_all).performClick();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		run(100, 100);
+		assertEquals(R.drawable.circle_no_check, icon(list, 1));
+		personal.findViewById(R.id.personal_fm_delete).performClick();
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("News", name(list, 0));
+	}
+
+	/** After "check all" and delete, the edit button ends editing, and the next edit starts with no row checked. */
+	@Test
+	public void editingAgainAfterCheckAllAndDeleteStartsUnchecked() throws Exception {
+		PersonalFMActivity personal = open();
+		importText(personal, "Jazz," + Catalog.stream("110", 64) + ",\nNews," + Catalog.stream("111", 64));
+		ListView list = (ListView) personal.findViewById(R.id.personal_fm_list);
+		waitFor(() -> list.getChildCount() == 2);
+		personal.findViewById(R.id.title_edit).performClick();
+		personal.findViewById(R.id.personal_fm_check_all).performClick();
+		personal.findViewById(R.id.personal_fm_delete).performClick();
+		waitFor(() -> list.getChildCount() == 0);
+		personal.findViewById(R.id.title_edit).performClick();
+		run(100, 100);
+		importText(personal, "Talk," + Catalog.stream("112", 64) + ",\nSport," + Catalog.stream("113", 64));
+		waitFor(() -> list.getChildCount() == 2);
+		assertEquals(R.drawable.btn_line_arrow, icon(list, 0));
+
+		personal.findViewById(R.id.title_edit).performClick();
+		run(100, 100);
+		assertEquals(R.drawable.circle_no_check, icon(list, 0));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		run(100, 100);
+		personal.findViewById(R.id.personal_fm_delete).performClick();
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("Sport", name(list, 0));
 	}
 
 	@Test
