@@ -136,14 +136,15 @@ public class ClockRingActivity extends FragmentActivity implements
 
 			@Override
 			public void run() {
-				// Counts one step per second while playing. The timer stops once the count passes
-				// lastVolume, e.g. target 7 stops on the 9th tick.
+				// Raises the music stream one step per second while playing. The timer stops once
+				// the count passes lastVolume, e.g. target 7 stops on the 9th tick.
 				if (currentVolume > lastVolume && mediaClock != null) {
 					mediaClock.cancel();
 					mediaClock = null;
 				} else {
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						currentVolume++;
+						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 					}
 				}
 			}
@@ -170,9 +171,10 @@ public class ClockRingActivity extends FragmentActivity implements
 	}
 
 	private void stopMedia() {
-		// Only a playing player is stopped and released; otherwise mediaPlayer is kept.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		// A playing player is stopped; a player still preparing is released as well, so it never starts.
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying())
+				mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}

@@ -52,7 +52,7 @@ public class DialogActivity extends BaseFragmentActivity implements Handler.Call
 			@Override
 			public void run() {
 				// count rises once per loop. After the 10th one-second sleep, isClose is set and
-				// message 0 is posted. Buttons set isClose to end the loop early.
+				// message 0 is posted, unless a button set isClose first to end the loop early.
 				while (true) {
 					count++;
 					if (isClose) {
@@ -63,7 +63,7 @@ public class DialogActivity extends BaseFragmentActivity implements Handler.Call
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (count >= 10) {
+					if (count >= 10 && !isClose) {
 						isClose = true;
 						handler.sendEmptyMessage(0);
 					}

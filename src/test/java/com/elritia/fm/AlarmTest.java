@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -384,6 +385,21 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void alarmPromptCancelledInItsLastSecondStaysSilent() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		DialogActivity prompt = Robolectric.buildActivity(DialogActivity.class,
+				new Intent().putExtra("id", "102").putExtra("title", "北京音乐广播")).setup().get();
+		prompt.count = 8; // the countdown's first seconds have passed
+		for (int i = 0; i < 150 && prompt.count < 10; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle(15);
+		assertFalse(plays(TONE));
+	}
+
+	@Test
 	public void switchOffCancelsAndOnSchedulesAgain() throws Exception {
 		HomeFragmentActivity home = launch(new Intent());
 		ClockSetData data = addAlarm(home, "音乐", at(7, 30), 0, 2);
@@ -562,6 +578,15 @@ public class AlarmTest {
 		Intent next = shadowOf(ring).getNextStartedActivity();
 		assertEquals(FMLauncherActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("102", next.getStringExtra("id"));
+	}
+
+	@Test
+	public void clockRingActivityRaisesAMutedMusicStream() throws Exception {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+		Robolectric.buildActivity(ClockRingActivity.class, new Intent().putExtra("id", "102").putExtra("title", "北京音乐广播")).setup();
+		assertTrue(idleUntil(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 	}
 
 	@Test
