@@ -29,8 +29,9 @@ public class PartnerServer {
 		ContentServer.addContext("/player_app.apk", PartnerServer::apk);
 	}
 
-	/** The rooms from start, at most offset of them. */
+	/** The rooms from start, at most offset of them; the system property stubs.partner.rooms (set by a test) serves only that many rooms. */
 	private static void rooms(HttpExchange x) throws IOException {
+		int count = Integer.getInteger("stubs.partner.rooms", ROOMS.length);
 		Matcher m = PAGE.matcher(x.getRequestURI().getPath());
 		if (!m.find()) {
 			send(x, 404, null, null);
@@ -38,7 +39,7 @@ public class PartnerServer {
 		}
 		int start = Integer.parseInt(m.group(1));
 		List<String> rooms = new ArrayList<String>();
-		for (int i = start; i < ROOMS.length && i < start + Integer.parseInt(m.group(2)); i++) {
+		for (int i = start; i < count && i < start + Integer.parseInt(m.group(2)); i++) {
 			rooms.add("{\"roomId\":" + (10001 + i) + ",\"nickname\":\"" + ROOMS[i][0] + "\",\"onlineCount\":" + ROOMS[i][1]
 					+ ",\"poster_path_272\":\"http://www.kktv1.com/img/room/" + (10001 + i) + ".png\"}");
 		}

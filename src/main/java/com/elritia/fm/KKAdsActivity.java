@@ -127,6 +127,9 @@ public class KKAdsActivity extends BaseFragmentActivity implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			if (result != null && !result.equals("")) {
 				System.out.println("Json加载完成");
 				try {
@@ -148,9 +151,6 @@ public class KKAdsActivity extends BaseFragmentActivity implements
 						adapter.setFooterViewEnable(true);
 						adapter.setData(mList);
 						adapter.notifyDataSetChanged();
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
-						}
 					}
 				} catch (JSONException e) {
 					System.out.println(e);
@@ -351,6 +351,8 @@ public class KKAdsActivity extends BaseFragmentActivity implements
 					Instanll(tempFile);
 				} catch (Exception e) {
 					e.printStackTrace();
+					downloading = false;
+					mHandler.sendEmptyMessage(-1);
 				}
 			}
 		};

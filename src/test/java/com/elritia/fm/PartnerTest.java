@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 
 import com.elritia.fm.adapter.KKGridViewAdapter;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ContentServer;
@@ -121,6 +123,41 @@ public class PartnerTest {
 		shadowOf(app).checkActivities(true);
 		noWradio();
 		shadowOf((GridView) kk.findViewById(R.id.kk_grid)).performItemClick(0);
+		shadowOf(app).checkActivities(false);
+		PushChatTest.run(5);
+		assertInstall(shadowOf(kk).getNextStartedActivity(), "kktv.apk");
+	}
+
+	@Test
+	public void shortRoomListClosesTheLoadingDialog() throws Exception {
+		System.setProperty("stubs.partner.rooms", "5");
+		try {
+			KKAdsActivity kk = kk();
+			assertEquals(5, ((GridView) kk.findViewById(R.id.kk_grid)).getAdapter().getCount());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.clearProperty("stubs.partner.rooms");
+		}
+	}
+
+	@Test
+	public void brokenOffDownloadHidesProgressAndCanBeTriedAgain() throws Exception {
+		boolean[] broken = {false};
+		ContentServer.addContext("/Share/download/", x -> {
+			byte[] apk = "APK".getBytes();
+			// the first download breaks off after its first bytes
+			x.sendResponseHeaders(200, broken[0] ? apk.length : 1000);
+			x.getResponseBody().write(apk);
+			broken[0] = true;
+			x.close();
+		});
+		KKAdsActivity kk = kk();
+		GridView grid = (GridView) kk.findViewById(R.id.kk_grid);
+		shadowOf(app).checkActivities(true);
+		shadowOf(grid).performItemClick(0);
+		PushChatTest.run(5);
+		assertEquals(View.GONE, kk.findViewById(R.id.download_bar).getVisibility());
+		shadowOf(grid).performItemClick(0);
 		shadowOf(app).checkActivities(false);
 		PushChatTest.run(5);
 		assertInstall(shadowOf(kk).getNextStartedActivity(), "kktv.apk");
