@@ -170,7 +170,7 @@ public class ClockRadioListActivity extends FragmentActivity {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN && getCurrentFocus() != null) {
 					InputMethodManager imm = (InputMethodManager) ClockRadioListActivity.this
 							.getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
@@ -251,8 +251,8 @@ public class ClockRadioListActivity extends FragmentActivity {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
 		// Returns true only if the keyboard was actually hidden, marking the touch as consumed.
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-				0);
+		return getCurrentFocus() != null ? imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				0) : super.onTouchEvent(event);
 	}
 
 	private boolean hasExist(SearchRadioData data) {

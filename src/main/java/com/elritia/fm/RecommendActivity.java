@@ -108,8 +108,10 @@ public class RecommendActivity extends FragmentActivity implements RecommendView
 				width = r.right - r.left;
 				height = r.bottom - r.top;
 				// A zero width or height means layout has not produced a size yet, so nothing is
-				// built on that pass.
+				// built on that pass. The first sized pass stops listening, so the list is built or
+				// loaded once.
 				if (width > 0 && height > 0){
+					centerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					if (list == null || list.size() == 0)
 						new LoadAsyn().execute();
 					else
@@ -147,8 +149,7 @@ public class RecommendActivity extends FragmentActivity implements RecommendView
 	}
 
 	private void initCanvas(){
-		// This guard makes repeated calls from later layout passes a no-op, so only one
-		// RecommendView is ever added.
+		// This guard makes a repeated call a no-op, so only one RecommendView is ever added.
 		if (recommendView == null){
 			// The view is centred in the area and the radius is a third of the width minus 30. For
 			// example, at width 720 the centre x is 360 and the radius is 210.
@@ -294,7 +295,7 @@ public class RecommendActivity extends FragmentActivity implements RecommendView
 				}
 			} else if ("com.elritia.fm.stop".equals(action)) {
 				FMPlayer.stopPlay();
-				miniPlayer.toString();
+				miniPlayer.setStopPlayerUI();
 			} else if ("com.elritia.fm.unfav".equals(action)) {
 				miniPlayer.unFav();
 			} else if ("com.elritia.fm.update.jm".equals(action)) {

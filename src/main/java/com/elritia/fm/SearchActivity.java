@@ -421,8 +421,8 @@ public class SearchActivity extends BaseFragmentActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		return imm.hideSoftInputFromWindow(this.getCurrentFocus()
-				.getWindowToken(), 0);
+		return this.getCurrentFocus() != null ? imm.hideSoftInputFromWindow(this.getCurrentFocus()
+				.getWindowToken(), 0) : super.onTouchEvent(event);
 	}
 
 	private BroadcastReceiver fmLoadBroadcastReceiver = new BroadcastReceiver() {

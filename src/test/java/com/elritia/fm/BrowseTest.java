@@ -15,9 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -222,6 +224,43 @@ public class BrowseTest {
 		assertEquals("107", FmApp.jmTable.getId());
 		tapPoint(plate, 3);
 		assertEquals("110", FmApp.jmTable.getId());
+	}
+
+	@Test
+	public void relatedPageWithNoStationsAsksOnceAsLayoutGoesOn() throws Exception {
+		AppStart.launcher(new Intent());
+		RecommendActivity related = Robolectric.buildActivity(RecommendActivity.class, new Intent().putExtra("id", "999")).setup().get();
+		for (int i = 0; i < 3; i++) {
+			related.findViewById(R.id.ac_home_center).requestLayout();
+			run(300);
+		}
+		int asked = 0;
+		for (Map<String, String> r : new ArrayList<Map<String, String>>(ContentServer.requests())) {
+			asked += "relatedRadio".equals(r.get("m")) && "999".equals(r.get("rId")) ? 1 : 0;
+		}
+		assertEquals(1, asked);
+	}
+
+	@Test
+	public void relatedPageBarShowsStoppedAfterAStop() throws Exception {
+		AppStart.launcher(new Intent());
+		RecommendActivity related = Robolectric.buildActivity(RecommendActivity.class, new Intent().putExtra("id", "107")).setup().get();
+		RecommendView plate = waitFor(() -> find(related.getWindow().getDecorView(), RecommendView.class));
+		AppStart.turnplates.add(plate);
+		tapPoint(plate, 0);
+		ImageButton play = (ImageButton) related.findViewById(R.id.min_player_play);
+		waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.btn_pause);
+		related.sendBroadcast(new Intent("com.elritia.fm.stop"));
+		run(100);
+		assertEquals(R.drawable.btn_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void searchActivityTakesATouchWithNoViewFocused() throws Exception {
+		AppStart.launcher(new Intent());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertNull(search.getCurrentFocus());
+		assertFalse(search.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
 	}
 
 	@Test
