@@ -426,6 +426,28 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void alarmAndBookingSwitchedOnDaysAfterTheirTimeAreScheduledAhead() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData alarm = addAlarm(home, "音乐", at(7, 30));
+		alarm.setClockTime(Long.parseLong(alarm.getClockTime()) - 3 * AlarmManager.INTERVAL_DAY + "");
+		BaseData.cacheInfo.updateClockTime(alarm);
+		View edit = top(home).getView().findViewById(R.id.ib_edit);
+		edit.performClick();
+		edit.performClick();
+		clockList(home).getChildAt(1).findViewById(R.id.ci_switch).performClick();
+		clockList(home).getChildAt(1).findViewById(R.id.ci_switch).performClick();
+		assertTrue(alarmFor(alarm.getIndex()).triggerAtTime > System.currentTimeMillis());
+		ClockSetData booked = book(home, "08:00").get(0);
+		booked.setClockTime(Long.parseLong(booked.getClockTime()) - 3 * AlarmManager.INTERVAL_DAY + "");
+		BaseData.cacheInfo.updateClockTime(booked);
+		home.addFragmentToStack(ClockListFragment.newInstance(true));
+		idle(1);
+		clockList(home).getChildAt(0).findViewById(R.id.ci_jm).performClick();
+		clockList(home).getChildAt(0).findViewById(R.id.ci_jm).performClick();
+		assertTrue(alarmFor(booked.getIndex()).triggerAtTime > System.currentTimeMillis());
+	}
+
+	@Test
 	public void alarmAddedAfterADeleteLeavesTheOthersAlarmAlone() throws Exception {
 		HomeFragmentActivity home = launch(new Intent());
 		addAlarm(home, "音乐", at(7, 30), 0, 2);
@@ -549,6 +571,24 @@ public class AlarmTest {
 		c.get().findViewById(R.id.ib_edit).performClick();
 		assertEquals(1, laidOut(lv).getCount());
 		assertNull(alarmFor(data.getIndex()));
+	}
+
+	/** ClockListActivity lists alarms and bookings together; scrolled, each row keeps its own kind and a bell acts on its booking. */
+	@Test
+	public void clockListActivityScrollsOverAlarmsAndBookings() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		addAlarm(home, "音乐", at(7, 30), 0, 2);
+		String[] starts = new String[16];
+		for (int h = 0; h < starts.length; h++) {
+			starts[h] = String.format("%02d:00", h + 1);
+		}
+		List<ClockSetData> booked = book(home, starts);
+		ActivityController<ClockListActivity> c = Robolectric.buildActivity(ClockListActivity.class).setup();
+		ListView lv = AppStart.scrolledToEnd(laidOut((ListView) c.get().findViewById(R.id.normal_listview)));
+		assertEquals(View.VISIBLE, AppStart.row(lv, lv.getCount() - 1).findViewById(R.id.ci_switch).getVisibility());
+		AppStart.row(lv, lv.getCount() - 2).findViewById(R.id.ci_jm).performClick();
+		assertEquals(booked.size() - 1, BaseData.cacheInfo.getClockSetDatas(true).size());
+		assertNull(alarmFor(booked.get(booked.size() - 1).getIndex()));
 	}
 
 	@Test

@@ -82,9 +82,22 @@ public class ClockSetAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	// Reminder rows and alarm rows have their own layouts, so a row is only reused for its own kind.
+	@Override
+	public int getItemViewType(int position) {
+		String state = list.get(position).getState();
+		return state.equals("2") || state.equals("-1") ? 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// The layout is picked only when a row is inflated. Holder fields that belong to the other
-		// layout stay null, so code after this touches only the widget that matches the state.
+		// The layout is picked when a row is inflated; getItemViewType hands back only rows of the
+		// same kind. Holder fields that belong to the other layout stay null, so code after this
+		// touches only the widget that matches the state.
 		String state = list.get(position).getState();
 		if (convertView == null) {
 			mHolder = new ViewHolder();
@@ -97,7 +110,7 @@ public class ClockSetAdapter extends BaseAdapter {
 						try {
 							int i = Integer.parseInt(v.getTag().toString());
 							if (list.get(i).getState().equals("2")) {// 已开启，关闭
-								mHolder.mJm.setImageResource(R.drawable.ydbt1);
+								((ImageButton) v).setImageResource(R.drawable.ydbt1);
 								try {
 									Intent intent = new Intent(context, NormalAlarmReceiver.class);
 									// The PendingIntent is keyed by getIndex() and the receiver
@@ -114,16 +127,16 @@ public class ClockSetAdapter extends BaseAdapter {
 								} catch (Exception e) {
 								}
 							} else {
-								mHolder.mJm.setImageResource(R.drawable.ydbt2);
+								((ImageButton) v).setImageResource(R.drawable.ydbt2);
 								try {
 									Intent intent = new Intent(context, NormalAlarmReceiver.class);
 									intent.putExtra("n", list.get(i).getRepeateCycle());
 									PendingIntent pi = PendingIntent.getBroadcast(context, list.get(i).getIndex(), intent, 0);
 									// getClockTime holds epoch milliseconds as text. A time
-									// already past is moved forward by one day (86,400,000 ms),
-									// once.
+									// already past is moved forward by whole days (86,400,000 ms)
+									// until it lies ahead.
 									long alarmTime = Long.parseLong(list.get(i).getClockTime());
-									if(alarmTime < System.currentTimeMillis()){
+									while(alarmTime < System.currentTimeMillis()){
 										alarmTime += 24 * 60 * 60 * 1000;
 									}
 									if (alarmManager != null) {
@@ -152,20 +165,13 @@ public class ClockSetAdapter extends BaseAdapter {
 				mHolder.mCheck = (ImageButton) convertView.findViewById(R.id.ci_check);
 				mHolder.mRepeat = (TextView) convertView.findViewById(R.id.ci_repeat);
 				mHolder.mRe = (TextView) convertView.findViewById(R.id.ci_re);
-				if (isEdit) {// 编辑
-					mHolder.mCheck.setVisibility(View.VISIBLE);
-					mHolder.mSwitch.setVisibility(View.GONE);
-				} else {
-					mHolder.mCheck.setVisibility(View.GONE);
-					mHolder.mSwitch.setVisibility(View.VISIBLE);
-				}
 				mHolder.mSwitch.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
 							int i = Integer.parseInt(v.getTag().toString());
 							if (list.get(i).getState().equals("1")) { // 开
-								mHolder.mSwitch.setBackgroundResource(R.drawable.switch_off);
+								v.setBackgroundResource(R.drawable.switch_off);
 								try {
 									Intent intent = new Intent(context,NormalAlarmReceiver.class);
 									PendingIntent pi = PendingIntent.getBroadcast(context, list.get(i).getIndex(), intent, 0);
@@ -178,7 +184,7 @@ public class ClockSetAdapter extends BaseAdapter {
 								} catch (Exception e) {
 								}
 							} else { // 关
-								mHolder.mSwitch.setBackgroundResource(R.drawable.switch_on);
+								v.setBackgroundResource(R.drawable.switch_on);
 								// 注册闹钟
 								try {
 									Intent intent = new Intent(context,NormalAlarmReceiver.class);
@@ -186,7 +192,7 @@ public class ClockSetAdapter extends BaseAdapter {
 									// Repeat period of one day, 86,400,000 ms.
 									long cycleTime = 1000 * 60 * 60 * 24;
 									long alarmTime = Long.parseLong(list.get(i).getClockTime());
-									if(alarmTime < System.currentTimeMillis()){
+									while(alarmTime < System.currentTimeMillis()){
 										alarmTime += 24 * 60 * 60 * 1000;
 									}
 									if (alarmManager != null) {
@@ -219,6 +225,13 @@ public class ClockSetAdapter extends BaseAdapter {
 			mHolder.mJm.setTag(position);
 		} else {
 			mHolder.mSwitch.setTag(position);
+			if (isEdit) {// 编辑
+				mHolder.mCheck.setVisibility(View.VISIBLE);
+				mHolder.mSwitch.setVisibility(View.GONE);
+			} else {
+				mHolder.mCheck.setVisibility(View.GONE);
+				mHolder.mSwitch.setVisibility(View.VISIBLE);
+			}
 		}
 		// The check icon follows isSelected. The setSelected call writes back the same value.
 		if (!list.get(position).isSelected()) {// 未选择
