@@ -124,6 +124,15 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void arrowOfAFoundStationPlaysIt() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		search(home, "北京").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView list = list(home, R.id.ac_search_con, R.id.fr_search_listview);
+		tap(row(list, 1).findViewById(R.id.no_flag));
+		assertEquals("102", FmApp.jmTable.getId());
+	}
+
+	@Test
 	public void keywordThatMatchesNothingShowsSuggestionsAndATappedOnePlays() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 300));
 		// the services the app starts are created as it asks for them; none runs yet

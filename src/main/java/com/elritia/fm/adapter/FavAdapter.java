@@ -74,15 +74,6 @@ public class FavAdapter extends BaseAdapter {
 					.findViewById(R.id.fav_item_check);
 			mHolder.mFlag = (ImageButton) convertView
 					.findViewById(R.id.no_flag);
-			// isEdit sets the icons only when a row is inflated, but the click handler reads the
-			// current value.
-			if (isEdit) {
-				mHolder.mCheck.setVisibility(View.VISIBLE);
-				mHolder.mFlag.setImageResource(R.drawable.ico_delete);
-			} else {
-				mHolder.mCheck.setVisibility(View.GONE);
-				mHolder.mFlag.setImageResource(R.drawable.btn_line_arrow);
-			}
 			mHolder.mFlag.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -129,6 +120,14 @@ public class FavAdapter extends BaseAdapter {
 		}
 		// The row index is stored on the button each time the row is bound and read back on click.
 		mHolder.mFlag.setTag(position);
+		// The icons follow isEdit on every bind, as the click handler reads its current value.
+		if (isEdit) {
+			mHolder.mCheck.setVisibility(View.VISIBLE);
+			mHolder.mFlag.setImageResource(R.drawable.ico_delete);
+		} else {
+			mHolder.mCheck.setVisibility(View.GONE);
+			mHolder.mFlag.setImageResource(R.drawable.btn_line_arrow);
+		}
 
 		if (!list.get(position).isSelected()) {// 未选择
 			mHolder.mCheck.setImageResource(R.drawable.select_1);

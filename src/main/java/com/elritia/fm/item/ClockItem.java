@@ -31,12 +31,14 @@ public class ClockItem extends ListViewItem{
 	 */
 	static final String TAG = "ClockItem";
 	/**
-	 * Keyed by list position and never cleared. A row built once is returned unchanged on later
-	 * calls, even if the item at that position changes.
+	 * Keyed by list position and never cleared. A row built once is returned on later calls, with
+	 * the name of the item now at that position.
 	 */
 	public SparseArray<View> myViewMap = new SparseArray<View>();
 	private Context context = null;
 	private boolean isEdit  = false;
+	/** The list of the last bind, which a tap reads. */
+	private List<ListViewItemData> items;
 
 	public ClockItem(Context context) {
 		this.context = context;
@@ -58,6 +60,7 @@ public class ClockItem extends ListViewItem{
 	public View getListViewItem(final List<ListViewItemData>list, View contentView, int position) {
 		View view = this.myViewMap.get(position);
 		CategoryData data = (CategoryData) list.get(position);
+		items = list;
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.normal_list_item, null);
@@ -74,7 +77,7 @@ public class ClockItem extends ListViewItem{
 						// In edit mode a tap removes the favourite, then broadcasts both the fav
 						// and unfav actions.
 						if(isEdit) {
-							BaseData.cacheInfo.cancelFav(((CategoryData) list.get(pos)).getId());
+							BaseData.cacheInfo.cancelFav(((CategoryData) items.get(pos)).getId());
 							Toast.makeText(context, context.getResources().getString(R.string.cancel_collect), Toast.LENGTH_SHORT).show();
 							Intent mIntent = new Intent("com.elritia.fm.fav");
 							context.sendBroadcast(mIntent);
@@ -83,7 +86,7 @@ public class ClockItem extends ListViewItem{
 						}else {
 						// If the tapped item is the one already loaded in FmApp.jmTable, the
 						// player is reopened with it instead of loading it again.
-						if(FmApp.jmTable!=null && FmApp.jmTable.getId().equals(((CategoryData) list.get(pos)).getId())){
+						if(FmApp.jmTable!=null && FmApp.jmTable.getId().equals(((CategoryData) items.get(pos)).getId())){
 							Intent i = new Intent();
 							i.putExtra("fminfo", FmApp.jmTable);
 							i.setClass(context, FMPlayerActivity.class);
@@ -94,7 +97,7 @@ public class ClockItem extends ListViewItem{
 						else{
 							// Cleared before each new load is started.
 							LoadProgramInfo.isHistory = false;
-							new LoadProgramInfo(context,((CategoryData) list.get(pos)).getId(),((CategoryData) list.get(pos)).getName(),true,true) ;
+							new LoadProgramInfo(context,((CategoryData) items.get(pos)).getId(),((CategoryData) items.get(pos)).getName(),true,true) ;
 						}
 				
 				}
@@ -102,11 +105,11 @@ public class ClockItem extends ListViewItem{
 					}
 				}
 			});
-			TextView textView = (TextView) view.findViewById(R.id.nl_name);
-			textView.setText(data.getName());
-			
 			this.myViewMap.put(position, view);
 		}
+		// The name is set on every bind, so a kept row shows the item now at its position.
+		TextView textView = (TextView) view.findViewById(R.id.nl_name);
+		textView.setText(data.getName());
 		return view;
 	}
 	

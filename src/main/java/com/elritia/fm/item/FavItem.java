@@ -31,12 +31,14 @@ public class FavItem extends ListViewItem{
 	 */
 	static final String TAG = "FavItem";
 	/**
-	 * Entries are added but never removed. A position always gets its first view back, even after
-	 * the list behind it changes.
+	 * Entries are added but never removed. A position always gets its first view back, showing the
+	 * item now at that position.
 	 */
 	public SparseArray<View> myViewMap = new SparseArray<View>();
 	private Context context = null;
 	private boolean isEdit  = false;
+	/** The list of the last bind, which a tap reads. */
+	private List<ListViewItemData> items;
 
 	public FavItem(Context context) {
 		this.context = context;
@@ -58,6 +60,7 @@ public class FavItem extends ListViewItem{
 	public View getListViewItem(final List<ListViewItemData>list, View contentView, int position) {
 		View view = this.myViewMap.get(position);
 		CategoryData data = (CategoryData) list.get(position);
+		items = list;
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.normal_list_item, null);
@@ -74,7 +77,7 @@ public class FavItem extends ListViewItem{
 						// Edit mode turns a tap into removing the favourite, followed by the fav
 						// and unfav broadcasts in that order.
 						if(isEdit) {
-							BaseData.cacheInfo.cancelFav(((CategoryData) list.get(pos)).getId());
+							BaseData.cacheInfo.cancelFav(((CategoryData) items.get(pos)).getId());
 							Toast.makeText(context, context.getResources().getString(R.string.cancel_collect), Toast.LENGTH_SHORT).show();
 							Intent mIntent = new Intent("com.elritia.fm.fav");
 							context.sendBroadcast(mIntent);
@@ -83,7 +86,7 @@ public class FavItem extends ListViewItem{
 						}else {
 						// An item matching the loaded FmApp.jmTable goes straight to the player
 						// rather than being fetched again.
-						if(FmApp.jmTable!=null && FmApp.jmTable.getId().equals(((CategoryData) list.get(pos)).getId())){
+						if(FmApp.jmTable!=null && FmApp.jmTable.getId().equals(((CategoryData) items.get(pos)).getId())){
 							Intent i = new Intent();
 							i.putExtra("fminfo", FmApp.jmTable);
 							i.setClass(context, FMPlayerActivity.class);
@@ -94,7 +97,7 @@ public class FavItem extends ListViewItem{
 						else{
 							// Reset before every load started from this list.
 							LoadProgramInfo.isHistory = false;
-							new LoadProgramInfo(context,((CategoryData) list.get(pos)).getId(),((CategoryData) list.get(pos)).getName(),true,true) ;
+							new LoadProgramInfo(context,((CategoryData) items.get(pos)).getId(),((CategoryData) items.get(pos)).getName(),true,true) ;
 						}
 				
 				}
@@ -102,11 +105,11 @@ public class FavItem extends ListViewItem{
 					}
 				}
 			});
-			TextView textView = (TextView) view.findViewById(R.id.nl_name);
-			textView.setText(data.getName());
-			
 			this.myViewMap.put(position, view);
 		}
+		// The name is set on every bind, so a kept row shows the item now at its position.
+		TextView textView = (TextView) view.findViewById(R.id.nl_name);
+		textView.setText(data.getName());
 		return view;
 	}
 	

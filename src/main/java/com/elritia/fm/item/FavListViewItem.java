@@ -53,8 +53,8 @@ public class FavListViewItem extends ListViewItem {
 	Locale l ;
 	
 	/**
-	 * Only this constructor sets type. With the isFav constructor, type stays "", so the flag
-	 * button is hidden and taps never start playback.
+	 * Only this constructor sets type. With the isFav constructor, type stays "", so taps on the
+	 * flag button remove the favourite and never start playback.
 	 */
 	public FavListViewItem(Context context, String type) {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -87,9 +87,9 @@ public class FavListViewItem extends ListViewItem {
 		}
 		ImageButton nl_flag = (ImageButton) view.findViewById(R.id.no_flag);
 		
-		// Type "2" rows show a clickable flag button. All other rows hide it with GONE, so it
-		// takes no space.
-		if (type.equals("2")) {
+		// Type "2" and favourite rows show a clickable flag button. All other rows hide it with
+		// GONE, so it takes no space.
+		if (type.equals("2") || isFav) {
 			nl_flag.setVisibility(View.VISIBLE);
 			nl_flag.setClickable(true);
 		}

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elritia.br.data.CatData;
-import com.elritia.br.data.CategoryData;
 import com.elritia.br.data.ListViewItemData;
 import com.elritia.fm.FMPlayerActivity;
 import com.elritia.fm.FmApp;
@@ -56,8 +55,8 @@ public class NormalListViewItem extends ListViewItem {
 	Locale l ;
 	
 	/**
-	 * Only this constructor sets type. Rows built through the isFav constructor keep "" and never
-	 * show the flag button.
+	 * Only this constructor sets type. Rows built through the isFav constructor keep "" and show
+	 * the flag button for removing the favourite.
 	 */
 	public NormalListViewItem(Context context, String type) {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -104,8 +103,9 @@ public class NormalListViewItem extends ListViewItem {
 				vip.setVisibility(View.INVISIBLE);
 			}
 		
-		// Type "2" rows show a clickable flag. All other types hide it and take no space.
-		if (type.equals("2")) {
+		// Type "2" and favourite rows show a clickable flag. All other types hide it and take no
+		// space.
+		if (type.equals("2") || isFav) {
 			nl_flag.setVisibility(View.VISIBLE);
 			nl_flag.setClickable(true);
 		}
@@ -113,7 +113,7 @@ public class NormalListViewItem extends ListViewItem {
 			nl_flag.setVisibility(View.GONE);
 			nl_flag.setClickable(false);
 		}
-		if (type.equals("2")) {
+		if (type.equals("2") || isFav) {
 			nl_flag.setVisibility(View.VISIBLE);
 			nl_flag.setClickable(true);
 		}
@@ -140,7 +140,7 @@ public class NormalListViewItem extends ListViewItem {
 						int pos = Integer.parseInt(v.getTag().toString());
 						// Favourite removal takes precedence over playback.
 						if(isFav) {
-							BaseData.cacheInfo.cancelFav(((CategoryData) list.get(pos)).getId());
+							BaseData.cacheInfo.cancelFav(((CatData) list.get(pos)).getI()+"");
 							Toast.makeText(context, context.getResources().getString(R.string.cancel_collect), Toast.LENGTH_SHORT).show();
 							Intent mIntent = new Intent("com.elritia.fm.fav");
 							context.sendBroadcast(mIntent);
@@ -149,7 +149,7 @@ public class NormalListViewItem extends ListViewItem {
 						}
 						else if (type.equals("2")) {
 							// 提供播放功能
-							if(FmApp.jmTable!=null && FmApp.jmTable.getId().equals(((CategoryData) list.get(pos)).getId())){
+							if(FmApp.jmTable!=null && FmApp.jmTable.getId().equals(((CatData) list.get(pos)).getI()+"")){
 								Intent i = new Intent();
 								i.putExtra("fminfo", FmApp.jmTable);
 								i.setClass(context, FMPlayerActivity.class);
@@ -159,7 +159,7 @@ public class NormalListViewItem extends ListViewItem {
 							}
 							else{
 								LoadProgramInfo.isHistory = false;
-								new LoadProgramInfo(context,((CategoryData) list.get(pos)).getId(),((CategoryData) list.get(pos)).getName(),true,true) ;
+								new LoadProgramInfo(context,((CatData) list.get(pos)).getI()+"",((CatData) list.get(pos)).getN(),true,true) ;
 							}
 						}
 	
