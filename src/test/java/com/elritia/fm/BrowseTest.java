@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -234,6 +236,21 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void turnplatesDraggedOverTheirCentreStillTurnAndTap() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		CircleView circle = find(home.getWindow().getDecorView(), CircleView.class);
+		dragOverCentre(circle);
+		tapPoint(circle, 0);
+		assertEquals(Arrays.asList("网络音乐台", "网络文学台", "网络娱乐台"), names(list(home, R.id.ac_base_nor, R.id.normal_listview)));
+		RecommendActivity related = Robolectric.buildActivity(RecommendActivity.class, new Intent().putExtra("id", "107")).setup().get();
+		RecommendView plate = waitFor(() -> find(related.getWindow().getDecorView(), RecommendView.class));
+		AppStart.turnplates.add(plate);
+		dragOverCentre(plate);
+		tapPoint(plate, 3);
+		assertEquals("110", FmApp.jmTable.getId());
+	}
+
+	@Test
 	public void searchActivitySearchesAsItsCodeDoes() throws Exception {
 		AppStart.launcher(new Intent());
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -316,6 +333,17 @@ public class BrowseTest {
 
 	static void tap(View v) throws Exception {
 		AppStart.tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+		run(100);
+	}
+
+	/** A finger put down on the turnplate's ring, moved onto its centre and lifted on the far side. */
+	static void dragOverCentre(View plate) throws Exception {
+		int x = (Integer) field(plate, "mPointX"), y = (Integer) field(plate, "mPointY");
+		long t = SystemClock.uptimeMillis();
+		plate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + 100, y, 0));
+		plate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 100, y + 10, 0));
+		plate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		plate.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - 100, y, 0));
 		run(100);
 	}
 

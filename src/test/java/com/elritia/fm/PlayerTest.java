@@ -2,6 +2,7 @@ package com.elritia.fm;
 
 import static com.elritia.fm.AppStart.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elritia.fm.anim.FmPlayerAnim;
 import com.elritia.fm.entity.ClockSetData;
 import com.elritia.fm.media.FMPlayer;
 import com.elritia.fm.service.FmService;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -234,6 +239,24 @@ public class PlayerTest {
         startServices();
         idleSeconds(1);
         assertPlaying(BEST);
+    }
+
+    /** The player's bird flaps on each run after a wait; a run still flying when the player closes asks for no next one. */
+    @Test
+    public void birdFlapsOnItsNextRunAndNoRunFollowsTheClosedPlayer() throws Exception {
+        tapStation();
+        ActivityController<FMPlayerActivity> c = Robolectric.buildActivity(FMPlayerActivity.class).setup();
+        FmPlayerAnim anim = (FmPlayerAnim) BrowseTest.field(c.get(), "playerAnim");
+        run(100, 2500);
+        // the wait's timer asks for the next run
+        anim.handleMessage(Message.obtain(null, 1));
+        Object background = c.get().findViewById(R.id.acf_bird).getBackground();
+        assertTrue(background instanceof AnimationDrawable);
+        assertTrue(((AnimationDrawable) background).isRunning());
+        Object timer = BrowseTest.field(anim, "timer");
+        c.pause().stop().destroy();
+        run(100, 2500);
+        assertSame(timer, BrowseTest.field(anim, "timer"));
     }
 
     @Test

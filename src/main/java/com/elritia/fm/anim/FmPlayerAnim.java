@@ -47,6 +47,8 @@ public class FmPlayerAnim implements Handler.Callback {
 				
 				@Override
 				public void onAnimationStart(Animator animation) {
+					// The frames go back on the bird in place of the still frame of the wait.
+					acf_bird.setBackgroundDrawable(birdDrawable);
 					birdDrawable.start();
 				}
 				
@@ -87,10 +89,11 @@ public class FmPlayerAnim implements Handler.Callback {
 	    	anim.start();
 	    }
 	    /**
-	     * This stops only the pending restart. A bird run already in progress still ends and
-	     * schedules a new timer.
+	     * Stops the pending restart. A bird run already in progress still ends, but schedules no
+	     * new timer.
 	     */
 	    public void cancelTime(){
+	    	anim.removeAllListeners();
 	    	if(timer!=null){
 	    		timer.cancel();
 	    	}

@@ -207,6 +207,10 @@ public class CircleView extends View implements View.OnTouchListener,Runnable,Ha
     private float computeMigrationAngle(float x, float y) {
         float delta = 0;
         float b = (float) Math.sqrt((x - mPointX) * (x - mPointX) + (y - mPointY) * (y - mPointY));
+        // The centre itself has no angle: a move onto it turns nothing.
+        if (b == 0) {
+            return 0;
+        }
         // acos gives 0..180, and the result is negated above the centre, so degree spans
         // -180..180.
         float degree = (float) (Math.acos((x - mPointX) / b) * 180 / Math.PI);
@@ -337,9 +341,11 @@ public class CircleView extends View implements View.OnTouchListener,Runnable,Ha
         for (int i = 0; i < PONIT_NUM; i++) {
             canvas.drawPoint(points[i].x, points[i].y, mPaint);
             canvas.drawCircle(points[i].x, points[i].y, smallCircleD/2, mPaint);
-            canvas.drawBitmap(icons[i],points[i].x-(icons[i].getWidth()/2f), points[i].y-(icons[i].getHeight()/2f)-(smallTextSize/2f), paint);
-		    // Without a list, labels are empty with width 0.
-		    drawInCenter(canvas,points[i].x,points[i].y,points[i].flag,list!=null?list.get(i).getName():"",list!=null?list.get(i).getNameWidth():0,icons[i].getHeight());
+		    // Without a list, there are no icons, and labels are empty with width 0.
+            if(list!=null){
+                canvas.drawBitmap(icons[i],points[i].x-(icons[i].getWidth()/2f), points[i].y-(icons[i].getHeight()/2f)-(smallTextSize/2f), paint);
+            }
+		    drawInCenter(canvas,points[i].x,points[i].y,points[i].flag,list!=null?list.get(i).getName():"",list!=null?list.get(i).getNameWidth():0,list!=null?icons[i].getHeight():0);
         }
     }
     

@@ -167,10 +167,11 @@ public class RecommendView extends View implements View.OnTouchListener,Runnable
 	}
 	// acos gives 0..180, and the result is negated above the center to cover -180..180. A
 	// tempDegree of 0 means there is no previous sample, so the first move of a drag returns 0.
-	// ACTION_UP resets it.
+	// ACTION_UP resets it. The center itself has no angle: a move onto it returns 0.
 	private float computeMigrationAngle(float x,float y){
 		float degree=0;
 		float currentD=(float) Math.sqrt((x-mPointX)*(x-mPointX)+(y-mPointY)*(y-mPointY));
+		if(currentD==0)return 0;
 		degree=(float) (Math.acos((x-mPointX)/currentD)*180/Math.PI);
 		if(y<mPointY)degree=-degree;
 		float migationAngle=0;

@@ -96,10 +96,13 @@ public class TimeDotView extends View {
 				}
 			}
 			else{
+				// While loading, only the dot at loadingIndex is opaque; the others are dimmed as
+				// above.
 				if(i == loadingIndex){
 					mPaint.setColor(Color.parseColor("#f8d764"));
 				}else{
 					mPaint.setColor(Color.parseColor("#f8d764"));
+					mPaint.setAlpha(102);
 				}
 			}
 
