@@ -19,6 +19,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.elritia.fm.receiver.ExitAppReceiver;
 import com.elritia.fm.service.FmService;
 import com.elritia.fm.util.BaseData;
 import com.elritia.fm.util.Tools;
+import com.elritia.fm.view.SleepDialog;
 import com.meyee.rangebar.RangeBar;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Sleep timer, the rate prompt and the ways out of the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,28 @@ public class ExitTest {
 		}));
 		assertExited(home);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	/** A sleep timer's dialog, closed, opens again ten seconds before the exit. */
+	@Test
+	public void closedSleepDialogOpensAgainTenSecondsBeforeTheExit() throws Exception {
+		HomeFragmentActivity home = home();
+		tap(home.findViewById(R.id.title_sleep));
+		run(100);
+		Dialog sleep = ShadowDialog.getLatestDialog();
+		RangeBar bar = (RangeBar) sleep.findViewById(R.id.rangbar);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 4f, 1, 0));
+		sleep.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		// 15 minutes on: ten and a half seconds are left when the next once-a-second check is handled
+		ReflectionHelpers.setStaticField(SleepDialog.class, "exitTime", System.currentTimeMillis() + 11600);
+		run(1100, 0);
+		assertTrue(sleep.isShowing());
+		// the timer off again, as the other cases find it
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 1, 0));
 	}
 
 	@Test

@@ -56,7 +56,8 @@ public class SleepDialog extends Dialog  implements Handler.Callback{
     private PendingIntent pendingIntent;
     private Intent intent;
     private  static  int currentIndex  = 0 ;//所选睡眠时间点的索引
-    private Handler handler;
+    // Static: the polling thread sends to the dialog made last, not to the one that started it.
+    private static Handler handler;
     public  static  long leftTime =0;  //距离关闭app的剩馀时间
 	
 	public SleepDialog(Activity activity) {
@@ -130,8 +131,8 @@ public class SleepDialog extends Dialog  implements Handler.Callback{
 		
 		//启动1秒中一个事务的仟务
 		if(!isTime){
-			// The static flag starts one thread per process. It keeps the handler of the dialog
-			// that started it, and sends message 1 once per second while a timer is chosen.
+			// The static flag starts one thread per process. It sends message 1 to the handler of
+			// the dialog made last, once per second while a timer is chosen.
 			isTime = true;
 			new Thread(new Runnable(){
 				@Override

@@ -69,7 +69,8 @@ public class SleepDialog1 extends Dialog implements Handler.Callback{
 	 private ScreenInfo screenInfo ;
 	 public static long leftTime = 0;
 	 
-	 private Handler handler;
+	 // Static: the polling thread sends to the dialog made last, not to the one that started it.
+	 private static Handler handler;
 	 
 	 private AlarmManager alarmManager;
 	 private Intent intent;
@@ -144,7 +145,7 @@ public class SleepDialog1 extends Dialog implements Handler.Callback{
 					}
 				});
     	// Only the first instance starts this thread; it never stops and feeds message 1 to
-    	// whichever handler it captured.
+    	// the handler of the dialog made last.
     	if (!isTime) {
     		isTime = true;
     	// Polls once per second so the dialog can pop up shortly before exit
