@@ -87,7 +87,7 @@ public class AXdXCXhXiXnXaApiAdapter extends FmAdapter implements
 			AdManager.setLogMode(true);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "adhcina err :" + e);
-			notifyResult(reportFailure, null);
+			notifyResult(false, null);
 			return;
 		}
 
