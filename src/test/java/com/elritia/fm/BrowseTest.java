@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +186,47 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("上海经济广播", "上海故事广播", "上海体育广播"), names(list(home, R.id.ac_search_con, R.id.fr_search_listview)));
 	}
 
+	/** A keyword's results left from a search screen closed before are not the rows of a tag tapped in the next one. */
+	@Test
+	public void tagInASearchOpenedAgainOffersAndPlaysItsOwnStations() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		BaseData.cacheInfo.saveVip(Arrays.asList("101"));
+		search(home, "北京").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		list(home, R.id.ac_search_con, R.id.fr_search_listview);
+		home.onBackPressed();
+		run(100);
+		search(home, "");
+		tap(cloudTag(home, R.id.tv_1));
+		ListView list = list(home, R.id.ac_search_con, R.id.fr_search_listview);
+		assertEquals(Arrays.asList("北京新闻广播", "北京交通广播", "上海经济广播", "纽约新闻电台"), names(list));
+		click(list, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		run(100);
+		Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("北京新闻广播"));
+		assertEquals(101L, BaseData.VIPId);
+	}
+
+	/** Back before the keyword's results came. */
+	@Test
+	public void searchLeftBeforeItsResultsCame() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		search(home, "北京").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		home.onBackPressed();
+		run(500);
+		assertEquals(1, home.list.size());
+	}
+
+	/** The home screen goes (the app is left) before the search screen's tags came. */
+	@Test
+	public void searchGoneBeforeItsTagsCame() throws Exception {
+		ActivityController<HomeFragmentActivity> c = AppStart.home(new Intent());
+		AppStart.tap(c.get().findViewById(R.id.title_search));
+		c.pause().stop().destroy();
+		// the tags come to a search screen no longer attached
+		run(500);
+	}
+
 	@Test
 	public void tagPagesLoadOneMorePage() throws Exception {
 		HomeFragmentActivity home = AppStart.home(new Intent()).get();
@@ -233,6 +275,20 @@ public class BrowseTest {
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = list(search, R.id.ac_search_con, R.id.fr_search_listview);
 		assertEquals(Arrays.asList("上海经济广播", "上海故事广播", "上海体育广播"), names(list));
+	}
+
+	@Test
+	public void searchActivityShowsEachSearchsResults() throws Exception {
+		AppStart.launcher(new Intent());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText key = (EditText) search.findViewById(R.id.search_key);
+		key.setText("上海");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		list(search, R.id.ac_search_con, R.id.fr_search_listview);
+		key.setText("北京");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> names(list(search, R.id.ac_search_con, R.id.fr_search_listview)).contains("北京新闻广播"));
+		assertEquals(Arrays.asList("北京新闻广播", "北京音乐广播", "北京交通广播"), names(list(search, R.id.ac_search_con, R.id.fr_search_listview)));
 	}
 
 	@Test

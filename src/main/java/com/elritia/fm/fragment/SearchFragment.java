@@ -52,6 +52,8 @@ public class SearchFragment extends Fragment {
     private ListView listView;
     private ListViewItem item;
     private static List<ListViewItemData> mlist = null;
+    /** The latest instance made by newInstance: the one whose arguments the static fields hold. */
+    private static SearchFragment last;
 
     /**
      * 标签
@@ -72,6 +74,7 @@ public class SearchFragment extends Fragment {
         SearchFragment f = new SearchFragment();
         mlist = list;
         mIsTag = isTag;
+        last = f;
         return f;
     }
 
@@ -79,6 +82,7 @@ public class SearchFragment extends Fragment {
         SearchFragment f = new SearchFragment();
         tag = keyword;
         mIsTag = isTag;
+        last = f;
         return f;
     }
 
@@ -163,10 +167,11 @@ public class SearchFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // With no list entry at this position, the click falls back to the tag cursor at
-                // whatever row it is on.
-                if (mlist == null || mlist.size() <= position) {
+                // In tag mode, or with no list entry at this position, the click reads the tag
+                // cursor's row at this position; a list left from an earlier search is not this one's.
+                if (mIsTag || mlist == null || mlist.size() <= position) {
                     if (c != null && c.getCount() > 0) {
+                        c.moveToPosition(position);
                         String fmId = c.getString(c.getColumnIndex("_id"));
                         String name = c.getString(c.getColumnIndex("fmName"));
                         String img = c.getString(c.getColumnIndex("fmImgUrl"));
@@ -186,8 +191,7 @@ public class SearchFragment extends Fragment {
                 // Reset only on the list path, not on the cursor fallback above.
                 LoadProgramInfo.isHistory = false;
                 if (!mIsTag) {
-                    // In non-tag mode list entries must be CatData; in tag mode they must be
-                    // RadioData, or these casts throw.
+                    // In non-tag mode list entries must be CatData, or these casts throw.
                     if (BaseData.cacheInfo.getVipState(((CatData) mlist.get(position)).getI()) == 0) {
                         CatData data = (CatData) (mlist.get(position));
                         showNeedShareDialog(data.getI(), data.getN(), "");
@@ -306,10 +310,12 @@ public class SearchFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Clears the shared static state; the list is the caller's own object, so the caller sees
-        // it emptied as well.
-        mIsTag = false;
-        if (mlist != null) {
+        // Clears the shared static state unless a newer instance has set it already; the list is
+        // the caller's own object, so the caller sees it emptied as well.
+        if (last == this) {
+            mIsTag = false;
+        }
+        if (mlist != null && last == this) {
             mlist.clear();
         }
         if (c != null) {

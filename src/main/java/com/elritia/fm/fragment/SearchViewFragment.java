@@ -243,7 +243,8 @@ public class SearchViewFragment extends Fragment {
 	 * tvIds.
 	 */
 	private void setData() {
-		Resources res = getResources();
+		// The tags may come after the fragment is detached, when getResources throws.
+		Resources res = activity.getResources();
 		for (int i = 0; i < tagList.size(); ++i) {
 			lls[i] = (LinearLayout) view.findViewById(llIds[i]);
 			lls[i].setBackgroundResource(R.color.transparent);
@@ -435,6 +436,10 @@ public class SearchViewFragment extends Fragment {
 			// The dialog is only dismissed while the activity is not finishing.
 			if (!activity.isFinishing() && dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// Results that come after the user left the search screen have no place to show.
+			if (!isAdded()) {
+				return;
 			}
 			List<ListViewItemData> list = new ArrayList<ListViewItemData>();
 			int state = parser.getResult(activity, result);
