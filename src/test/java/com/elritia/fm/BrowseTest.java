@@ -242,6 +242,19 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void loadMoreTappedTwiceLoadsThePageOnce() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		new MorePopWindow(home, home.findViewById(R.id.fr_home_title), home.findViewById(R.id.title_menu));
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pm_item_2));
+		ListView list = list(home, R.id.ac_base_nor, R.id.normal_listview);
+		list.performItemClick(null, 4, 4);
+		list.performItemClick(null, 4, 4);
+		waitFor(() -> names(list).size() >= 8 ? list : null);
+		run(500);
+		assertEquals(Arrays.asList("新闻", "音乐", "交通", "经济", "文学", "娱乐", "体育", "网络台"), names(list));
+	}
+
+	@Test
 	public void relatedStationsShowForThePlayingOne() throws Exception {
 		HomeFragmentActivity home = AppStart.home(new Intent()).get();
 		tapPoint(find(home.getWindow().getDecorView(), CircleView.class), 0);

@@ -144,6 +144,22 @@ public class FavouritesTest {
 	}
 
 	@Test
+	public void favouritesListEndsWithOneBlankRow() throws Exception {
+		HomeFragmentActivity home = launch();
+		RadioInfo info = new RadioInfo();
+		info.setRadioData(new RadioData());
+		info.getRadioData().setI(101);
+		info.getRadioData().setN("北京新闻广播");
+		BaseData.cacheInfo.fav(info);
+		CircleView turnplate = find(home.findViewById(R.id.ac_base_con), CircleView.class);
+		tap(turnplate, turnplate.getWidth() / 2f, turnplate.getHeight() / 2f);
+		ListView list = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.ac_base_con).getView()
+				.findViewById(R.id.normal_listview);
+		waitFor(() -> rows(list) == 1);
+		assertEquals(2, list.getCount());
+	}
+
+	@Test
 	public void scrolledListsArrowPlaysAndDeleteRemovesItsOwnRow() throws Exception {
 		// a finger's use puts the window in touch mode, where a list keeps no selection
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);

@@ -166,7 +166,7 @@ public class AllTagListFragment extends Fragment {
 						// fourth tap finds page 4 and shows the toast.
 						if ((page) > totalPage) {
 							Toast.makeText(activity, activity.getResources().getString(R.string.no_more_data), 0).show();
-						} else {
+						} else if (loadMoreBar.getVisibility() != View.VISIBLE) {
 							LoadMoreAsyn loadMoreAsyn = new LoadMoreAsyn();
 							// The thread-pool executor lets this task run alongside other
 							// AsyncTasks instead of queuing on the serial default. The Integer
@@ -294,8 +294,8 @@ public class AllTagListFragment extends Fragment {
 		protected void onPreExecute() {
 			parser = new Parser();
 			if (activity != null) {
-				// Clicks are disabled while loading and re-enabled only on the normal path of
-				// onPostExecute.
+				// The bar shows until onPostExecute, and a tap on the footer meanwhile starts no
+				// second load; setClickable does not stop item clicks.
 				listView.setClickable(false);
 				loadMoreBar.setVisibility(View.VISIBLE);
 				loadMoreText.setText(activity.getResources().getString(R.string.data_loading));

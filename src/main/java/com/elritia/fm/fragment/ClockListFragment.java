@@ -286,8 +286,8 @@ public class ClockListFragment extends Fragment implements View.OnTouchListener
             }
         });
         // The header is added before setAdapter, because older ListView versions throw if a header
-        // is added afterwards.
-        if (!isJm)
+        // is added afterwards. A reused view's list keeps the header it has.
+        if (!isJm && listView.getHeaderViewsCount() == 0)
         {
             listView.addHeaderView(addView);
         }

@@ -245,11 +245,14 @@ public class FavListFragment extends Fragment
 
             listView = (ListView) view.findViewById(R.id.normal_listview);
 
-            listView.addFooterView(blankView);
+            // One blank footer, added before the first setAdapter; a reused view's list keeps it.
+            if (listView.getFooterViewsCount() == 0)
+            {
+                listView.addFooterView(blankView);
+            }
 
             list = new ArrayList<CategoryData>();
 
-            listView.addFooterView(blankView);
             adapter = new FavAdapter(activity, list);
 
             listView.setAdapter(adapter);

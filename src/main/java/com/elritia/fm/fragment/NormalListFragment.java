@@ -165,7 +165,10 @@ public class NormalListFragment extends Fragment implements Handler.Callback{
 		titleNameTextView.setText((name != null ? name : activity.getResources().getString(R.string.collect_list)));
 		
 		listView = (ListView) view.findViewById(R.id.normal_listview);
-		listView.addFooterView(blankView);
+		// A reused view's list keeps the footer it has.
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(blankView);
+		}
 		
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {

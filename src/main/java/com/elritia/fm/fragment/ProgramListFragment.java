@@ -104,6 +104,8 @@ public class ProgramListFragment extends Fragment {
 		itemHeight = (int) getResources().getDimension(R.dimen.dimen_52);
 		sv = (ScrollView) view.findViewById(R.id.sv);
 		con = (LinearLayout) view.findViewById(R.id.fr_p_con);
+		// A reused view still holds the rows made before.
+		con.removeAllViews();
 		inflater = getActivity().getLayoutInflater();
 		if (mlist != null && mlist.size() > 0) {
 			JMTable.JMInfo data;
@@ -163,8 +165,9 @@ public class ProgramListFragment extends Fragment {
 				}
 				name.setText(data.getName());
 				time.setText(data.getStartTime() + " - " + endTime);
-				// Equal start and end means zero duration, so such a program cannot be booked.
-				if (startTime.equals(endTime)) {
+				// Equal start and end means zero duration, so such a program cannot be booked; nor
+				// can one without a start time.
+				if (startTime == null || startTime.equals(endTime)) {
 					addclockButton.setVisibility(View.INVISIBLE);
 				} else {
 					// 我已预约的节目

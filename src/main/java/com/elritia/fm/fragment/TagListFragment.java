@@ -92,7 +92,7 @@ public class TagListFragment extends Fragment implements Handler.Callback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root view is kept across view re-creation, but a fresh footer view is inflated on
-		// every call.
+		// every call; initView adds it only to a list without one.
 		if(view == null){
 			view = inflater.inflate(R.layout.fr_normal_list, container, false);
 		}
@@ -130,7 +130,11 @@ public class TagListFragment extends Fragment implements Handler.Callback {
 				titleNameTextView.setText(tag.equals("") ? activity.getResources().getString(R.string.collect_list) :tag);
 			}
 			listView = (ListView) view.findViewById(R.id.normal_listview);
-			listView.addFooterView(blankView);
+			if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(blankView);
+			}
+			// The host's ad banner, which handleMessage shows, hides or disables.
+			fmLayout = (FmLayout) activity.findViewById(R.id.adsFmlayout);
 			listView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -150,6 +154,7 @@ public class TagListFragment extends Fragment implements Handler.Callback {
 					if(cursor == null || cursor.getCount() <= position){
 						return;
 					}
+					cursor.moveToPosition(position);
 					final String fmId = cursor.getString(cursor.getColumnIndex("_id"));
 					final String m = cursor.getString(cursor.getColumnIndex("fmImgUrl"));
 					final String n = cursor.getString(cursor.getColumnIndex("fmName"));
@@ -378,7 +383,10 @@ public class TagListFragment extends Fragment implements Handler.Callback {
 					// The adapter is bound only when the cursor has rows; otherwise a "no data"
 					// toast is shown.
 					adapter.setType("2");
-					listView.setAdapter(adapter);
+					// listView is unset when initView ran without cached info.
+					if(listView != null){
+						listView.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 					super.onPostExecute(result);
 				}else{
