@@ -6,6 +6,7 @@ import static com.elritia.fm.AppStart.run;
 import static com.elritia.fm.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,21 @@ public class BrowseTest {
 		assertEquals(FMPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertFalse(player.getBooleanExtra("isMin", true));
 		assertEquals("108", FmApp.jmTable.getId());
+	}
+
+	/** The turnplate stands still while the home screen is paused, and turns again when it resumes. */
+	@Test
+	public void turnplateStopsWhilePaused() throws Exception {
+		ActivityController<HomeFragmentActivity> c = AppStart.home(new Intent());
+		Object point = ((Object[]) field(find(c.get().getWindow().getDecorView(), CircleView.class), "points"))[0];
+		c.pause();
+		run(100);
+		Object angle = field(point, "angle");
+		run(300);
+		assertEquals(angle, field(point, "angle"));
+		c.resume();
+		run(300);
+		assertNotEquals(angle, field(point, "angle"));
 	}
 
 	@Test

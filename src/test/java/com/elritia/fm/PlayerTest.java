@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elritia.fm.entity.ClockSetData;
+import com.elritia.fm.fragment.ProgramItemFragment;
 import com.elritia.fm.media.FMPlayer;
 import com.elritia.fm.service.FmService;
 import com.elritia.fm.service.StartFmService;
@@ -198,6 +200,43 @@ public class PlayerTest {
         idleSeconds(2);
         assertTrue(FMPlayer.getIsPlayBack());
         assertPlaying(Catalog.HOST + "/playback/" + STATION + "/1/" + times[0] + "-" + times[1] + ".wav");
+    }
+
+    /** The guide closed before its rows are made (they are made 100 ms after it opens). */
+    @Test
+    public void guideClosedAtOnce() throws Exception {
+        tapStation();
+        int shown = player.getSupportFragmentManager().getBackStackEntryCount();
+        player.findViewById(R.id.acf_program_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.onBackPressed();
+        run(500, 500);
+        assertEquals(shown, player.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** Threads that run the program guide's loop for its bird on today's program on the air. */
+    static int guideBirdThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(ProgramItemFragment.class.getName() + "$")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void closedGuideEndsItsBirdThread() throws Exception {
+        tapStation();
+        int before = guideBirdThreads();
+        guideRow(1, slotNow());
+        assertEquals(before + 1, guideBirdThreads());
+        player.onBackPressed();
+        idleSeconds(3);
+        assertEquals(before, guideBirdThreads());
     }
 
     @Test

@@ -325,6 +325,10 @@ public class HomeFragment extends Fragment implements
 			@Override
 			public void onAnimationEnd(Animator arg0) {
 				drawable.stop();
+				// A stopped fragment schedules no next flight; onStart starts one.
+				if (!isRun) {
+					return;
+				}
 				// Wait a random pause before the next flight
 				repeatTime = (int) (2 + Math.random() * 7) * 1000;
 				birdRepeatTime = (int) (3 + Math.random() * 3) * 1000;
@@ -419,7 +423,7 @@ public class HomeFragment extends Fragment implements
 			data = listData.get(flag);
 		}
 		Map<String, String> map_value = new HashMap<String, String>();
-		map_value.put("name", data.getName());
+		map_value.put("name", data != null ? data.getName() : null);
 		MobclickAgent.onEvent(activity, "browse", map_value);
 		if (data != null) {
 			if (data.getName().equals(
@@ -491,6 +495,10 @@ public class HomeFragment extends Fragment implements
 	public void onPause() {
 		if (vf != null) {
 			vf.stopFlipping();
+		}
+		// onResume starts the turnplate again.
+		if (circleView != null) {
+			circleView.stopRun();
 		}
 		MobclickAgent.onPageEnd(TAG);
 		super.onPause();
@@ -642,12 +650,20 @@ public class HomeFragment extends Fragment implements
 	@Override
 	public void onStart() {
 		isRun = true;
+		if (anim != null && !anim.isStarted()) {
+			anim.start();
+		}
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
 		isRun = false;
+		// The bird's next flight, whether its timer is pending or already posted.
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacks(runnable);
 		super.onStop();
 	}
 

@@ -75,6 +75,13 @@ public class ProgramItemFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        // Ends the thread that loadItem starts for the program on the air.
+        isRun = false;
+        super.onDestroy();
+    }
+
     boolean isRun = true;
 
     @Override
@@ -115,7 +122,8 @@ public class ProgramItemFragment extends Fragment {
      */
     @SuppressWarnings("deprecation")
     private void loadItem() {
-        if (null != con) {
+        // A guide closed within the delay has left its activity.
+        if (null != con && null != getActivity()) {
             con.removeAllViews();
             inflater = getActivity().getLayoutInflater();
             for (int i = 0; i < mList.size(); i++) {
