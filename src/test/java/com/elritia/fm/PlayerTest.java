@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,12 @@ public class PlayerTest {
         });
         home = AppStart.home(new Intent()).get();
         run(500, 500);
+    }
+
+    /** Each test's home screen turns its turnplate on a thread of the app's pool of 10 until stopped: stop it for the next test. */
+    @After
+    public void stopTurnplates() {
+        AppStart.stopTurnplates();
     }
 
     static void idleSeconds(int s) throws InterruptedException {
