@@ -6,6 +6,7 @@ import static com.elritia.fm.AppStart.run;
 import static com.elritia.fm.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,21 @@ public class BrowseTest {
 		assertEquals(FMPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertFalse(player.getBooleanExtra("isMin", true));
 		assertEquals("108", FmApp.jmTable.getId());
+	}
+
+	/** The turnplate stands still while the home screen is paused, and turns again when it resumes. */
+	@Test
+	public void turnplateStopsWhilePaused() throws Exception {
+		ActivityController<HomeFragmentActivity> c = AppStart.home(new Intent());
+		Object point = ((Object[]) field(find(c.get().getWindow().getDecorView(), CircleView.class), "points"))[0];
+		c.pause();
+		run(100);
+		Object angle = field(point, "angle");
+		run(300);
+		assertEquals(angle, field(point, "angle"));
+		c.resume();
+		run(300);
+		assertNotEquals(angle, field(point, "angle"));
 	}
 
 	@Test
@@ -197,6 +214,47 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("上海经济广播", "上海故事广播", "上海体育广播"), names(list(home, R.id.ac_search_con, R.id.fr_search_listview)));
 	}
 
+	/** A keyword's results left from a search screen closed before are not the rows of a tag tapped in the next one. */
+	@Test
+	public void tagInASearchOpenedAgainOffersAndPlaysItsOwnStations() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		BaseData.cacheInfo.saveVip(Arrays.asList("101"));
+		search(home, "北京").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		list(home, R.id.ac_search_con, R.id.fr_search_listview);
+		home.onBackPressed();
+		run(100);
+		search(home, "");
+		tap(cloudTag(home, R.id.tv_1));
+		ListView list = list(home, R.id.ac_search_con, R.id.fr_search_listview);
+		assertEquals(Arrays.asList("北京新闻广播", "北京交通广播", "上海经济广播", "纽约新闻电台"), names(list));
+		click(list, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		run(100);
+		Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("北京新闻广播"));
+		assertEquals(101L, BaseData.VIPId);
+	}
+
+	/** Back before the keyword's results came. */
+	@Test
+	public void searchLeftBeforeItsResultsCame() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		search(home, "北京").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		home.onBackPressed();
+		run(500);
+		assertEquals(1, home.list.size());
+	}
+
+	/** The home screen goes (the app is left) before the search screen's tags came. */
+	@Test
+	public void searchGoneBeforeItsTagsCame() throws Exception {
+		ActivityController<HomeFragmentActivity> c = AppStart.home(new Intent());
+		AppStart.tap(c.get().findViewById(R.id.title_search));
+		c.pause().stop().destroy();
+		// the tags come to a search screen no longer attached
+		run(500);
+	}
+
 	@Test
 	public void tagPagesLoadOneMorePage() throws Exception {
 		HomeFragmentActivity home = AppStart.home(new Intent()).get();
@@ -209,6 +267,19 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("新闻", "音乐", "交通", "经济", "文学", "娱乐", "体育", "网络台"), names(list));
 		click(list, 8);
 		assertEquals(home.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loadMoreTappedTwiceLoadsThePageOnce() throws Exception {
+		HomeFragmentActivity home = AppStart.home(new Intent()).get();
+		new MorePopWindow(home, home.findViewById(R.id.fr_home_title), home.findViewById(R.id.title_menu));
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pm_item_2));
+		ListView list = list(home, R.id.ac_base_nor, R.id.normal_listview);
+		list.performItemClick(null, 4, 4);
+		list.performItemClick(null, 4, 4);
+		waitFor(() -> names(list).size() >= 8 ? list : null);
+		run(500);
+		assertEquals(Arrays.asList("新闻", "音乐", "交通", "经济", "文学", "娱乐", "体育", "网络台"), names(list));
 	}
 
 	@Test
@@ -297,6 +368,20 @@ public class BrowseTest {
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = list(search, R.id.ac_search_con, R.id.fr_search_listview);
 		assertEquals(Arrays.asList("上海经济广播", "上海故事广播", "上海体育广播"), names(list));
+	}
+
+	@Test
+	public void searchActivityShowsEachSearchsResults() throws Exception {
+		AppStart.launcher(new Intent());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText key = (EditText) search.findViewById(R.id.search_key);
+		key.setText("上海");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		list(search, R.id.ac_search_con, R.id.fr_search_listview);
+		key.setText("北京");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> names(list(search, R.id.ac_search_con, R.id.fr_search_listview)).contains("北京新闻广播"));
+		assertEquals(Arrays.asList("北京新闻广播", "北京音乐广播", "北京交通广播"), names(list(search, R.id.ac_search_con, R.id.fr_search_listview)));
 	}
 
 	@Test

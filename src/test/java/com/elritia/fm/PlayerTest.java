@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.elritia.fm.anim.FmPlayerAnim;
 import com.elritia.fm.entity.ClockSetData;
+import com.elritia.fm.fragment.ProgramItemFragment;
 import com.elritia.fm.media.FMPlayer;
 import com.elritia.fm.service.FmService;
 import com.elritia.fm.service.StartFmService;
@@ -228,6 +230,43 @@ public class PlayerTest {
         idleSeconds(2);
         assertTrue(FMPlayer.getIsPlayBack());
         assertPlaying(Catalog.HOST + "/playback/" + STATION + "/1/" + times[0] + "-" + times[1] + ".wav");
+    }
+
+    /** The guide closed before its rows are made (they are made 100 ms after it opens). */
+    @Test
+    public void guideClosedAtOnce() throws Exception {
+        tapStation();
+        int shown = player.getSupportFragmentManager().getBackStackEntryCount();
+        player.findViewById(R.id.acf_program_list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.onBackPressed();
+        run(500, 500);
+        assertEquals(shown, player.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** Threads that run the program guide's loop for its bird on today's program on the air. */
+    static int guideBirdThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(ProgramItemFragment.class.getName() + "$")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void closedGuideEndsItsBirdThread() throws Exception {
+        tapStation();
+        int before = guideBirdThreads();
+        guideRow(1, slotNow());
+        assertEquals(before + 1, guideBirdThreads());
+        player.onBackPressed();
+        idleSeconds(3);
+        assertEquals(before, guideBirdThreads());
     }
 
     @Test
