@@ -535,6 +535,20 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void bootSchedulesAlarmsDaysPastTheirTimeAhead() throws Exception {
+		HomeFragmentActivity home = launch(new Intent());
+		ClockSetData repeating = addAlarm(home, "音乐", at(7, 30), 0, 2);
+		ClockSetData once = addAlarm(home, "体育", at(8, 15));
+		for (ClockSetData d : new ClockSetData[] { repeating, once }) {
+			d.setClockTime(Long.parseLong(d.getClockTime()) - 3 * AlarmManager.INTERVAL_DAY + "");
+			BaseData.cacheInfo.updateClockTime(d);
+		}
+		reboot();
+		assertTrue(alarmFor(repeating.getIndex()).triggerAtTime > System.currentTimeMillis());
+		assertTrue(alarmFor(once.getIndex()).triggerAtTime > System.currentTimeMillis());
+	}
+
+	@Test
 	public void reminderNamesItsOwnProgramAndLaterBookingsStay() throws Exception {
 		HomeFragmentActivity home = launch(new Intent());
 		List<ClockSetData> booked = book(home, "09:00", "18:00");

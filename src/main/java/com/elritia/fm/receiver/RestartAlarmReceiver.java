@@ -48,10 +48,10 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 				} else {
 					if (state.equals("1")) {
 						// A one-time alarm, with entry 0 set to "1", is scheduled for its next time:
-						// a time already passed moves to the next day, as the save does.
+						// a time already passed moves on a day at a time, as the switch does.
 						if (arr[0].equals("1")) {
 							long time = Long.parseLong(timeStr); // 设置执行的时间
-							if (time < System.currentTimeMillis()) {
+							while (time < System.currentTimeMillis()) {
 								time += 24 * 3600 * 1000;
 							}
 							PendingIntent pendingIntent = PendingIntent
@@ -63,10 +63,9 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 							// This is 86,400,000 ms, one day.
 							long repeatInterval = 24 * 3600 * 1000;
 							long time = datatime;
-							// A past time moves forward exactly one day. A time two days old stays
-							// in the past, and AlarmManager then fires it at once.
-							if (datatime < System.currentTimeMillis()) {
-								time = datatime + repeatInterval;
+							// A past time moves forward a day at a time until it lies ahead.
+							while (time < System.currentTimeMillis()) {
+								time += repeatInterval;
 							}
 							PendingIntent pendingIntent = PendingIntent
 									.getBroadcast(context, index, in, 0); // 参数：上下文，任务号，Intent，标志位0
