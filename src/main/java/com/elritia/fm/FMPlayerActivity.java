@@ -107,7 +107,7 @@ public class FMPlayerActivity extends BaseFragmentActivity implements View.OnCli
 		filter.addAction("com.elritia.fm.update.jm");
 		filter.addAction("com.elritia.fm.update.nm");
 		filter.addAction("com.elritia.fm.fav");
-		registerReceiver(receiver, filter, "com.elritia.fm.permission.BROADCAST", null);
+		registerReceiver(receiver, filter, FmApp.BROADCAST_PERMISSION, null);
 
 		if (!getIntent().getBooleanExtra("isMin", true)) {
 			if (!FmService.isRun) {

@@ -56,6 +56,8 @@ public class FmApp extends FrontiaApplication implements Thread.UncaughtExceptio
 
 	public static FmApp app;
 	static final String TAG = "FmApp";
+	/** The signature permission that the app's own broadcasts carry: its receivers take only those. */
+	public static final String BROADCAST_PERMISSION = "com.elritia.fm.permission.BROADCAST";
 	private static PendingIntent pendingIntent;
 	private static Intent intent;
 	private static AlarmManager alarmManager;

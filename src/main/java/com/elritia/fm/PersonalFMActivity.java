@@ -165,7 +165,7 @@ public class PersonalFMActivity extends BaseFragmentActivity implements View.OnC
 		intentFilter.addAction("com.elritia.fm.personalfm.item.check");
 		intentFilter.addAction("com.elritia.fm.personalfm.playing");
 		
-		registerReceiver(broadcastReceiver, intentFilter, "com.elritia.fm.permission.BROADCAST", null);
+		registerReceiver(broadcastReceiver, intentFilter, FmApp.BROADCAST_PERMISSION, null);
 		
 		super.onCreate(savedInstanceState);
 		
@@ -180,7 +180,7 @@ public class PersonalFMActivity extends BaseFragmentActivity implements View.OnC
 		intentFilter1.addAction("com.elritia.fm.unfav");
 		intentFilter1.addAction("com.elritia.fm.update.jm");
 
-		registerReceiver(fmLoadBroadcastReceiver, intentFilter1, "com.elritia.fm.permission.BROADCAST", null);
+		registerReceiver(fmLoadBroadcastReceiver, intentFilter1, FmApp.BROADCAST_PERMISSION, null);
 
 		// 小播放器工具
 		miniPlayer = new MiniPlayer(PersonalFMActivity.this,false);

@@ -75,7 +75,7 @@ public class RecommendActivity extends FragmentActivity implements RecommendView
 		intentFilter.addAction("com.elritia.fm.stop");
 		intentFilter.addAction("com.elritia.fm.unfav");
 		intentFilter.addAction("com.elritia.fm.update.jm");
-		registerReceiver(fmLoadBroadcastReceiver, intentFilter, "com.elritia.fm.permission.BROADCAST", null);
+		registerReceiver(fmLoadBroadcastReceiver, intentFilter, FmApp.BROADCAST_PERMISSION, null);
 		
 		centerView = (RelativeLayout) findViewById(R.id.ac_home_center);
 		

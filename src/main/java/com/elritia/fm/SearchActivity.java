@@ -112,7 +112,7 @@ public class SearchActivity extends BaseFragmentActivity {
 		inf.addAction("com.elritia.fm.stop");
 		inf.addAction("com.elritia.fm.unfav");
 		inf.addAction("com.elritia.fm.update.jm");
-		registerReceiver(fmLoadBroadcastReceiver, inf, "com.elritia.fm.permission.BROADCAST", null);
+		registerReceiver(fmLoadBroadcastReceiver, inf, FmApp.BROADCAST_PERMISSION, null);
 
 		miniPlayer.refreshUi();
 

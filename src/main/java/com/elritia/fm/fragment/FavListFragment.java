@@ -80,7 +80,7 @@ public class FavListFragment extends Fragment
         // registered until onDestroy, so reloads happen even while the view is not shown.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.elritia.fm.fav");
-        activity.registerReceiver(broadcastReceiver, intentFilter, "com.elritia.fm.permission.BROADCAST", null);
+        activity.registerReceiver(broadcastReceiver, intentFilter, FmApp.BROADCAST_PERMISSION, null);
         super.onCreate(savedInstanceState);
     }
     @Override

@@ -314,9 +314,9 @@ public class SearchFragment extends Fragment {
         // the caller's own object, so the caller sees it emptied as well.
         if (last == this) {
             mIsTag = false;
-        }
-        if (mlist != null && last == this) {
-            mlist.clear();
+            if (mlist != null) {
+                mlist.clear();
+            }
         }
         if (c != null) {
             c.close();

@@ -74,13 +74,13 @@ public class FmService extends Service implements Handler.Callback {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.elritia.fm.update.nm");
 		intentFilter.addAction("com.elritia.fm.update.nm.image");
-		registerReceiver(UpdateNmBroadcastReceiver, intentFilter, "com.elritia.fm.permission.BROADCAST", null);
+		registerReceiver(UpdateNmBroadcastReceiver, intentFilter, FmApp.BROADCAST_PERMISSION, null);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.elritia.fm.start");
 		filter.addAction("com.elritia.fm.stop");
 		filter.addAction("com.elritia.fm.unfav");
 		filter.addAction("com.elritia.fm.update.jm");
-		registerReceiver(fmLoadBroadcastReceiver, filter, "com.elritia.fm.permission.BROADCAST", null);
+		registerReceiver(fmLoadBroadcastReceiver, filter, FmApp.BROADCAST_PERMISSION, null);
 		setNm();
 		uiHandler = new Handler(this);
 	    if(FmApp.jmTable != null){
