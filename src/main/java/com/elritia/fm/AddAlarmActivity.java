@@ -328,7 +328,7 @@ public class AddAlarmActivity extends FragmentActivity {
 
 		// Rebuilds repeatState as a leading "0" for not-one-time, then one flag per day, Monday
 		// first. Monday and Wednesday give "0,1,0,1,0,0,0,0" and those two day labels.
-		if (resultCode == 10) {
+		if (resultCode == RepeatTimeActivity.RESULT) {
 			repString = "";
 			repeatDatas = (List<RepeatData>) intent.getSerializableExtra("repeat");
 			if (repeatDatas != null) {
@@ -362,7 +362,7 @@ public class AddAlarmActivity extends FragmentActivity {
 				repString = getString(R.string.only_once);
 			}
 			repeatTv.setText(repString);
-		} else if (resultCode == 11) {
+		} else if (resultCode == ClockRadioListActivity.RESULT) {
 			SearchRadioData radioResult = (SearchRadioData) intent
 					.getSerializableExtra("radio");
 			if (radioResult != null) {

@@ -117,7 +117,7 @@ public class ClockRingActivity extends FragmentActivity implements
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setLooping(false);
-			Uri uri = Uri.parse("android.resource://com.elritia.fm/2131165184");
+			Uri uri = Uri.parse("android.resource://com.elritia.fm/" + R.raw.default_1);
 			mediaPlayer.setDataSource(context, uri);
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(this);

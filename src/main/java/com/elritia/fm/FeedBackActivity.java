@@ -384,8 +384,8 @@ public class FeedBackActivity extends FragmentActivity {
 		PackageManager packageManager = getPackageManager();
 		ApplicationInfo applicationInfo;
 		try {
-			// 128 is PackageManager.GET_META_DATA; without that flag metaData is not filled in.
-			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 128);
+			// Without the GET_META_DATA flag metaData is not filled in.
+			applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			if (applicationInfo != null && applicationInfo.metaData != null) {
 				value = applicationInfo.metaData.get(name);
 			}

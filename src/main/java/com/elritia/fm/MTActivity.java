@@ -61,7 +61,7 @@ public class MTActivity extends BaseFragmentActivity implements Handler.Callback
 					
 				} catch (Exception e) {
 
-					Toast.makeText(MTActivity.this, "请稍后，正在为您下载美听...", 0).show();
+					Toast.makeText(MTActivity.this, "请稍后，正在为您下载美听...", Toast.LENGTH_SHORT).show();
 					downFile("http://downloads.example/player_app.apk");
 				}
 				

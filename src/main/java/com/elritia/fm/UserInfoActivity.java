@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements
 	public void exit(){
 		HeadIsChange = false;
 		NameIsChange = false;
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 	public void save(){
@@ -143,7 +143,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements
 			//发送用户昵称
 			name = nameView.getText().toString();
 			if(null==name || name.equals("")){
-				Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.not_null), 0).show();
+				Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.not_null), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new Thread(new Runnable() {
