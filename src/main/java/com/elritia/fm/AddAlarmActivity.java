@@ -48,7 +48,7 @@ public class AddAlarmActivity extends FragmentActivity {
 	private String[] week;
 	private ClockSetData currentData;
 	private Button title_menu;
-	private Switch m24;
+	private Switch hour24Switch;
 	static String am;
 	static String pm;
 	AlarmManager alarmManager;
@@ -129,7 +129,7 @@ public class AddAlarmActivity extends FragmentActivity {
 		}
 		// Hour 0 shows am with 12, and hour 13 shows pm with 1.
 		String c = amPmMarker(hourOfDay);
-		timeTv.setText(c + padHour12(hourOfDay) + ":" + pad(minute));
+		timeTv.setText(c + hour12(hourOfDay) + ":" + pad(minute));
 		repeatTv = (TextView) findViewById(R.id.aca_repeat_tv);
 		repeatTv.setText(repString);
 		radioTv = (TextView) findViewById(R.id.aca_radio_tv);
@@ -295,7 +295,7 @@ public class AddAlarmActivity extends FragmentActivity {
 							hourOfDay = hourOfDays;
 							minute = minutes;
 							String c = amPmMarker(hourOfDays);
-							timeTv.setText(c + padHour12(hourOfDays) + ":"
+							timeTv.setText(c + hour12(hourOfDays) + ":"
 									+ pad(minutes));
 						}
 					}, mCalendar.get(Calendar.HOUR_OF_DAY),
@@ -311,7 +311,7 @@ public class AddAlarmActivity extends FragmentActivity {
 	/**
 	 * Maps 0..23 to 12-hour form: 0 and 12 give 12, 13 gives 1.
 	 */
-	private static String padHour12(int c) {
+	private static String hour12(int c) {
 		return c == 12 ? String.valueOf(c) : c == 0 ? String.valueOf(c + 12)
 				: c > 12 ? String.valueOf(c - 12) : String.valueOf(c);
 	}

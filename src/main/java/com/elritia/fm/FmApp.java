@@ -214,14 +214,14 @@ public class FmApp extends FrontiaApplication implements Thread.UncaughtExceptio
 		clock.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (!has(context)) {
+				if (!isInRecentTasks(context)) {
 					exitApp();
 				}
 			}
 		}, 0, 500);
 	}
 	
-	private boolean has(Context context) {
+	private boolean isInRecentTasks(Context context) {
 		boolean b=false;
 		
 		  ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -233,8 +233,8 @@ public class FmApp extends FrontiaApplication implements Thread.UncaughtExceptio
 			   if(intent==null) continue;
 			   
 			   ComponentName c=intent.getComponent();
-			   String clz= c.getPackageName();
-			if(clz.equals(pk))   {
+			   String taskPackage= c.getPackageName();
+			if(taskPackage.equals(pk))   {
 				b=true;
 				   break;
 			}

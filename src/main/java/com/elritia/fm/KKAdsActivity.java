@@ -55,7 +55,7 @@ public class KKAdsActivity extends BaseFragmentActivity implements
 	private int page = 0;
 
 	private ProgressBar bar;
-	private TextView length;
+	private TextView percentView;
 	private static boolean downloading = false;
 	private Handler mHandler;
 	private File tempFile = null;
@@ -78,9 +78,9 @@ public class KKAdsActivity extends BaseFragmentActivity implements
 		});
 
 		bar = (ProgressBar) findViewById(R.id.download_bar);
-		length = (TextView) findViewById(R.id.download_num);
+		percentView = (TextView) findViewById(R.id.download_num);
 		bar.setVisibility(View.GONE);
-		length.setVisibility(View.GONE);
+		percentView.setVisibility(View.GONE);
 		mHandler = new Handler(this);
 		initGridView();
 		// 耗时任务
@@ -248,7 +248,7 @@ public class KKAdsActivity extends BaseFragmentActivity implements
 			MobclickAgent.onEvent(this, "app_download", map_value);
 			downFile("http://www.kktv1.com/Share/download/261_wtv/kktv.apk");
 			bar.setVisibility(View.VISIBLE);
-			length.setVisibility(View.VISIBLE);
+			percentView.setVisibility(View.VISIBLE);
 			Toast.makeText(this, "美女直播下载中", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -379,9 +379,9 @@ public class KKAdsActivity extends BaseFragmentActivity implements
 	public boolean handleMessage(Message msg) {
 		if (msg.what == -1) {
 			bar.setVisibility(View.GONE);
-			length.setVisibility(View.GONE);
+			percentView.setVisibility(View.GONE);
 		}
-		length.setText(msg.what + "%");
+		percentView.setText(msg.what + "%");
 		return false;
 	}
 }
