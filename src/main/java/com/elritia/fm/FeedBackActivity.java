@@ -101,7 +101,7 @@ public class FeedBackActivity extends FragmentActivity {
 
 		listView = (ListView) findViewById(R.id.acf_content);
 		contentEditText = (EditText) findViewById(R.id.acf_relate);
-		backView = (View) findViewById(R.id.ac_back_view);
+		backView = findViewById(R.id.ac_back_view);
 		backView.setOnTouchListener(touchListener);
 		ImageView icon = (ImageView) findViewById(R.id.title_icon);
 		icon.setImageResource(R.drawable.s_fm_default_img);

@@ -382,7 +382,7 @@ public class FmApp extends FrontiaApplication implements Thread.UncaughtExceptio
 		Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
 		PackageManager pm = this.getPackageManager();
 		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+			ActivityManager.RunningAppProcessInfo info = i.next();
 			try {
 				if (info.pid == pID) {
 					CharSequence c = pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));

@@ -76,7 +76,7 @@ public class TagListActivity extends BaseFragmentActivity {
 
 		inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		backView = (View) this.findViewById(R.id.ac_back_view);
+		backView = this.findViewById(R.id.ac_back_view);
 
 		((ImageView) findViewById(R.id.title_icon))
 				.setImageResource(R.drawable.s_fm_default_img);
@@ -91,7 +91,7 @@ public class TagListActivity extends BaseFragmentActivity {
 				return false;
 			}
 		});
-		blankView = (View) inflater.inflate(R.layout.blank_view, null);
+		blankView = inflater.inflate(R.layout.blank_view, null);
 		titleNameTextView = (TextView) this.findViewById(R.id.title_name);
 		titleNameTextView.setText(data != null ? data.getName() : this
 				.getResources().getString(R.string.collect_list));
