@@ -248,8 +248,7 @@ public class FeedBackActivity extends FragmentActivity {
 			Parmas pm1 = new Parmas("content", content==null?"":content);
 			Parmas pm2 = new Parmas("device", device);
 			Parmas pm4 = new Parmas("v", Tools.MD5("YOUR_API_SECRET"));
-			String result = entityCon.getHttpPostReponse(url,pm1,pm2,pm4);
-			return result;
+			return entityCon.getHttpPostReponse(url,pm1,pm2,pm4);
 		}
 
 		@Override

@@ -1066,8 +1066,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements
 				int state = parser.getResultNoTip(HomeFragmentActivity.this,
 						str);
 				if (state == 0) {
-					JMTable info = Parser.getJmTable(parser.getRe());
-					FmApp.jmTable = info;
+					FmApp.jmTable = Parser.getJmTable(parser.getRe());
 					setCurrentFmData();
 					Intent intent = new Intent("com.elritia.fm.update.nm");
 					intent.putExtra("jm", FmApp.jmTable);

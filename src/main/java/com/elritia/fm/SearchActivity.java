@@ -316,11 +316,10 @@ public class SearchActivity extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String re = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					"http://api.example/tag.do?m=cloud",
 					new Parmas("v", Tools
 									.MD5("SIGNING_SALT_PLACEHOLDER")));
-			return re;
 		}
 
 		@Override

@@ -105,8 +105,7 @@ public class TagListActivity extends BaseFragmentActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int y = (int) event.getRawY();
-				FmApp.startY = y;
+				FmApp.startY = (int) event.getRawY();
 				return false;
 			}
 		});
@@ -162,12 +161,11 @@ public class TagListActivity extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(Integer... integers) {
-			String re = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					"http://api.example/tag.do?m=page",
 					new Parmas("nowPage", page + ""),
 					new Parmas("v", Tools
 							.MD5("SIGNING_SALT_PLACEHOLDER" + page)));
-			return re;
 
 		}
 
