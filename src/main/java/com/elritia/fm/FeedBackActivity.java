@@ -101,7 +101,7 @@ public class FeedBackActivity extends FragmentActivity {
 
 		listView = (ListView) findViewById(R.id.acf_content);
 		contentEditText = (EditText) findViewById(R.id.acf_relate);
-		backView = (View) findViewById(R.id.ac_back_view);
+		backView = findViewById(R.id.ac_back_view);
 		backView.setOnTouchListener(touchListener);
 		ImageView icon = (ImageView) findViewById(R.id.title_icon);
 		icon.setImageResource(R.drawable.s_fm_default_img);
@@ -248,8 +248,7 @@ public class FeedBackActivity extends FragmentActivity {
 			Parmas pm1 = new Parmas("content", content==null?"":content);
 			Parmas pm2 = new Parmas("device", device);
 			Parmas pm4 = new Parmas("v", Tools.MD5("YOUR_API_SECRET"));
-			String result = entityCon.getHttpPostReponse(url,pm1,pm2,pm4);
-			return result;
+			return entityCon.getHttpPostReponse(url,pm1,pm2,pm4);
 		}
 
 		@Override
@@ -384,8 +383,8 @@ public class FeedBackActivity extends FragmentActivity {
 		PackageManager packageManager = getPackageManager();
 		ApplicationInfo applicationInfo;
 		try {
-			// 128 is PackageManager.GET_META_DATA; without that flag metaData is not filled in.
-			applicationInfo = packageManager.getApplicationInfo(getPackageName(), 128);
+			// Without the GET_META_DATA flag metaData is not filled in.
+			applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			if (applicationInfo != null && applicationInfo.metaData != null) {
 				value = applicationInfo.metaData.get(name);
 			}

@@ -76,7 +76,7 @@ public class TagListActivity extends BaseFragmentActivity {
 
 		inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		backView = (View) this.findViewById(R.id.ac_back_view);
+		backView = this.findViewById(R.id.ac_back_view);
 
 		((ImageView) findViewById(R.id.title_icon))
 				.setImageResource(R.drawable.s_fm_default_img);
@@ -91,7 +91,7 @@ public class TagListActivity extends BaseFragmentActivity {
 				return false;
 			}
 		});
-		blankView = (View) inflater.inflate(R.layout.blank_view, null);
+		blankView = inflater.inflate(R.layout.blank_view, null);
 		titleNameTextView = (TextView) this.findViewById(R.id.title_name);
 		titleNameTextView.setText(data != null ? data.getName() : this
 				.getResources().getString(R.string.collect_list));
@@ -105,8 +105,7 @@ public class TagListActivity extends BaseFragmentActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int y = (int) event.getRawY();
-				FmApp.startY = y;
+				FmApp.startY = (int) event.getRawY();
 				return false;
 			}
 		});
@@ -162,12 +161,11 @@ public class TagListActivity extends BaseFragmentActivity {
 
 		@Override
 		protected String doInBackground(Integer... integers) {
-			String re = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					"http://api.example/tag.do?m=page",
 					new Parmas("nowPage", page + ""),
 					new Parmas("v", Tools
 							.MD5("SIGNING_SALT_PLACEHOLDER" + page)));
-			return re;
 
 		}
 
