@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.elritia.fm.FmApp;
+import com.elritia.fm.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,7 +40,7 @@ public class AlarmMedia implements MediaPlayer.OnCompletionListener,MediaPlayer.
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setLooping(false);
-			Uri uri = Uri.parse("android.resource://com.elritia.fm/2131165184");
+			Uri uri = Uri.parse("android.resource://com.elritia.fm/" + R.raw.default_1);
 			mediaPlayer.setDataSource(context, uri);
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(this);

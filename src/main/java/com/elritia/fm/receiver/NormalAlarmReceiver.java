@@ -156,31 +156,31 @@ public class NormalAlarmReceiver extends BroadcastReceiver {
 	private boolean needOpen(String[] array, int day) {
 		boolean ret = false;
 		if (array != null && array.length == 8) {
-			if (day == 2) {
+			if (day == Calendar.MONDAY) {
 				if (array[1].equals("1")) {
 					ret = true;
 				}
-			} else if (day == 3) {
+			} else if (day == Calendar.TUESDAY) {
 				if (array[2].equals("1")) {
 					ret = true;
 				}
-			} else if (day == 4) {
+			} else if (day == Calendar.WEDNESDAY) {
 				if (array[3].equals("1")) {
 					ret = true;
 				}
-			} else if (day == 5) {
+			} else if (day == Calendar.THURSDAY) {
 				if (array[4].equals("1")) {
 					ret = true;
 				}
-			} else if (day == 6) {
+			} else if (day == Calendar.FRIDAY) {
 				if (array[5].equals("1")) {
 					ret = true;
 				}
-			} else if (day == 7) {
+			} else if (day == Calendar.SATURDAY) {
 				if (array[6].equals("1")) {
 					ret = true;
 				}
-			} else if (day == 1) {
+			} else if (day == Calendar.SUNDAY) {
 				if (array[7].equals("1")) {
 					ret = true;
 				}

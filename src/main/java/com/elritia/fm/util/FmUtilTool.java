@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -1087,7 +1088,7 @@ public static PlatformInfo getPlatformInfo(int type) {
 						        // swallowed, leaving only the log lines.
 						        AlertDialog ad = builder.create();
 						        // TYPE_SYSTEM_ALERT
-						        ad.getWindow().setType(2003);
+						        ad.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 						        ad.show();
 							}
 						} catch (Exception ignored) {
