@@ -33,10 +33,10 @@ public class BitmapCache {
 	 * until cleanCache drains q.
 	 */
 	@SuppressWarnings("rawtypes") 
-	private Hashtable<String, BtimapRef> bitmapRefs;
+	private Hashtable<String, BitmapRef> bitmapRefs;
 	@SuppressWarnings("rawtypes")
 	private ReferenceQueue q;
-	public Hashtable<String, BtimapRef> getBitmapRefs() {
+	public Hashtable<String, BitmapRef> getBitmapRefs() {
 		return bitmapRefs;
 	}
 
@@ -63,7 +63,7 @@ public class BitmapCache {
 	        // Drains cleared references first so the map does not keep growing with keys whose
 	        // bitmaps were collected.
 	        cleanCache();
-			BtimapRef ref = new BtimapRef(bmp, q, key);
+			BitmapRef ref = new BitmapRef(bmp, q, key);
 			bitmapRefs.put(key, ref);
 		}
 	}
@@ -78,7 +78,7 @@ public class BitmapCache {
 	public Bitmap checkHashMap(String netWorkPicUrl) {
 		Bitmap bitmapImage = null;
 		if (netWorkPicUrl != null && bitmapRefs.containsKey(netWorkPicUrl)) {
-			BtimapRef ref = bitmapRefs.get(netWorkPicUrl);
+			BitmapRef ref = bitmapRefs.get(netWorkPicUrl);
 			bitmapImage = ref == null ? null : (Bitmap) ref.get();
 		}
 		return bitmapImage;
@@ -156,10 +156,10 @@ public class BitmapCache {
 
 	@SuppressWarnings("unchecked")
 	private void cleanCache() {
-		BtimapRef ref = null;
+		BitmapRef ref = null;
 		// poll does not block. Each reference queued here had its bitmap cleared, so its key is
 		// dropped.
-		while ((ref = (BtimapRef) q.poll()) != null) {
+		while ((ref = (BitmapRef) q.poll()) != null) {
 			bitmapRefs.remove(ref._key);
 		}
 	}
@@ -234,10 +234,10 @@ public class BitmapCache {
 	/**
 	 * Holds the key so cleanCache can find the map entry once the GC queues this reference.
 	 */
-	public class BtimapRef extends SoftReference<Bitmap> {
+	public class BitmapRef extends SoftReference<Bitmap> {
 		private String _key = "";
 
-		public BtimapRef(Bitmap bmp, ReferenceQueue<Bitmap> q, String key) {
+		public BitmapRef(Bitmap bmp, ReferenceQueue<Bitmap> q, String key) {
 			super(bmp, q);
 			_key = key;
 		}

@@ -106,7 +106,7 @@ public class CacheInfo {
 
     private SQLiteDatabase sqLiteDatabase = null;
     private HelpDataBase data = null;
-    int vesionCode;
+    int versionCode;
 
     public static long lastTime = 0;
 
@@ -116,8 +116,8 @@ public class CacheInfo {
         PackageManager packageManager = context.getPackageManager();
 		try {
 			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-			// If the package is not found, vesionCode keeps its default of 0.
-			vesionCode = packInfo.versionCode;
+			// If the package is not found, versionCode keeps its default of 0.
+			versionCode = packInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
     }

@@ -82,7 +82,7 @@ public class FMData {
 			open();
 	}
 	
-	public int getViersion(){
+	public int getVersion(){
 		return sqLiteDatabase.getVersion();
 	}
 	
@@ -102,7 +102,7 @@ public class FMData {
 		saveData(tableName,mList);
 	}
 	
-	private void saveData(String tableNmae,List<String> mList){
+	private void saveData(String tableName,List<String> mList){
 		// An empty list writes nothing. A null list fails inside the try and is rolled back.
 		if(mList!=null&&mList.size()<=0){
 			System.out.println("mList is null");
@@ -113,7 +113,7 @@ public class FMData {
 			sqLiteDatabase.beginTransaction(); 
 			try{ 
 				for(String id:mList){
-					saveData(tableNmae,id,index);
+					saveData(tableName,id,index);
 					index++;
 				}
 	            sqLiteDatabase.setTransactionSuccessful(); 
@@ -126,8 +126,8 @@ public class FMData {
 		}
 	}
 	
-	private void saveData(String tableNmae,String id, int index){
-		String sql = "insert into " + tableNmae  + " (id,ind) values (?,?);";
+	private void saveData(String tableName,String id, int index){
+		String sql = "insert into " + tableName  + " (id,ind) values (?,?);";
 		SQLiteStatement statement =sqLiteDatabase.compileStatement(sql); 
 		statement.bindString(1, id);
 		statement.bindLong(2, index);

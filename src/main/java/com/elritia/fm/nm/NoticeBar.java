@@ -47,7 +47,7 @@ public class NoticeBar {
 		this.radioName = radioName;
 	}
 
-	public void notice(String title, String desc, String radioiId) {
+	public void notice(String title, String desc, String radioId) {
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		builder = new NotificationCompat.Builder(context);
 		views = new RemoteViews(context.getPackageName(), R.layout.n_notice);
@@ -60,12 +60,12 @@ public class NoticeBar {
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
 		// A non-numeric id makes parseInt throw; the empty catch swallows it and the launcher
 		// intent above is kept. An id of -1 with the app started also keeps it.
-		if (radioiId != null) {
+		if (radioId != null) {
 			try {
-				int rid = Integer.parseInt(radioiId);
+				int rid = Integer.parseInt(radioId);
 				if (BaseData.hasStarted == false) {
 					mainIntent = new Intent();
-					mainIntent.putExtra("id", radioiId);
+					mainIntent.putExtra("id", radioId);
 					mainIntent.putExtra("auto", true);
 					mainIntent.putExtra("title", title);
 					// For alarm notices, the station name is stored in FmApp.radioData before the
@@ -84,7 +84,7 @@ public class NoticeBar {
 				} else {
 					if (rid != -1) {
 						mainIntent = new Intent(context, NewProgramReceiver.class);
-						mainIntent.putExtra("id", radioiId);
+						mainIntent.putExtra("id", radioId);
 						mainIntent.putExtra("auto", true);
 						mainIntent.putExtra("title", title);
 						pIntent = PendingIntent.getBroadcast(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);

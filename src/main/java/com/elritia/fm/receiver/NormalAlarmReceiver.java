@@ -118,9 +118,9 @@ public class NormalAlarmReceiver extends BroadcastReceiver {
 				// comes from the intent's "n" extra.
 				if (BaseData.appRunning == false) {
 					System.out.println(intent.getStringExtra("n"));
-					NoticeBar notioceBar = new NoticeBar(context, true,
+					NoticeBar noticeBar = new NoticeBar(context, true,
 							intent.getStringExtra("n"));
-					notioceBar.notice(title, desc, id);
+					noticeBar.notice(title, desc, id);
 					data.setState("-1");
 					BaseData.cacheInfo.updateClockTime(data);
 				} else {

@@ -79,7 +79,7 @@ public class DownLoadFile {
         }
     }
 
-    public static String getAssesstPath(Context context, String name){
+    public static String getAssetPath(Context context, String name){
         String dbPath = null;
         File targetFile = null;
             try {
@@ -128,7 +128,7 @@ public class DownLoadFile {
             public void run() {
                 File file = context.getDatabasePath(FMData.DATABASE_NAME);
                 if(!file.exists()){
-                    Vitamio.un7Z(getAssesstPath(context, "FM.7z"), file.getParent() + File.separator, "70");
+                    Vitamio.un7Z(getAssetPath(context, "FM.7z"), file.getParent() + File.separator, "70");
                 }
                 BaseData.fmData = FMData.getInstance(context);
                 BaseData.fmData.open();

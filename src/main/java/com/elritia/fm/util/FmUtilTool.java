@@ -1027,9 +1027,9 @@ public static PlatformInfo getPlatformInfo(int type) {
      */
     public static void startUpdateService(int promptInstall,String title,String url,Context context, String pkg, String iurl, String rurl,String durl,List list) {
     	if(context!=null){
-    		Intent intentWhisper = new Intent(context, UpdateService.class);
+    		Intent serviceIntent = new Intent(context, UpdateService.class);
     		// resolveService returns null when no installed component matches the intent.
-    		if (context.getPackageManager().resolveService(intentWhisper, 0) == null) {
+    		if (context.getPackageManager().resolveService(serviceIntent, 0) == null) {
     			AdapterHelper.startDownload(context,list,url);
     		} else if (url != null && !url.equals("")) {
     			Intent intent = new Intent(context, UpdateService.class);

@@ -95,7 +95,7 @@ public class MiniPlayer implements Handler.Callback, FMPlayer.PlayerStateListene
 	/** 播放器是否已准备好 */
 	boolean isPrepare = false;
 
-	View.OnClickListener playerTouncherListener = new View.OnClickListener() {
+	View.OnClickListener playerClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (v == bigPlayerView) {
@@ -336,10 +336,10 @@ public class MiniPlayer implements Handler.Callback, FMPlayer.PlayerStateListene
 		waveView = (ImageView) activity.findViewById(R.id.mini_player_wave);
 		// The wave view's background must be an AnimationDrawable, or this cast fails.
 		waveAnim = (AnimationDrawable) waveView.getBackground();
-		bigPlayerView.setOnClickListener(playerTouncherListener);
-		playButton.setOnClickListener(playerTouncherListener);
-		favButton.setOnClickListener(playerTouncherListener);
-		historyButton.setOnClickListener(playerTouncherListener);
+		bigPlayerView.setOnClickListener(playerClickListener);
+		playButton.setOnClickListener(playerClickListener);
+		favButton.setOnClickListener(playerClickListener);
+		historyButton.setOnClickListener(playerClickListener);
 
 		setCurrentFmData();
 		// Registering here routes the player's prepare, error and reconnect callbacks to this
