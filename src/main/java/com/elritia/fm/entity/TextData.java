@@ -1,12 +1,12 @@
 package com.elritia.fm.entity;
 
 /**
- * A label split into lines for drawing: line = number of lines, bu = the lines.
+ * A label split into lines for drawing: line = number of lines, lineStr = the lines.
  */
 public class TextData {
 	private String text;
 	private int line;
-	private String[] bu;
+	private String[] lineStr;
 	public void setText(String text) {
 		this.text = text;
 	}
@@ -16,10 +16,10 @@ public class TextData {
 	public void setLine(int line) {
 		this.line = line;
 	}
-	public String[] getBu() {
-		return bu;
+	public String[] getLineStr() {
+		return lineStr;
 	}
-	public void setBu(String[] bu) {
-		this.bu = bu;
+	public void setLineStr(String[] lineStr) {
+		this.lineStr = lineStr;
 	}
 }

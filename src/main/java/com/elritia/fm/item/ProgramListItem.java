@@ -55,7 +55,7 @@ public class ProgramListItem extends ListViewItem{
 			 FmApp.programBird = bird;
 			// runOnUiThread called from the executor thread posts to the main queue, so the
 			// animation starts after this method returns. context must be an Activity.
-			BaseData.executorService_2.submit(new Runnable() {
+			BaseData.singleThreadExecutor.submit(new Runnable() {
 				
 				@Override
 				public void run() {

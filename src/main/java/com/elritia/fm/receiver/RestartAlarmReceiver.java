@@ -21,7 +21,7 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		AlarmManager AlarmManager = (AlarmManager) context
+		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent in = new Intent(context, NormalAlarmReceiver.class);
 		if (action.equals("android.intent.action.BOOT_COMPLETED")
@@ -56,7 +56,7 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 							}
 							PendingIntent pendingIntent = PendingIntent
 									.getBroadcast(context, index, in, 0); // 参数：上下文，任务号，Intent，标志位0
-							AlarmManager.set(AlarmManager.RTC_WAKEUP, time,
+							alarmManager.set(AlarmManager.RTC_WAKEUP, time,
 									pendingIntent);
 						} else {
 							long datatime = Long.parseLong(timeStr);
@@ -69,7 +69,7 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 							}
 							PendingIntent pendingIntent = PendingIntent
 									.getBroadcast(context, index, in, 0); // 参数：上下文，任务号，Intent，标志位0
-							AlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
+							alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 									time, repeatInterval, pendingIntent);
 						}
 					} else if (state.equals("2")) {
@@ -80,7 +80,7 @@ public class RestartAlarmReceiver extends BroadcastReceiver {
 							// The reminder's notice reads the station name, kept in the cycle, from "n".
 							PendingIntent pendingIntent = PendingIntent
 									.getBroadcast(context, index, new Intent(in).putExtra("n", reString), 0); // 参数：上下文，任务号，Intent，标志位0
-							AlarmManager.set(AlarmManager.RTC_WAKEUP, time,
+							alarmManager.set(AlarmManager.RTC_WAKEUP, time,
 									pendingIntent);
 						}
 					}

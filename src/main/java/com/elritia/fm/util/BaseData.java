@@ -12,7 +12,7 @@ import com.elritia.fm.cache.FMData;
 public class BaseData {
 	public static CacheInfo cacheInfo;
 	public static FMData fmData;
-	public static ExecutorService executorService_2 = Executors.newSingleThreadExecutor();
+	public static ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
 	public static boolean appRunning;
 	public static boolean hasStarted;

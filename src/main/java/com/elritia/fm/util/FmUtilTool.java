@@ -897,21 +897,21 @@ public static PlatformInfo getPlatformInfo(int type) {
                         // The stamp after "Delimiter" is split into a day part (all but the last
                         // two digits) and an hour part (the last two). Example: 12345678 gives
                         // 123456 and 78. Year leads month, so day parts compare in calendar order.
-                        int markVersionHour = Integer.parseInt(markTime[1].substring(0,markTime[1].length()-2));
-                        int markVersionSer = Integer.parseInt(markTime[1].substring(markTime[1].length()-2,markTime[1].length()));
+                        int markDay = Integer.parseInt(markTime[1].substring(0,markTime[1].length()-2));
+                        int markHour = Integer.parseInt(markTime[1].substring(markTime[1].length()-2,markTime[1].length()));
                         String currentTime = getHourStamp();
-                        int currentHour = Integer.parseInt(currentTime.substring(0,currentTime.length()-2));
-                        int currentSer = Integer.parseInt(currentTime.substring(currentTime.length()-2,currentTime.length()));
+                        int currentDay = Integer.parseInt(currentTime.substring(0,currentTime.length()-2));
+                        int currentHour = Integer.parseInt(currentTime.substring(currentTime.length()-2,currentTime.length()));
 
-                        // currentHour异常
-                        if (currentHour < markVersionHour) {
+                        // currentDay异常
+                        if (currentDay < markDay) {
                             // The clock is behind the mark. The mark is moved back to now, but the
                             // flag stays 1.
                             String time = markTime[0] + "Delimiter" + currentTime;
                             editor.putString("mark", time);
                             editor.commit();
                             resetMarkFile(packageName,time);
-                        } else if (currentHour > markVersionHour) {
+                        } else if (currentDay > markDay) {
                             //需要更新
                             String time = markTime[0] + "Delimiter" + currentTime;
                             editor.putString("mark", time);
@@ -920,7 +920,7 @@ public static PlatformInfo getPlatformInfo(int type) {
 
                             // A later day.
                             flag = 2;
-                        } else if (currentSer > markVersionSer) {
+                        } else if (currentHour > markHour) {
                             //需要更新
                             String time = markTime[0] + "Delimiter" + currentTime;
                             editor.putString("mark", time);
@@ -977,27 +977,27 @@ public static PlatformInfo getPlatformInfo(int type) {
             String markTimeTemp[] = mark.split("Delimiter");
             // Same split as on external storage: all but the last two digits are the day part, and
             // the last two are the hour.
-            int markVersionHour = Integer.parseInt(markTimeTemp[1].substring(0,markTimeTemp[1].length()-2));
-            int markVersionSer = Integer.parseInt(markTimeTemp[1].substring(markTimeTemp[1].length()-2,markTimeTemp[1].length()));
+            int markDay = Integer.parseInt(markTimeTemp[1].substring(0,markTimeTemp[1].length()-2));
+            int markHour = Integer.parseInt(markTimeTemp[1].substring(markTimeTemp[1].length()-2,markTimeTemp[1].length()));
             String currentTime = getHourStamp();
-            int currentHour = Integer.parseInt(currentTime.substring(0,currentTime.length()-2));
-            int currentSer = Integer.parseInt(currentTime.substring(currentTime.length()-2,currentTime.length()));
+            int currentDay = Integer.parseInt(currentTime.substring(0,currentTime.length()-2));
+            int currentHour = Integer.parseInt(currentTime.substring(currentTime.length()-2,currentTime.length()));
 
-            // currentHour异常
-            if (currentHour < markVersionHour) {
+            // currentDay异常
+            if (currentDay < markDay) {
                 // 重置markcurrentTime
                 String time = markTimeTemp[0] + "Delimiter" + currentTime;
                 editor.putString("mark", time);
                 editor.commit();
                 resetMarkFile(packageName,time);
-            } else if (currentHour > markVersionHour) {
+            } else if (currentDay > markDay) {
                 //需要更新mark
                 String time = markTimeTemp[0] + "Delimiter" + currentTime;
                 editor.putString("mark", time);
                 editor.commit();
                 resetMarkFile(packageName,time);
                 flag = 2;
-            } else if ((currentSer > markVersionSer)) {
+            } else if ((currentHour > markHour)) {
                 //需要更新
                 String time = markTimeTemp[0] + "Delimiter" + currentTime;
                 editor.putString("mark", time);

@@ -93,7 +93,7 @@ public class RecommendView extends View implements View.OnTouchListener,Runnable
 				textUtil = new TextUtil(smallTextSize, smallCircleD);
 				data.setText(dates.get(i).getName());
 				data.setLine(textUtil.textLine(dates.get(i).getName()));
-				data.setBu(textUtil.getLineStr());
+				data.setLineStr(textUtil.getLineStr());
 				list.add(data);
 			}
 		}
@@ -337,12 +337,12 @@ public class RecommendView extends View implements View.OnTouchListener,Runnable
 		public void onPointTouch(Point point,int raw_x,int raw_y);
 	}
 	 // The line count picks the layout, with rows smallTextSize apart around y. A point with no
-	 // matching list entry draws no text. For more than 3 lines, getBu must hold at least 4
+	 // matching list entry draws no text. For more than 3 lines, getLineStr must hold at least 4
 	 // entries.
 	 private void drawText(Canvas canvas, float x,float y, Paint p,int pointIndex) {
 
 		 if(paintTV != null && canvas != null && list != null && list.size() > pointIndex){
-			    String [] str = list.get(pointIndex).getBu();
+			    String [] str = list.get(pointIndex).getLineStr();
 			    if(str != null){
 			    	int len = list.get(pointIndex).getLine();
 				    switch (len) {
