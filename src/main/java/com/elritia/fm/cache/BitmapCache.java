@@ -79,7 +79,7 @@ public class BitmapCache {
 		Bitmap bitmapImage = null;
 		if (netWorkPicUrl != null && bitmapRefs.containsKey(netWorkPicUrl)) {
 			BitmapRef ref = bitmapRefs.get(netWorkPicUrl);
-			bitmapImage = ref == null ? null : (Bitmap) ref.get();
+			bitmapImage = ref == null ? null : ref.get();
 		}
 		return bitmapImage;
 	}

@@ -468,9 +468,8 @@ public class CacheInfo {
     public Cursor getPersonalFMCursor() {
         // The name is aliased to _id because Android cursor adapters need a column called _id. The
         // caller owns and must close the cursor.
-        Cursor c = sqLiteDatabase.rawQuery("select name as _id,url from "
+        return sqLiteDatabase.rawQuery("select name as _id,url from "
                 + PERSONAL_TABLE, null);
-        return c;
     }
 
     @SuppressWarnings("unchecked")
@@ -1029,8 +1028,7 @@ public class CacheInfo {
         String sql = "select id as _id,name as fmName,url as fmImgUrl from "
                 + FAV_TABLE;
         openDataBase();
-        Cursor c = sqLiteDatabase.rawQuery(sql, null);
-        return c;
+        return sqLiteDatabase.rawQuery(sql, null);
     }
 
     /**

@@ -231,8 +231,7 @@ public class FMData {
 		// typeId is aliased to _id for cursor adapters. Rows are ordered by their position in the
 		// saved list.
 		String sqlstr = "select typeId as _id,typeName,typeEn,id from "+ FM_TYPE_TABLE +" where parentId =? order by id asc" ;
-		Cursor c = sqLiteDatabase.rawQuery(sqlstr,new String[]{"2"});
-		return c;
+		return sqLiteDatabase.rawQuery(sqlstr,new String[]{"2"});
 	}
 	/**
 	 * @return  获取国际类型信息的 游标对象

@@ -59,7 +59,7 @@ public class HttpCon {
 				while ((line = bu.readLine()) != null) {
 					str.append(line);
 				}
-				result = str.toString().toString();
+				result = str.toString();
 			}
 		} catch (IOException e) {
 			result = null;

@@ -30,9 +30,8 @@ public final class AsyncImageLoader {
 			URLConnection conn = NBSInstrumentation.openConnection(u.openConnection());
 			conn.setReadTimeout(30000);
 			conn.setConnectTimeout(30000);
-			Drawable d = Drawable.createFromStream(conn.getInputStream(),
+			return Drawable.createFromStream(conn.getInputStream(),
 					"image.png");
-			return d;
 		} catch (Exception e) {
 			throw new RuntimeException(e); // 简单化异常处理
 		}

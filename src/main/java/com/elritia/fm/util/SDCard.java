@@ -8,9 +8,8 @@ public class SDCard {
 	 * 是否有SDCard
 	 */
 	public static boolean SDCardExist() {
-		boolean iSexit = Environment.getExternalStorageState().equals(
+		return Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
-		return iSexit;
 	}
 
 	/**

@@ -36,8 +36,8 @@ public class TextUtil {
 			for (int j = 0; j < strinfo.length(); j++) {
 				strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 				if (strL > Dia) {
-					lineStr[0] = (String) strinfo.substring(0, j);
-					temstr = (String) strinfo.substring(j, strinfo.length());
+					lineStr[0] = strinfo.substring(0, j);
+					temstr = strinfo.substring(j, strinfo.length());
 					break;
 				}
 			}
@@ -48,8 +48,8 @@ public class TextUtil {
 				for (int j = 0; j < temstr.length(); j++) {
 					strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 					if (strL > Dia) {
-						lineStr[1] = (String) temstr.substring(0, j);
-						temstr = (String) temstr.substring(j, temstr.length());
+						lineStr[1] = temstr.substring(0, j);
+						temstr = temstr.substring(j, temstr.length());
 						break;
 					}
 
@@ -63,8 +63,8 @@ public class TextUtil {
 				for (int j = 0; j < temstr.length(); j++) {
 					strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 					if (strL > Dia) {
-						lineStr[2] = (String) temstr.substring(0, j);
-						temstr = (String) temstr.substring(j, temstr.length());
+						lineStr[2] = temstr.substring(0, j);
+						temstr = temstr.substring(j, temstr.length());
 						break;
 					}
 
@@ -80,7 +80,7 @@ public class TextUtil {
 				for (int j = 0; j < temstr.length(); j++) {
 					strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 					if (strL >= Dia) {
-						lineStr[3] = (String) temstr.substring(0, j) + "...";
+						lineStr[3] = temstr.substring(0, j) + "...";
 						break;
 					}
 				}
@@ -101,8 +101,8 @@ public class TextUtil {
 				strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 
 				if (strL > Dia) {
-					lineStr[0] = (String) strinfo.substring(0, j);
-					lineStr[1] = (String) strinfo.substring(j, strinfo.length());
+					lineStr[0] = strinfo.substring(0, j);
+					lineStr[1] = strinfo.substring(j, strinfo.length());
 					break;
 				}
 			}
@@ -117,8 +117,8 @@ public class TextUtil {
 			for (int j = 0; j < strinfo.length(); j++) {
 				strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 				if (strL > Dia) {
-					lineStr[0] = (String) strinfo.substring(0, j);
-					temstr = (String) strinfo.substring(j, strinfo.length());
+					lineStr[0] = strinfo.substring(0, j);
+					temstr = strinfo.substring(j, strinfo.length());
 					break;
 				}
 			}
@@ -129,8 +129,8 @@ public class TextUtil {
 				for (int j = 0; j < temstr.length(); j++) {
 					strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 					if (strL > Dia) {
-						lineStr[1] = (String) temstr.substring(0, j);
-						lineStr[2] = (String) temstr.substring(j, temstr.length());
+						lineStr[1] = temstr.substring(0, j);
+						lineStr[2] = temstr.substring(j, temstr.length());
 						break;
 					}
 
@@ -148,8 +148,8 @@ public class TextUtil {
 			for (int j = 0; j < strinfo.length(); j++) {
 				strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 				if (strL > Dia) {
-					lineStr[0] = (String) strinfo.substring(0, j);
-					temstr = (String) strinfo.substring(j, strinfo.length());
+					lineStr[0] = strinfo.substring(0, j);
+					temstr = strinfo.substring(j, strinfo.length());
 					break;
 				}
 			}
@@ -160,8 +160,8 @@ public class TextUtil {
 				for (int j = 0; j < temstr.length(); j++) {
 					strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 					if (strL > Dia) {
-						lineStr[1] = (String) temstr.substring(0, j);
-						temstr = (String) temstr.substring(j, temstr.length());
+						lineStr[1] = temstr.substring(0, j);
+						temstr = temstr.substring(j, temstr.length());
 						break;
 					}
 
@@ -175,8 +175,8 @@ public class TextUtil {
 				for (int j = 0; j < temstr.length(); j++) {
 					strL += getSingleCharacterLength(words[j] + "", smallTextSize);
 					if (strL > Dia) {
-						lineStr[2] = (String) temstr.substring(0, j);
-						lineStr[3] = (String) temstr.substring(j, temstr.length());
+						lineStr[2] = temstr.substring(0, j);
+						lineStr[3] = temstr.substring(j, temstr.length());
 						break;
 					}
 
