@@ -147,7 +147,7 @@ public class FMData {
 			sqLiteDatabase.beginTransaction(); 
 			try{ 
 				for(FMRadio radio:mList){
-					saveFmdata(radio,i);
+					saveFmData(radio,i);
 					i++;
 				}
 	            sqLiteDatabase.setTransactionSuccessful(); 
@@ -163,7 +163,7 @@ public class FMData {
 	 * @param radio 保存电台对象
 	 * @param i 电台在集合中的顺序位置
 	 */
-	private void saveFmdata(FMRadio radio,int i){
+	private void saveFmData(FMRadio radio,int i){
 		String sqlstr = "insert into "+FM_TABLE+" (fmId,fmName,fmImgUrl,fmUrls,fmTypeId,fmTag,id) values (?,?,?,?,?,?,?);";
 		List<UrlData> list = radio.getFmUrls();
 		byte[] b = serializeObject(list);
