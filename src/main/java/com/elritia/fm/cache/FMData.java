@@ -82,7 +82,7 @@ public class FMData {
 			open();
 	}
 	
-	public int getViersion(){
+	public int getVersion(){
 		return sqLiteDatabase.getVersion();
 	}
 	
@@ -102,7 +102,7 @@ public class FMData {
 		saveData(tableName,mList);
 	}
 	
-	private void saveData(String tableNmae,List<String> mList){
+	private void saveData(String tableName,List<String> mList){
 		// An empty list writes nothing. A null list fails inside the try and is rolled back.
 		if(mList!=null&&mList.size()<=0){
 			System.out.println("mList is null");
@@ -113,7 +113,7 @@ public class FMData {
 			sqLiteDatabase.beginTransaction(); 
 			try{ 
 				for(String id:mList){
-					saveData(tableNmae,id,index);
+					saveData(tableName,id,index);
 					index++;
 				}
 	            sqLiteDatabase.setTransactionSuccessful(); 
@@ -126,8 +126,8 @@ public class FMData {
 		}
 	}
 	
-	private void saveData(String tableNmae,String id, int index){
-		String sql = "insert into " + tableNmae  + " (id,ind) values (?,?);";
+	private void saveData(String tableName,String id, int index){
+		String sql = "insert into " + tableName  + " (id,ind) values (?,?);";
 		SQLiteStatement statement =sqLiteDatabase.compileStatement(sql); 
 		statement.bindString(1, id);
 		statement.bindLong(2, index);
@@ -147,7 +147,7 @@ public class FMData {
 			sqLiteDatabase.beginTransaction(); 
 			try{ 
 				for(FMRadio radio:mList){
-					saveFmdata(radio,i);
+					saveFmData(radio,i);
 					i++;
 				}
 	            sqLiteDatabase.setTransactionSuccessful(); 
@@ -163,7 +163,7 @@ public class FMData {
 	 * @param radio 保存电台对象
 	 * @param i 电台在集合中的顺序位置
 	 */
-	private void saveFmdata(FMRadio radio,int i){
+	private void saveFmData(FMRadio radio,int i){
 		String sqlstr = "insert into "+FM_TABLE+" (fmId,fmName,fmImgUrl,fmUrls,fmTypeId,fmTag,id) values (?,?,?,?,?,?,?);";
 		List<UrlData> list = radio.getFmUrls();
 		byte[] b = serializeObject(list);
@@ -231,8 +231,7 @@ public class FMData {
 		// typeId is aliased to _id for cursor adapters. Rows are ordered by their position in the
 		// saved list.
 		String sqlstr = "select typeId as _id,typeName,typeEn,id from "+ FM_TYPE_TABLE +" where parentId =? order by id asc" ;
-		Cursor c = sqLiteDatabase.rawQuery(sqlstr,new String[]{"2"});
-		return c;
+		return sqLiteDatabase.rawQuery(sqlstr,new String[]{"2"});
 	}
 	/**
 	 * @return  获取国际类型信息的 游标对象
