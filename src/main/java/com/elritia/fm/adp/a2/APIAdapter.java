@@ -15,7 +15,7 @@ import com.elritia.fm.controller.FmCore;
 import com.elritia.fm.controller.adsmogoconfigsource.FmConfigCenter;
 import com.elritia.fm.controller.AdapterRegistry;
 import com.elritia.fm.itl.FmConfigInterface;
-import com.elritia.fm.model.obj.AxPxIxAxD;
+import com.elritia.fm.model.obj.AdLinkItem;
 import com.elritia.fm.model.obj.Ration;
 import com.elritia.fm.util.FmScreenCalc;
 import com.elritia.fm.util.L;
@@ -40,7 +40,7 @@ public class APIAdapter extends FmAdapter {
 	private static WebView staticWebView;
 	static String userAgent = "";
 	private boolean reportedClick = false;
-	AxPxIxAxD adItem;
+	AdLinkItem adItem;
 	String sessionId;
 	static String adUrlTemplate = "http://api.adsmogo.net/ad.mh?appid=%s&width=%s&height=%s&imei=%s&mac=%s&v=%s&imsi=%s&net=%s&mno=%s&manu=%s&device=%s&os=%s&screen_w=%s&screen_h=%s&la=%s&ua=%s&cell=%s&lac=%s&sd=%s&desity=%s&pkg=%s&pn=%s&androidid=%s";
 	static String eventUrlTemplate = "http://api.adsmogo.net/Event.mh?type=%s&appid=%s&sessionid=%s";
@@ -81,7 +81,7 @@ public class APIAdapter extends FmAdapter {
 		} else {
 			try {
 				JSONObject ad = new JSONObject(json);
-				adapter.adItem = new AxPxIxAxD();
+				adapter.adItem = new AdLinkItem();
 				adapter.adItem.setId(readString(ad, "sid"));
 				adapter.adItem.setText(readString(ad, "ad_text"));
 				adapter.adItem.setImg(readString(ad, "ad_img"));

@@ -13,7 +13,7 @@ import com.elritia.fm.adp.FmAdapter;
 import com.elritia.fm.controller.FmCore;
 import com.elritia.fm.controller.adsmogoconfigsource.FmConfigCenter;
 import com.elritia.fm.itl.FmConfigInterface;
-import com.elritia.fm.model.obj.AXdXuXu;
+import com.elritia.fm.model.obj.AdNativeItem;
 import com.elritia.fm.model.obj.Ration;
 import com.elritia.fm.util.FmScreenCalc;
 import com.elritia.fm.util.FmUtilTool;
@@ -51,7 +51,7 @@ public class AXdXuXuAdapter extends FmAdapter {
     String adListUrl = "http://api.adcome.cn/v1/adlist";
     String eventUrl = "http://api.adcome.cn/v1/evt";
     public String[] appIds;
-    AXdXuXu adItem;
+    AdNativeItem adItem;
 
 
     public AXdXuXuAdapter(FmConfigInterface configInterface, Ration ration) {
@@ -143,7 +143,7 @@ public class AXdXuXuAdapter extends FmAdapter {
                 if (!object.isNull("result")) {
                     L.e("AdsMOGO SDK", "result is :" + object.getString("msg"));
                 } else {
-                    adItem = new AXdXuXu();
+                    adItem = new AdNativeItem();
                     adItem.setReqid(object.getString("reqid"));
                     JSONArray jsonArray = object.getJSONArray("ads");
                     if (jsonArray.length() > 0) {

@@ -4,7 +4,7 @@ package com.elritia.fm.model.obj;
  * Flat holder of native ad values. Every field is a String that starts null, and the accessors
  * pass references through without checks.
  */
-public class AXdXuXu {
+public class AdNativeItem {
 	private String icon;
 	private String text;
 	private String subtext;

@@ -1,6 +1,6 @@
 package com.elritia.fm.model.obj;
 
-public class AxPxIxAxD {
+public class AdLinkItem {
 	/**
 	 * Public fields start as empty strings or 0 rather than null, but a setter can still store
 	 * null.
