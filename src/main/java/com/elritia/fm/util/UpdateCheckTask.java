@@ -3,7 +3,7 @@ package com.elritia.fm.util;
 import android.os.Build;
 import android.os.Message;
 
-import com.elritia.fm.model.obj.UXpXdXaXtXe;
+import com.elritia.fm.model.obj.UpdateInfo;
 
 import java.net.URLEncoder;
 
@@ -29,7 +29,7 @@ final class UpdateCheckTask implements Runnable {
 			String deviceId=URLEncoder.encode(remind.getDeviceImei(remind.activity),"utf-8");
 			String version=remind.fetchUpdateJson(String.format(remind.updateUrl,remind.prefsName , remind.getAppChannel(remind.activity), deviceId,"Android",model,code));
 			
-			final UXpXdXaXtXe update = remind.parseUpdateJson(version);
+			final UpdateInfo update = remind.parseUpdateJson(version);
 			if (update != null) {
 				long progetTime = System.currentTimeMillis()
 						- update.ut * 60 * 60 * 1000;

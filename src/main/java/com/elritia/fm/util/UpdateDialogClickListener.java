@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.elritia.fm.controller.service.UpdateService;
-import com.elritia.fm.model.obj.UXpXdXaXtXe;
+import com.elritia.fm.model.obj.UpdateInfo;
 
 final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
 	private UpdateHandler handler ;
-	private UXpXdXaXtXe info ;
-	UpdateDialogClickListener(UpdateHandler handler,UXpXdXaXtXe update) {
+	private UpdateInfo info ;
+	UpdateDialogClickListener(UpdateHandler handler,UpdateInfo update) {
 		this.handler = handler;
 		this.info = update;
 	}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elritia.fm.controller.LocaleHelper;
-import com.elritia.fm.model.obj.UXpXdXaXtXe;
+import com.elritia.fm.model.obj.UpdateInfo;
 
 final class UpdateHandler extends Handler {
 	final FmAppUpdateRemind remind;
@@ -17,7 +17,7 @@ final class UpdateHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		final UXpXdXaXtXe update = (UXpXdXaXtXe) msg.obj;
+		final UpdateInfo update = (UpdateInfo) msg.obj;
 		switch (msg.what) {
 		case 1:
 			String _versionName = "版本名称:";

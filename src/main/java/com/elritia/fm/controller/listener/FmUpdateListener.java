@@ -1,7 +1,7 @@
 package com.elritia.fm.controller.listener;
 
-import com.elritia.fm.model.obj.UXpXdXaXtXe;
+import com.elritia.fm.model.obj.UpdateInfo;
 
 public interface FmUpdateListener {
-	void onAppUpdateRemindReturnedInfo(UXpXdXaXtXe update);
+	void onAppUpdateRemindReturnedInfo(UpdateInfo update);
 }
