@@ -11,6 +11,7 @@ import com.elritia.fm.controller.adsmogoconfigsource.FmConfigCenter;
 import com.elritia.fm.itl.FmConfigInterface;
 import com.elritia.fm.model.obj.Ration;
 import com.elritia.fm.util.FmScreenCalc;
+import com.elritia.fm.util.FmSize;
 import com.elritia.fm.util.L;
 import com.elritia.fm.ycm.android.ads.api.AdBannerListener;
 import com.elritia.fm.ycm.android.ads.api.AdView;
@@ -99,11 +100,11 @@ public class AXdXCXhXiXnXaApiAdapter extends FmAdapter implements
 						false);
 				RelativeLayout.LayoutParams adLayoutParams = null;
 				double density = FmScreenCalc.getDensity(activity);
-				if (configCenter.getAdSize() == 0) {
+				if (configCenter.getAdSize() == FmSize.AdsMoGoBanner) {
 					int widthAd = FmScreenCalc.convertToScreenPixels(320, density);
 					int heightAd = FmScreenCalc.convertToScreenPixels(50, density);
 					adLayoutParams = new RelativeLayout.LayoutParams(widthAd, heightAd);
-				} else if (configCenter.getAdSize() == 1) {
+				} else if (configCenter.getAdSize() == FmSize.AdsMoGoMediumBanner) {
 					if(!this.configInterface.getIsOtherSizes()){
 						notifyResult(false, adView);
 						return;
@@ -112,7 +113,7 @@ public class AXdXCXhXiXnXaApiAdapter extends FmAdapter implements
 					adLayoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-				} else if (configCenter.getAdSize() == 2) {
+				} else if (configCenter.getAdSize() == FmSize.AdsMoGoLargerBanner) {
 					if(!this.configInterface.getIsOtherSizes()){
 						notifyResult(false, adView);
 						return;
@@ -121,13 +122,13 @@ public class AXdXCXhXiXnXaApiAdapter extends FmAdapter implements
 					adLayoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-				} else if(configCenter.getAdSize() == 3) {
+				} else if(configCenter.getAdSize() == FmSize.FmAutomaticScreen) {
 					AdManager.setRelateScreenRotate(activity, true);
 					adLayoutParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
 				}
-				adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				configInterface.addMogoView(adView, adLayoutParams);
 				this.reportFailure = true;
 				adView.setAdRefreshTime(-1);

@@ -90,7 +90,7 @@ public class FmUtilityController extends FmController {
 		L.d("AdsMOGO SDK", "FmUtilityController createEvent: start: "+start+" end: "+end+" title: "+title+" body: "+body+" location: "+location);
 		try {
 			int sdkVersion = Build.VERSION.SDK_INT;
-			if ( sdkVersion >= 14 ) {
+			if ( sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 				result = new Intent( Intent.ACTION_INSERT );
 			} else {
 				result = new Intent( Intent.ACTION_EDIT );
