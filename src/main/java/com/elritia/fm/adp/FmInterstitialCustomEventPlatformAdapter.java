@@ -68,12 +68,12 @@ public abstract class FmInterstitialCustomEventPlatformAdapter extends FmAdapter
 		L.d("AdsMOGO SDK","FmInterstitialCustomEventPlatform getFmActivity");
 		Activity activity = null;
 		WeakReference<Activity> activityReference;
-		FmConfigInterface adsMogoConfigInterface = (FmConfigInterface) adsMogoConfigInterfaceReference.get();
+		FmConfigInterface adsMogoConfigInterface = adsMogoConfigInterfaceReference.get();
 		if(adsMogoConfigInterface == null) return activity;
 		activityReference = adsMogoConfigInterface.getActivityReference();
 		if(activityReference == null) return activity;
 		
-		activity = (Activity) activityReference.get();
+		activity = activityReference.get();
 		if(activity == null){
 		
 			return null;

@@ -167,7 +167,7 @@ public class APIAdapter extends FmAdapter {
 	}
 
 	final public void reportClick() {
-		FmCore core = (FmCore) adsMogoCoreReference.get();
+		FmCore core = adsMogoCoreReference.get();
 		if (core != null) {
 			core.countClick(getRation());
 		}
@@ -185,7 +185,7 @@ public class APIAdapter extends FmAdapter {
 
 	@Override
 	public void handle() {
-		configInterface = (FmConfigInterface) adsMogoConfigInterfaceReference
+		configInterface = adsMogoConfigInterfaceReference
 				.get();
 		if (configInterface == null) {
 			return;

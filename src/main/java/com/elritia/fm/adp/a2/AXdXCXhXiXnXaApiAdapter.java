@@ -71,12 +71,12 @@ public class AXdXCXhXiXnXaApiAdapter extends FmAdapter implements
 	@Override
 	public void handle() {
 		L.i("AdsMOGO SDK", "ycm banner api handle");
-		configInterface = (FmConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 		if(configInterface == null)return;
 		WeakReference<Activity> activityReference = configInterface.getActivityReference();
 		if(activityReference == null)return;
 		
-		activity = (Activity)activityReference.get();
+		activity = activityReference.get();
 		if(activity == null)return;
 		configCenter = configInterface.getFmConfigCenter();
 		if(configCenter == null)return;

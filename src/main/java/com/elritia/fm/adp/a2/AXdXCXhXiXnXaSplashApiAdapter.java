@@ -46,11 +46,11 @@ public class AXdXCXhXiXnXaSplashApiAdapter extends FmAdapter implements AdFsList
 	public void handle() {
 		L.d("AdsMOGO SDK", "adchina api splash handle");
 
-		configInterface = (FmConfigInterface) adsMogoConfigInterfaceReference.get();
+		configInterface = adsMogoConfigInterfaceReference.get();
 		if(configInterface == null)return;
 		WeakReference<Activity> activityReference = configInterface.getActivityReference();
 		if(activityReference == null)return;
-		activity = (Activity)activityReference.get();
+		activity = activityReference.get();
 		if(activity == null)return;
 		configCenter = configInterface.getFmConfigCenter();
 		if(configCenter == null)return;

@@ -235,7 +235,7 @@ public class FmUtilityController extends FmController {
 		if ( urlOurs == null ) {
 			view.raiseError( "Bad Phone Number", "makeCall" );
 		} else {
-			result = new Intent( Intent.ACTION_VIEW, Uri.parse( urlOurs.toString() ) );
+			result = new Intent( Intent.ACTION_VIEW, Uri.parse( urlOurs ) );
 
 			result.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 

@@ -35,7 +35,7 @@ public final class FastRamConfigSource extends BaseConfigSource {
             L.i("AdsMOGO SDK", "ramConfig size > 0");
             String key = configCenter.getAppid() + configCenter.getAdType()
                     + configCenter.getCountryCode();
-            configData = (FmConfigData) FmConfigCenter.ramConfigCache.get(key);
+            configData = FmConfigCenter.ramConfigCache.get(key);
         }
         if (null == configData) {
             // Read ROM

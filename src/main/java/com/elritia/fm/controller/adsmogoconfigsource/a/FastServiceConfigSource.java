@@ -1,7 +1,5 @@
 package com.elritia.fm.controller.adsmogoconfigsource.a;
 
-import android.app.Activity;
-
 import com.elritia.fm.adp.AdapterHelper;
 import com.elritia.fm.controller.adsmogoconfigsource.BaseConfigSource;
 import com.elritia.fm.controller.adsmogoconfigsource.FmConfigCenter;
@@ -61,7 +59,7 @@ public final class FastServiceConfigSource extends BaseConfigSource {
             int adType = configCenter.getAdType();
             String countryCode = configCenter.getCountryCode();
             configData.setAdapterInfo(AdapterHelper.getAdapterInfo(
-                    (Activity) configInterface.getActivityReference().get()));
+                    configInterface.getActivityReference().get()));
             // Insert RAM
             FmConfigCenter.ramConfigCache.put(appid + adType + countryCode, configData);
             // Replaces only while the splash flag is still set and something is already loaded.

@@ -36,7 +36,7 @@ public final class NormalRamConfigSource extends BaseConfigSource {
             int adType = configCenter.getAdType();
             String countryCode = configCenter.getCountryCode();
             String key = appid + adType + countryCode;
-            configData = (FmConfigData) FmConfigCenter.ramConfigCache.get(key);
+            configData = FmConfigCenter.ramConfigCache.get(key);
         }
         if (null == configData) {
             L.i("AdsMOGO SDK", "ram is null");

@@ -1,7 +1,5 @@
 package com.elritia.fm.controller.adsmogoconfigsource.b;
 
-import android.app.Activity;
-
 import com.elritia.fm.adp.AdapterHelper;
 import com.elritia.fm.controller.adsmogoconfigsource.BaseConfigSource;
 import com.elritia.fm.controller.adsmogoconfigsource.FmConfigCenter;
@@ -55,7 +53,7 @@ public final class NormalServiceConfigSource extends BaseConfigSource {
             String appid = configCenter.getAppid();
             int adType = configCenter.getAdType();
             String countryCode = configCenter.getCountryCode();
-            configData.setAdapterInfo(AdapterHelper.getAdapterInfo((Activity) configInterface.getActivityReference().get()));
+            configData.setAdapterInfo(AdapterHelper.getAdapterInfo(configInterface.getActivityReference().get()));
             // Insert RAM
             FmConfigCenter.ramConfigCache.put(appid + adType + countryCode, configData);
             // Always calls update, never add, whatever the list size.
