@@ -17,9 +17,9 @@ public final class AudienceReporter {
     
 	private Activity activity;
 	private  String appId;
-    public AudienceReporter(Activity activity,String startString){  
+    public AudienceReporter(Activity activity,String appId){  
         this.activity = activity;  
-        this.appId=startString;
+        this.appId=appId;
     }  
       
     /**

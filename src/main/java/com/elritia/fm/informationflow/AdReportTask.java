@@ -17,7 +17,7 @@ final class AdReportTask implements Runnable {
 
     @Override
     public final void run() {
-        AdReporter reportClick = new AdReporter();
-        reportClick.report(flow.activity, flow.appId, adid, 48, ClientInfo.get(flow.activity));
+        AdReporter reporter = new AdReporter();
+        reporter.report(flow.activity, flow.appId, adid, 48, ClientInfo.get(flow.activity));
     }
 }

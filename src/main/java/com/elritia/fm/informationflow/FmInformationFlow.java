@@ -47,7 +47,7 @@ public class FmInformationFlow {
     public FmInformationFlow(Activity activity, String appKey, int width, int height, int ad_count, int ad_type, boolean isSDKClick) {
         this.activity = activity;
         this.appId = appKey;
-        start2(activity, appKey, width, height, ad_count, ad_type, isSDKClick);
+        start(activity, appKey, width, height, ad_count, ad_type, isSDKClick);
     }
 
     /**
@@ -71,27 +71,27 @@ public class FmInformationFlow {
             if (ad_type == 1) {
                 // The nested value is read as a string and parsed again; getString on a nested
                 // object returns its JSON text, so this works for either form.
-                JSONObject imgSiize = new JSONObject(jsonObject.getString("img"));
-                informationFlow.setSrc(imgSiize.getString("src"));
-                informationFlow.setHdsrc(imgSiize.getString("hdsrc"));
+                JSONObject img = new JSONObject(jsonObject.getString("img"));
+                informationFlow.setSrc(img.getString("src"));
+                informationFlow.setHdsrc(img.getString("hdsrc"));
                 //gif动态广告
             } else if (ad_type == 7) {
-                JSONObject imgSiize = new JSONObject(jsonObject.getString("gif"));
-                informationFlow.setSrc(imgSiize.getString("src"));
-                informationFlow.setHdsrc(imgSiize.getString("hdsrc"));
+                JSONObject gif = new JSONObject(jsonObject.getString("gif"));
+                informationFlow.setSrc(gif.getString("src"));
+                informationFlow.setHdsrc(gif.getString("hdsrc"));
                 //文字广告
             } else if (ad_type == 2) {
-                JSONObject textSiize = new JSONObject(jsonObject.getString("txt"));
-                informationFlow.setText(textSiize.getString("text"));
-                informationFlow.setIcon(textSiize.getString("icon"));
+                JSONObject txt = new JSONObject(jsonObject.getString("txt"));
+                informationFlow.setText(txt.getString("text"));
+                informationFlow.setIcon(txt.getString("icon"));
                 //HTML广告
             } else if (ad_type == 6) {
-                JSONObject htmlSiize = new JSONObject(jsonObject.getString("html"));
-                informationFlow.setSnippet(htmlSiize.getString("snippet"));
+                JSONObject html = new JSONObject(jsonObject.getString("html"));
+                informationFlow.setSnippet(html.getString("snippet"));
                 //自定义广告
             } else if (ad_type == 9) {
-                JSONObject htmlSiize = new JSONObject(jsonObject.getString("custom"));
-                informationFlow.setContent(htmlSiize.getString("content"));
+                JSONObject custom = new JSONObject(jsonObject.getString("custom"));
+                informationFlow.setContent(custom.getString("content"));
             }
 
             // Tracking arrays are optional. When one is missing the list is set to null, not
@@ -163,27 +163,27 @@ public class FmInformationFlow {
                     //根据不同广告类型，按不同字段处理
                     //图片广告
                     if (ad_type == 1) {
-                        JSONObject imgSiize = new JSONObject(jsonObject.getString("img"));
-                        informationFlow.setSrc(imgSiize.getString("src"));
-                        informationFlow.setHdsrc(imgSiize.getString("hdsrc"));
+                        JSONObject img = new JSONObject(jsonObject.getString("img"));
+                        informationFlow.setSrc(img.getString("src"));
+                        informationFlow.setHdsrc(img.getString("hdsrc"));
                         //gif动态广告
                     } else if (ad_type == 7) {
-                        JSONObject imgSiize = new JSONObject(jsonObject.getString("gif"));
-                        informationFlow.setSrc(imgSiize.getString("src"));
-                        informationFlow.setHdsrc(imgSiize.getString("hdsrc"));
+                        JSONObject gif = new JSONObject(jsonObject.getString("gif"));
+                        informationFlow.setSrc(gif.getString("src"));
+                        informationFlow.setHdsrc(gif.getString("hdsrc"));
                         //文字广告
                     } else if (ad_type == 2) {
-                        JSONObject textSiize = new JSONObject(jsonObject.getString("txt"));
-                        informationFlow.setText(textSiize.getString("text"));
-                        informationFlow.setIcon(textSiize.getString("icon"));
+                        JSONObject txt = new JSONObject(jsonObject.getString("txt"));
+                        informationFlow.setText(txt.getString("text"));
+                        informationFlow.setIcon(txt.getString("icon"));
                         //HTML广告
                     } else if (ad_type == 6) {
-                        JSONObject htmlSiize = new JSONObject(jsonObject.getString("html"));
-                        informationFlow.setSnippet(htmlSiize.getString("snippet"));
+                        JSONObject html = new JSONObject(jsonObject.getString("html"));
+                        informationFlow.setSnippet(html.getString("snippet"));
                         //自定义广告
                     } else if (ad_type == 9) {
-                        JSONObject htmlSiize = new JSONObject(jsonObject.getString("custom"));
-                        informationFlow.setContent(htmlSiize.getString("content"));
+                        JSONObject custom = new JSONObject(jsonObject.getString("custom"));
+                        informationFlow.setContent(custom.getString("content"));
                     }
                     try {
                         JSONArray impTrackJSONArray = jsonObject.getJSONArray("imp_track");
@@ -220,7 +220,7 @@ public class FmInformationFlow {
         return adList;
     }
 
-    private void start2(Activity activity, String appKey, int width, int height, int ad_count, int ad_type, boolean isSDKClick) {
+    private void start(Activity activity, String appKey, int width, int height, int ad_count, int ad_type, boolean isSDKClick) {
         // 查找最顶层的父Activity
         Activity topActivity = activity;
         try {
