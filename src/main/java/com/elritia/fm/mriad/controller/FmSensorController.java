@@ -61,8 +61,8 @@ public class FmSensorController extends FmController {
 	public void onHeadingChange ( float headingVal ) {
 		String injection;
 
-		int k = (int) ( headingVal * 57.29577951308232 ); // convert from radians
-		injection = "window.mogoview.fireChangeEvent({ heading: " + k + "});";
+		int degrees = (int) ( headingVal * 57.29577951308232 ); // convert from radians
+		injection = "window.mogoview.fireChangeEvent({ heading: " + degrees + "});";
 		L.d("AdsMOGO SDK", "FmSensorController onHeadingChange:"+injection);
 		view.injectJavaScript( injection );
 	}

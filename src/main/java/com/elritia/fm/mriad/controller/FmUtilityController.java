@@ -246,20 +246,20 @@ public class FmUtilityController extends FmController {
 	/**
 	 * Starts the update service to download, install and run an APK.
 	 * 
-	 * @param filePath
+	 * @param packageName
 	 *            Passed to the service as the package name.
 	 */
 	@JavascriptInterface
-	public void monitorDownloadInstallRun ( String filePath, String desc ,String dUrls, String iUrls, String rUrls) {
-		if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(desc) && ( !TextUtils.isEmpty(dUrls) || !TextUtils.isEmpty(iUrls) || !TextUtils.isEmpty(rUrls))) {
+	public void monitorDownloadInstallRun ( String packageName, String link ,String dUrls, String iUrls, String rUrls) {
+		if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(link) && ( !TextUtils.isEmpty(dUrls) || !TextUtils.isEmpty(iUrls) || !TextUtils.isEmpty(rUrls))) {
 			try {
 				Intent intent = new Intent( context, UpdateService.class );
 				intent.putExtra( "mogo_title", "APK" );
-				intent.putExtra( "mogo_link", desc );
+				intent.putExtra( "mogo_link", link );
 				intent.putExtra( "durl", dUrls );
 				intent.putExtra( "iurl", iUrls );
 				intent.putExtra( "rurl", rUrls );
-				intent.putExtra( "pkg", filePath );
+				intent.putExtra( "pkg", packageName );
 
 				context.startService( intent );
 

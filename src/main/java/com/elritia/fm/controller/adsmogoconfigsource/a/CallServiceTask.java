@@ -16,11 +16,11 @@ final class CallServiceTask implements Runnable {
     /**
      * 初始化
      *
-     * @param extra
+     * @param timestamp
      *            配置时间戳
      */
     public CallServiceTask(FastRomConfigSource fastRomConfigSource,
-                           String extra, FastRomConfigSource source) {
+                           String timestamp, FastRomConfigSource source) {
         this.romSource = source;
     }
 
