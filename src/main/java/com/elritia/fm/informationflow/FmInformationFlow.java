@@ -267,7 +267,7 @@ public class FmInformationFlow {
                     new UrlEncodedFormEntity(params, "UTF-8"));
 
             // httpClient is never null here, so the instrumented execute path is always taken.
-            HttpResponse Response = httpClient instanceof HttpClient ? (HttpResponse) NBSInstrumentation. execute(httpClient, http) : httpClient.execute(http);
+            HttpResponse Response = httpClient instanceof HttpClient ? NBSInstrumentation. execute(httpClient, http) : httpClient.execute(http);
             if (Response.getStatusLine().getStatusCode() == 200) {
                 resultString = EntityUtils.toString(Response.getEntity());
             } else {

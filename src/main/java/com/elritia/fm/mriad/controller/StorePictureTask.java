@@ -60,8 +60,6 @@ final class StorePictureTask extends Thread
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			Bitmap bitmap = BitmapFactory.decodeStream( img, null, options );
 
-			int dW = options.outWidth;
-			int dH = options.outHeight;
 			long timeMillis = System.currentTimeMillis();
 			String imageUrl = MediaStore.Images.Media.insertImage(
 					this.controller.context.getContentResolver(), bitmap,
