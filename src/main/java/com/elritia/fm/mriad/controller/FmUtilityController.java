@@ -90,7 +90,7 @@ public class FmUtilityController extends FmController {
 		L.d("AdsMOGO SDK", "FmUtilityController createEvent: start: "+start+" end: "+end+" title: "+title+" body: "+body+" location: "+location);
 		try {
 			int sdkVersion = Build.VERSION.SDK_INT;
-			if ( sdkVersion >= 14 ) {
+			if ( sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 				result = new Intent( Intent.ACTION_INSERT );
 			} else {
 				result = new Intent( Intent.ACTION_EDIT );
@@ -235,7 +235,7 @@ public class FmUtilityController extends FmController {
 		if ( urlOurs == null ) {
 			view.raiseError( "Bad Phone Number", "makeCall" );
 		} else {
-			result = new Intent( Intent.ACTION_VIEW, Uri.parse( urlOurs.toString() ) );
+			result = new Intent( Intent.ACTION_VIEW, Uri.parse( urlOurs ) );
 
 			result.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 
@@ -246,20 +246,20 @@ public class FmUtilityController extends FmController {
 	/**
 	 * Starts the update service to download, install and run an APK.
 	 * 
-	 * @param filePath
+	 * @param packageName
 	 *            Passed to the service as the package name.
 	 */
 	@JavascriptInterface
-	public void monitorDownloadInstallRun ( String filePath, String desc ,String dUrls, String iUrls, String rUrls) {
-		if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(desc) && ( !TextUtils.isEmpty(dUrls) || !TextUtils.isEmpty(iUrls) || !TextUtils.isEmpty(rUrls))) {
+	public void monitorDownloadInstallRun ( String packageName, String link ,String dUrls, String iUrls, String rUrls) {
+		if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(link) && ( !TextUtils.isEmpty(dUrls) || !TextUtils.isEmpty(iUrls) || !TextUtils.isEmpty(rUrls))) {
 			try {
 				Intent intent = new Intent( context, UpdateService.class );
 				intent.putExtra( "mogo_title", "APK" );
-				intent.putExtra( "mogo_link", desc );
+				intent.putExtra( "mogo_link", link );
 				intent.putExtra( "durl", dUrls );
 				intent.putExtra( "iurl", iUrls );
 				intent.putExtra( "rurl", rUrls );
-				intent.putExtra( "pkg", filePath );
+				intent.putExtra( "pkg", packageName );
 
 				context.startService( intent );
 
