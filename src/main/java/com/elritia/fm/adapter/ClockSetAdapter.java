@@ -34,7 +34,7 @@ public class ClockSetAdapter extends BaseAdapter {
 	ViewHolder mHolder = null;
 	private Context context;
 	/**
-	 * am and pm are static so that the static pad3 can read them. Each new adapter overwrites
+	 * am and pm are static so that the static amPmMarker can read them. Each new adapter overwrites
 	 * them.
 	 */
 	static String am;
@@ -262,8 +262,8 @@ public class ClockSetAdapter extends BaseAdapter {
 			int min = calendar.get(Calendar.MINUTE);
 			// 12-hour display with the marker first and no separator. Hour 0, minute 5 gives am +
 			// "12:05". Hour 13 gives pm + "1:05".
-			String tag = pad3(hour);
-			String timeStr = tag + pad2(hour) + ":" + pad(min);
+			String amPm = amPmMarker(hour);
+			String timeStr = amPm + padHour12(hour) + ":" + pad(min);
 			if(state.equals("2")||state.equals("-1")){// 节目提醒
 				// Reminders show the weekday and the unpadded 24-hour hour, e.g. hour 7, minute 5
 				// gives "7:05".
@@ -302,7 +302,7 @@ public class ClockSetAdapter extends BaseAdapter {
 	/**
 	 * Converts 0–23 to a 12-hour clock: 0 becomes 12, 13–23 become 1–11, and 12 stays 12.
 	 */
-	private static String pad2(int c) {
+	private static String padHour12(int c) {
 		if (c == 12)
 			return String.valueOf(c);
 		else if(c==0){
@@ -316,7 +316,7 @@ public class ClockSetAdapter extends BaseAdapter {
 	/**
 	 * Hours 0–11 give am and 12–23 give pm.
 	 */
-	private static String pad3(int c) {
+	private static String amPmMarker(int c) {
 		if (c == 12)
 			return String.valueOf(pm);
 		else if(c==0){
@@ -368,10 +368,10 @@ public class ClockSetAdapter extends BaseAdapter {
 		if(split[0].equals("1")){
 			str = context.getString(R.string.only_once);
 		}else{
-			int i2 = 0;
+			int count = 0;
 			for(int i=1;i<split.length;i++){
 				if(split[i].equals("1")){
-					i2++;
+					count++;
 					if(i==1){
 						str = str + " " + context.getString(R.string.mon);
 					}
@@ -396,7 +396,7 @@ public class ClockSetAdapter extends BaseAdapter {
 				}
 			}
 			// All seven days set is shown as the single "everyday" text.
-			if(i2==7){
+			if(count==7){
 				str = context.getString(R.string.everyday);
 			}
 		}

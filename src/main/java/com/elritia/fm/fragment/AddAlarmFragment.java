@@ -42,7 +42,7 @@ public class AddAlarmFragment extends Fragment {
 	AlarmManager alarmManager;
 	AlarmUpdate alarmUpdate;
 	/**
-	 * Set in onCreateView. pad3 returns these, so before the first view is created it returns
+	 * Set in onCreateView. amPmMarker returns these, so before the first view is created it returns
 	 * null.
 	 */
 	static String am;// 上午
@@ -170,7 +170,7 @@ public class AddAlarmFragment extends Fragment {
 		}
 
 		// Shows 12-hour time: hour 0 gives am + "12", hour 13 gives pm + "1", minute 5 gives "05".
-		timeTv.setText(pad3(hourOfDay) + pad2(hourOfDay) + ":" + pad(minute));
+		timeTv.setText(amPmMarker(hourOfDay) + padHour12(hourOfDay) + ":" + pad(minute));
 		repeatTv = (TextView) view.findViewById(R.id.aca_repeat_tv);
 		repeatTv.setText(repString);
 		radioTv = (TextView) view.findViewById(R.id.aca_radio_tv);
@@ -298,9 +298,9 @@ public class AddAlarmFragment extends Fragment {
 						int minute) {
 					hourOfDay = hour;
 					AddAlarmFragment.this.minute = minute;
-					String am_pm = AddAlarmFragment.pad3(hour);
-					String what = AddAlarmFragment.pad2(hour);
-					timeTv.setText(am_pm + what + ":"
+					String am_pm = AddAlarmFragment.amPmMarker(hour);
+					String hour12 = AddAlarmFragment.padHour12(hour);
+					timeTv.setText(am_pm + hour12 + ":"
 							+ AddAlarmFragment.pad(minute));
 				}
 			}, mCalendar.get(Calendar.HOUR_OF_DAY),
@@ -316,7 +316,7 @@ public class AddAlarmFragment extends Fragment {
 	/**
 	 * Turns 24-hour into 12-hour: 0 and 12 give 12, 13 gives 1.
 	 */
-	private static String pad2(int c) {
+	private static String padHour12(int c) {
 		if (c == 12)
 			return String.valueOf(c);
 		if (c == 0)
@@ -330,7 +330,7 @@ public class AddAlarmFragment extends Fragment {
 	/**
 	 * Hours 0-11 are am and 12-23 are pm.
 	 */
-	private static String pad3(int c) {
+	private static String amPmMarker(int c) {
 		if (c == 12)
 			return pm;
 		if (c == 0)
