@@ -253,16 +253,16 @@ public class HomeFragment extends Fragment implements
 		clockButton = (ImageButton) view.findViewById(R.id.title_clock);
 		circleDot = (ImageView) view.findViewById(R.id.h_circle_flag);
 
-		boolean bool = false;
+		boolean showDot = false;
 
 		// The dot shows when any one of the four states is set.
 		if (Tools.getShareState(activity)
 				|| Tools.getPersonalState(activity)
 				|| Tools.getMyJmState(activity)
 				|| Tools.getWifiOnlyClick(activity)) {
-			bool = true;
+			showDot = true;
 		}
-		circleDot.setVisibility(bool ? View.VISIBLE : View.GONE);
+		circleDot.setVisibility(showDot ? View.VISIBLE : View.GONE);
 
 		menuButton.setOnTouchListener(menuTouchListener);
 		searchButton.setOnTouchListener(menuTouchListener);

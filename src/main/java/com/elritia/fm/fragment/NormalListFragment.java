@@ -89,10 +89,10 @@ public class NormalListFragment extends Fragment implements Handler.Callback{
 	 * The name and id go into the arguments Bundle, so they come back in onCreate when the
 	 * fragment is recreated.
 	 */
-	public static NormalListFragment newInstance(String m,String id) {
+	public static NormalListFragment newInstance(String name,String id) {
 		NormalListFragment fragment = new NormalListFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("name",m);
+		bundle.putString("name",name);
 		bundle.putString("id", id);
 		fragment.setArguments(bundle);
 		return fragment;

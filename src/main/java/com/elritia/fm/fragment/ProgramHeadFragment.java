@@ -51,7 +51,7 @@ public class ProgramHeadFragment extends Fragment {
 	/**
 	 * Starts at 1 to match setCurrentItem(1) in initPage.
 	 */
-	private int currtemPage = 1;
+	private int currentPage = 1;
 
 	private int offset = 0;
 
@@ -175,24 +175,24 @@ public class ProgramHeadFragment extends Fragment {
 			Animation animation = null;
 			switch (position) {
 			case 0:
-				if (currtemPage == 1) {
+				if (currentPage == 1) {
 					animation = new TranslateAnimation(0, -1 * offset, 0, 0);
-				} else if (currtemPage == 2) {
+				} else if (currentPage == 2) {
 					animation = new TranslateAnimation(offset, -1 * offset, 0,
 							0);
 				}
 				break;
 			case 1:
-				if (currtemPage == 0) {
+				if (currentPage == 0) {
 					animation = new TranslateAnimation(-1 * offset, 0, 0, 0);
-				} else if (currtemPage == 2) {
+				} else if (currentPage == 2) {
 					animation = new TranslateAnimation(offset, 0, 0, 0);
 				}
 				break;
 			case 2:
-				if (currtemPage == 1) {
+				if (currentPage == 1) {
 					animation = new TranslateAnimation(0, offset, 0, 0);
-				} else if (currtemPage == 0) {
+				} else if (currentPage == 0) {
 					animation = new TranslateAnimation(-1 * offset, offset, 0,
 							0);
 				}
@@ -203,11 +203,11 @@ public class ProgramHeadFragment extends Fragment {
 			// No animation means the same page or an unknown position, so only the current page is
 			// updated.
 			if (animation == null) {
-				currtemPage = position;
+				currentPage = position;
 			} else {
 				Fragment f = fList.get(position);
 				((ProgramItemFragment) f).refresh();
-				currtemPage = position;
+				currentPage = position;
 				// fillAfter holds the cursor at the end point, since the view itself never moves.
 				animation.setFillAfter(true);
 				animation.setDuration(300);
@@ -255,10 +255,10 @@ public class ProgramHeadFragment extends Fragment {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// FragmentPagerAdapter calls getItem only when the page's fragment is not already in
 			// the manager.
-			return (Fragment) fList.get(arg0);
+			return (Fragment) fList.get(position);
 		}
 
 		@Override

@@ -387,8 +387,8 @@ public class ProgramItemFragment extends Fragment {
                             + params[2] + "SIGN_SALT_PLACEHOLDER")));
             if (null != result && !result.equals("")) {
                 try {
-                    JSONObject frkjson = new JSONObject(result);
-                    s = frkjson.getString("data");
+                    JSONObject json = new JSONObject(result);
+                    s = json.getString("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

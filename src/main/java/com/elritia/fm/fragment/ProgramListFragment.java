@@ -269,9 +269,9 @@ public class ProgramListFragment extends Fragment {
 		long time = getTimeFromString(startTime);
 		ClockSetData data = new ClockSetData();
 		// The index is the stored clock count plus 1000, so it grows as bookings are added.
-		int id = BaseData.cacheInfo.getClockCount();
+		int count = BaseData.cacheInfo.getClockCount();
 		data.setId(FmApp.jmTable.getId() + "");
-		data.setIndex(id + 1000);
+		data.setIndex(count + 1000);
 		data.setSelected(true);
 		data.setClockTime(time + "");
 		data.setName(name);

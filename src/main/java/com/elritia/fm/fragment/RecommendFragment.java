@@ -92,10 +92,10 @@ public class RecommendFragment extends Fragment implements RecommendView.OnTurnp
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						Rect localRect = new Rect();
-						centerView.getGlobalVisibleRect(localRect);
-						width = localRect.right - localRect.left;
-						height = localRect.bottom - localRect.top;
+						Rect rect = new Rect();
+						centerView.getGlobalVisibleRect(rect);
+						width = rect.right - rect.left;
+						height = rect.bottom - rect.top;
 						if (width > 0 && height > 0 && !isLoad) {
 							isLoad = true;
 							// 判断数据是否为空，如果为空，就去请求数据
@@ -152,8 +152,8 @@ public class RecommendFragment extends Fragment implements RecommendView.OnTurnp
 	}
 
 	@Override
-	public void onPointTouch(Point pointName, int poiontX, int pointY) {
-		int flag = pointName.flag;
+	public void onPointTouch(Point point, int pointX, int pointY) {
+		int flag = point.flag;
 		// flag indexes the list; an out-of-range flag is ignored.
 		if (list == null || list.size() <= flag)
 			return;
@@ -206,8 +206,8 @@ public class RecommendFragment extends Fragment implements RecommendView.OnTurnp
 					"rId", rId), new Parmas("v", Tools.MD5(rId
 					+ "YOUR_SIGNING_SALT")));
 			// Only a result of 0 leads to parsing; any other value reports failure.
-			int n = parser.getResultNoTip(activity, re);
-			if (n == 0) {
+			int state = parser.getResultNoTip(activity, re);
+			if (state == 0) {
 				// The list is replaced on the background thread and read by initCanvas after
 				// onPostExecute.
 				list = Parser.getIndexDatas(parser.getRe());

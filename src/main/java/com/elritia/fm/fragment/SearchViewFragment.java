@@ -336,10 +336,10 @@ public class SearchViewFragment extends Fragment {
 	 * Every add first removes the previous result fragment, so listFragment holds at most one
 	 * entry.
 	 */
-	public void addFragmentToStack(List<ListViewItemData> list, boolean f) {
+	public void addFragmentToStack(List<ListViewItemData> list, boolean isTag) {
 		removeNormalListFragmentFromStack();
 
-		Fragment newFragment = SearchFragment.newInstance(list, f);
+		Fragment newFragment = SearchFragment.newInstance(list, isTag);
 		listFragment.add(newFragment);
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -352,10 +352,10 @@ public class SearchViewFragment extends Fragment {
 		transaction.commitAllowingStateLoss();
 	}
 
-	public void addFragmentToStack(String key, boolean f) {
+	public void addFragmentToStack(String key, boolean isTag) {
 		removeNormalListFragmentFromStack();
 
-		Fragment newFragment = SearchFragment.newInstance(key, f);
+		Fragment newFragment = SearchFragment.newInstance(key, isTag);
 		listFragment.add(newFragment);
 		FragmentManager fragmentManager = activity.getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -258,16 +258,16 @@ public class SettingFragment extends Fragment implements Handler.Callback {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (mViews.size() == 0 || mImageButtons.size() != mViews.size()) {
                     return;
                 }
-                currentItem = arg0;
+                currentItem = position;
                 int len = mImageButtons.size();
                 for (int i = 0; i < len; i++) {
                     mImageButtons.get(i).setBackgroundResource(R.drawable.circle_no_check);
                 }
-                mImageButtons.get(arg0 % mImageButtons.size()).setBackgroundResource(R.drawable.circle_checked);
+                mImageButtons.get(position % mImageButtons.size()).setBackgroundResource(R.drawable.circle_checked);
             }
 
             @Override
@@ -640,9 +640,9 @@ public class SettingFragment extends Fragment implements Handler.Callback {
                     }
                 } else if (v == scoreView) {
                     try {
-                        Intent localIntent = new Intent("android.intent.action.VIEW");
-                        localIntent.setData(Uri.parse("market://details?id=com.elritia.fm"));
-                        activity.startActivity(localIntent);
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        intent.setData(Uri.parse("market://details?id=com.elritia.fm"));
+                        activity.startActivity(intent);
                     } catch (Exception e) {
 
                     }
