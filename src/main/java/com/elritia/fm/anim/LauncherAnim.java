@@ -39,7 +39,7 @@ public class LauncherAnim {
 	private boolean animComplete = false;
 	boolean auto = false;
 	private int bigMusicViewOffsetY = 0;
-	boolean birdStartFlay=false;
+	boolean birdStartFly=false;
 	FMLauncherActivity activity;
 	String id;
 	private Resources re;
@@ -160,9 +160,9 @@ public class LauncherAnim {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				// This fires once, on the first frame at or left of the middle of the screen.
-				// birdStartFlay stops later frames from restarting the crown and bird.
-				if(bigMusicView.getX()<=Tools.getScreenInfo(activity).getWidth()/2&&!birdStartFlay){
-					birdStartFlay=true;
+				// birdStartFly stops later frames from restarting the crown and bird.
+				if(bigMusicView.getX()<=Tools.getScreenInfo(activity).getWidth()/2&&!birdStartFly){
+					birdStartFly=true;
 					setCrownAnim();
 					setOutBirdAnim();					
 				}
@@ -247,14 +247,14 @@ public void setOutBirdAnim(){
 					new float[] { birdX,0-birdW });
     animator.setInterpolator(new AccelerateInterpolator());
     animator.setDuration(1000);
-	ObjectAnimator animato1 = ObjectAnimator
+	ObjectAnimator animator1 = ObjectAnimator
 			.ofFloat(defaultBirdView, "y",
 					new float[] { birdY+re.getDimension(R.dimen.dimen_35)});
     
-	animato1.setDuration(1000);
-	animato1.setInterpolator(new AccelerateInterpolator());
+	animator1.setDuration(1000);
+	animator1.setInterpolator(new AccelerateInterpolator());
 	AnimatorSet as=new AnimatorSet();
-	as.play(animator).with(animato1);
+	as.play(animator).with(animator1);
 	as.start();
 }
 
@@ -273,8 +273,8 @@ private void setCrownAnim(){
     anim2.setInterpolator(new DecelerateInterpolator());
     // ObjectAnimator capitalizes the first letter to find the setter, so "X" reaches setX just as
     // "x" does.
-    ObjectAnimator animato3 =ObjectAnimator.ofFloat(huView, "X", new float[]{huX+re.getDimension(R.dimen.dimen_60)}).setDuration(2000);
-    animato3.setDuration(2000);
+    ObjectAnimator anim3 =ObjectAnimator.ofFloat(huView, "X", new float[]{huX+re.getDimension(R.dimen.dimen_60)}).setDuration(2000);
+    anim3.setDuration(2000);
     anim2.setDuration(2000);
     anim2.addListener(new Animator.AnimatorListener() {
 		
@@ -295,7 +295,7 @@ private void setCrownAnim(){
 		public void onAnimationCancel(Animator animation) {
 		}
 	});
-    set.play(anim).with(anim1).with(anim2).with(animato3);
+    set.play(anim).with(anim1).with(anim2).with(anim3);
     set.start();
 }
 

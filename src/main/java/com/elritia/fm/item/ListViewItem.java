@@ -21,7 +21,7 @@ public class ListViewItem {
 		return null;
 	}
 	
-	public View getListViewItem(Cursor c, View conteView, int position) {
+	public View getListViewItem(Cursor c, View contentView, int position) {
 		return null;
 	}
 	

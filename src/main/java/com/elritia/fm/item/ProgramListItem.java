@@ -63,11 +63,11 @@ public class ProgramListItem extends ListViewItem{
 						@Override
 						public void run() {
 							FmApp.programBird.setBackgroundResource(R.anim.jm_bird);
-							AnimationDrawable runningManAnimation =
+							AnimationDrawable birdAnimation =
 					        (AnimationDrawable) bird.getBackground();
 					 
 					    // Start the animation
-					    runningManAnimation.start();
+					    birdAnimation.start();
 						}
 					});
 				}

@@ -30,12 +30,12 @@ public class MorePopWindow implements View.OnTouchListener {
 	 * 
 	 * @param activity
 	 *            宿主Activity
-	 * @param ttitleBar 标题栏，主要用于设置弹出窗口的高度
+	 * @param titleBar 标题栏，主要用于设置弹出窗口的高度
 	 * @param parent  需要被弹出的按钮
 	 */
-	public MorePopWindow(Activity activity,  View ttitleBar,View parent) {
+	public MorePopWindow(Activity activity,  View titleBar,View parent) {
 		this.activity = activity;
-		this.titleBar = ttitleBar;
+		this.titleBar = titleBar;
 		this.parent = parent;
 		initPopWindow();
 	}

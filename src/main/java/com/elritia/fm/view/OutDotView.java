@@ -60,11 +60,11 @@ public class OutDotView extends View {
         int startDegrees = 0;
         for (int i = 0; i < PONIT_NUM; i++)
         {
-            Point tHour = new Point();
-            tHour.angle = startDegrees;
+            Point point = new Point();
+            point.angle = startDegrees;
             startDegrees += mDegreeDelta;
-            tHour.flag = i;
-            points[i] = tHour;
+            point.flag = i;
+            points[i] = point;
 
         }
 

@@ -60,7 +60,7 @@ public class RecommendView extends View implements View.OnTouchListener,Runnable
 		this.onTurnplateListener = onTurnplateListener;
 	}
 
-	public RecommendView(Context context,int pointX,int pointY,int ct,List<IndexData> dates) {
+	public RecommendView(Context context,int pointX,int pointY,int ct,List<IndexData> datas) {
 		super(context);
 
 		mPaint.setColor(Color.RED);
@@ -86,13 +86,13 @@ public class RecommendView extends View implements View.OnTouchListener,Runnable
 		smallCircleD=(int) (186*(Tools.getScreenInfo((Activity) context).getWidth()/720f));	
 		dis = (int) (232*(Tools.getScreenInfo((Activity) context).getWidth()/720f));
 		
-		// A null dates list leaves the labels empty, so the circles are drawn with no text.
-		if(dates!=null){
-			for(int i=0;i<dates.size();i++){
+		// A null datas list leaves the labels empty, so the circles are drawn with no text.
+		if(datas!=null){
+			for(int i=0;i<datas.size();i++){
 				data = new TextData();
 				textUtil = new TextUtil(smallTextSize, smallCircleD);
-				data.setText(dates.get(i).getName());
-				data.setLine(textUtil.textLine(dates.get(i).getName()));
+				data.setText(datas.get(i).getName());
+				data.setLine(textUtil.textLine(datas.get(i).getName()));
 				data.setBu(textUtil.getLineStr());
 				list.add(data);
 			}

@@ -36,7 +36,7 @@ import java.util.TimerTask;
 public class SleepDialog extends Dialog  implements Handler.Callback{
 	private Timer clock;
 	private RangeBar rangeBar;
-	private TextView divLien;
+	private TextView divLine;
 	private View timeView;
 	private boolean isFirstIn = true;
 	private  TextView exitTimeTv;
@@ -156,7 +156,7 @@ public class SleepDialog extends Dialog  implements Handler.Callback{
 			miniTv[i] =  (TextView) layout.findViewById(res[i]);
 		}
 		exitTimeTv = (TextView) layout.findViewById(R.id.sleep_time);
-		divLien = (TextView) layout.findViewById(R.id.div_line);
+		divLine = (TextView) layout.findViewById(R.id.div_line);
 		timeView =layout.findViewById(R.id.tip_view);
 		
 		/**
@@ -164,7 +164,7 @@ public class SleepDialog extends Dialog  implements Handler.Callback{
 		 */
 		if(currentIndex != 0){
 			rangeBar.setThumbIndices(currentIndex);
-			divLien.setVisibility(View.VISIBLE);
+			divLine.setVisibility(View.VISIBLE);
 			timeView.setVisibility(View.VISIBLE);
 			exitTimeTv.setVisibility(View.VISIBLE);
 			rangeBar.setVisibility(View.VISIBLE);

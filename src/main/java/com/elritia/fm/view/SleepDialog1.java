@@ -43,7 +43,7 @@ public class SleepDialog1 extends Dialog implements Handler.Callback{
 	private boolean isOn = false;
 	private TextView exitTimeTv;
 	private TextView[] miniTv;
-	private TextView divLien;
+	private TextView divLine;
 	
 	private Timer clock;
 	/**
@@ -172,13 +172,13 @@ public class SleepDialog1 extends Dialog implements Handler.Callback{
 			miniTv[i] = (TextView) view.findViewById(res[i]);
 		}
 		exitTimeTv = (TextView) view.findViewById(R.id.sleep_time);
-		divLien = (TextView) view.findViewById(R.id.div_line);
+		divLine = (TextView) view.findViewById(R.id.div_line);
 		timeView = (View) view.findViewById(R.id.tip_view);
 		// Reopening with a timer running restores the thumb and reschedules at the stored exitTime
 		// instead of picking a new one.
 		if(currentIndex != 0){
 			rangeBar.setThumbIndices(currentIndex);
-			divLien.setVisibility(View.VISIBLE);
+			divLine.setVisibility(View.VISIBLE);
 			timeView.setVisibility(View.VISIBLE);
 			exitTimeTv.setVisibility(View.VISIBLE);
 			rangeBar.setVisibility(View.VISIBLE);
