@@ -25,7 +25,7 @@ import java.util.List;
  * "2"/"-1" is a program reminder, on or off.
  */
 public class ClockSetAdapter extends BaseAdapter {
-	static final String TAG = "FavAdapter";
+	static final String TAG = "ClockSetAdapter";
 	private LayoutInflater mInflater = null;
 	private AlarmManager alarmManager;
 	private boolean isEdit = false;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AllTagListFragment extends Fragment {
-	static final String TAG = "NormalListFragment";
+	static final String TAG = "AllTagListFragment";
 	private View view;
 	private View backView;
 	private TextView titleNameTextView;

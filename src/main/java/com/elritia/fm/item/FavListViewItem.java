@@ -31,7 +31,7 @@ public class FavListViewItem extends ListViewItem {
 	/**
 	 * tag
 	 */
-	static final String TAG = "NormalListViewItem";
+	static final String TAG = "FavListViewItem";
 	
 	/**
 	 * 上下文

@@ -26,7 +26,7 @@ public class ProgramListItem extends ListViewItem{
 	/**
 	 * tag
 	 */
-	static final String TAG = "PorgramListItem";
+	static final String TAG = "ProgramListItem";
 	
 	public SparseArray<View> myViewMap = new SparseArray<View>();
 	/**

@@ -30,7 +30,7 @@ public class RadioItem extends ListViewItem {
 	/**
 	 * tag
 	 */
-	static final String TAG = "NormalListViewItem";
+	static final String TAG = "RadioItem";
 
 	/**
 	 * 上下文

@@ -24,7 +24,7 @@ public class TimeDotView extends View {
 	private int smallCircleD = 0;// 圆点的直径
 	private int dis = 0;// 点所在圆的半径
 
-	static final String TAG = "OutDotView";
+	static final String TAG = "TimeDotView";
 
 
 	boolean isPlaying = false;
