@@ -345,7 +345,7 @@ public class AddAlarmFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Branches on resultCode, so the called screens have to return 10 or 11 as the result
 		// code.
-		if (resultCode == 10) {
+		if (resultCode == RepeatTimeActivity.RESULT) {
 			int count = 0;
 			repString = "";
 			repeatDatas = (List<RepeatData>) data.getSerializableExtra("repeat");
@@ -377,7 +377,7 @@ public class AddAlarmFragment extends Fragment {
 				repString = getString(R.string.only_once);
 			}
 			repeatTv.setText(repString);
-		} else if (resultCode == 11) {
+		} else if (resultCode == ClockRadioListActivity.RESULT) {
 			SearchRadioData radioData = (SearchRadioData) data
 					.getSerializableExtra("radio");
 			if (radioData != null) {

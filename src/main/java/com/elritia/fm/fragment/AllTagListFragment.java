@@ -165,7 +165,7 @@ public class AllTagListFragment extends Fragment {
 						// All pages are fetched once page passes totalPage. With totalPage 3, the
 						// fourth tap finds page 4 and shows the toast.
 						if ((page) > totalPage) {
-							Toast.makeText(activity, activity.getResources().getString(R.string.no_more_data), 0).show();
+							Toast.makeText(activity, activity.getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
 						} else if (loadMoreBar.getVisibility() != View.VISIBLE) {
 							LoadMoreAsyn loadMoreAsyn = new LoadMoreAsyn();
 							// The thread-pool executor lets this task run alongside other

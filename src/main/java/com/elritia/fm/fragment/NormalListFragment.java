@@ -353,8 +353,7 @@ public class NormalListFragment extends Fragment implements Handler.Callback{
 					listView.setAdapter(adapter);
 					super.onPostExecute(result);
 				}else{
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(activity, activity.getResources().getString(R.string.no_get_data), 0).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.no_get_data), Toast.LENGTH_SHORT).show();
 				}
 			}catch(NullPointerException e){
 				e.printStackTrace();

@@ -190,14 +190,14 @@ public class ProgramListFragment extends Fragment {
 														FmApp.jmTable.getId() + "",
 														n,
 														getTimeFromString(startTime) + "");
-										Toast.makeText(getActivity(),getString(R.string.order_jm_cancle) + n,0).show();
+										Toast.makeText(getActivity(),getString(R.string.order_jm_cancle) + n,Toast.LENGTH_SHORT).show();
 										return;
 									}
 									// 预约
 									((ImageButton) clicked).setImageResource(R.drawable.ydbt2);
 									MobclickAgent.onEvent(getActivity(),"jm_book");
 									saveClock(startTime, n);
-									Toast.makeText(getActivity(),n + getString(R.string.order_jm_com),0).show();
+									Toast.makeText(getActivity(),n + getString(R.string.order_jm_com),Toast.LENGTH_SHORT).show();
 								}
 							});
 					// 时间已过，不让预约

@@ -234,7 +234,7 @@ public class RecommendFragment extends Fragment implements RecommendView.OnTurnp
 					Toast.makeText(
 							activity,
 							activity.getResources().getString(
-									R.string.recommand_faild), 0).show();
+									R.string.recommand_faild), Toast.LENGTH_SHORT).show();
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();

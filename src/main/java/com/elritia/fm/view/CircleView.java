@@ -48,7 +48,7 @@ public class CircleView extends View implements View.OnTouchListener,Runnable,Ha
     private int subX;
     private List<IndexData> list=null;
     private Bitmap[] birds = new Bitmap[3];
-    private Bitmap[] icons = new Bitmap[8];
+    private Bitmap[] icons = new Bitmap[PONIT_NUM];
     private int[] birdRes = {R.drawable.xiaoniao1,R.drawable.xiaoniao2,R.drawable.xiaoniao3};
     public boolean startRun=false;
     private Handler handler;
@@ -96,7 +96,7 @@ public class CircleView extends View implements View.OnTouchListener,Runnable,Ha
         
         // Items and icons are taken only when exactly eight entries are given, one per ring point.
         // With any other size, list stays null.
-        if(list!=null && list.size()==8){
+        if(list!=null && list.size()==PONIT_NUM){
         	this.list=list;
         	for(int i=0;i<this.list.size();i++){
         		list.get(i).setNameWidth(getCharactersTotalLength(list.get(i).getName(),smallTextSize));
