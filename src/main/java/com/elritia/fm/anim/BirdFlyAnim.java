@@ -106,9 +106,9 @@ public void startAnim(boolean isCenter){
             PointF pointF2 = new PointF(); 
             pointF2.set(0, offY); 
 
-            PointF point0 = (PointF) startValue; 
+            PointF point0 = startValue; 
 
-            PointF point3 = (PointF) endValue; 
+            PointF point3 = endValue; 
 
             point.x = oneMinusT * oneMinusT * oneMinusT * (point0.x) + 3 * oneMinusT * oneMinusT * t 
                     * (pointF1.x) + 3 * oneMinusT * t * t * (pointF2.x) + t * t * t * (point3.x); 

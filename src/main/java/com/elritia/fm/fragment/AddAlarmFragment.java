@@ -122,11 +122,11 @@ public class AddAlarmFragment extends Fragment {
 		cancelBtn = (Button) view.findViewById(R.id.title_cancel);
 		cancelBtn.setOnClickListener(clickListener);
 
-		timeView = (View) view.findViewById(R.id.aca_time);
+		timeView = view.findViewById(R.id.aca_time);
 		timeView.setOnClickListener(clickListener);
-		repeatView = (View) view.findViewById(R.id.aca_repeat);
+		repeatView = view.findViewById(R.id.aca_repeat);
 		repeatView.setOnClickListener(clickListener);
-		radioView = (View) view.findViewById(R.id.aca_radio);
+		radioView = view.findViewById(R.id.aca_radio);
 		radioView.setOnClickListener(clickListener);
 
 		timeTv = (TextView) view.findViewById(R.id.aca_time_tv);

@@ -49,7 +49,7 @@ public class HelpFragment extends Fragment
     }
     public void initView()
     {
-        cancle = (View) view.findViewById(R.id.help);
+        cancle = view.findViewById(R.id.help);
         cancle.setOnClickListener(new View.OnClickListener()
         {
 

@@ -258,7 +258,7 @@ public class ProgramHeadFragment extends Fragment {
 		public Fragment getItem(int position) {
 			// FragmentPagerAdapter calls getItem only when the page's fragment is not already in
 			// the manager.
-			return (Fragment) fList.get(position);
+			return fList.get(position);
 		}
 
 		@Override

@@ -173,7 +173,7 @@ public class SleepDialog1 extends Dialog implements Handler.Callback{
 		}
 		exitTimeTv = (TextView) view.findViewById(R.id.sleep_time);
 		divLine = (TextView) view.findViewById(R.id.div_line);
-		timeView = (View) view.findViewById(R.id.tip_view);
+		timeView = view.findViewById(R.id.tip_view);
 		// Reopening with a timer running restores the thumb and reschedules at the stored exitTime
 		// instead of picking a new one.
 		if(currentIndex != 0){

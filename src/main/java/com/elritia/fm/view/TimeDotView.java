@@ -107,7 +107,7 @@ public class TimeDotView extends View {
 			}
 
 			// 圆点的半径
-			int dotRadius = (int) ((smallCircleD) / 2);
+			int dotRadius = smallCircleD / 2;
 			// 以视图中心为圆心绘制圆点
 			 canvas.drawCircle(points[i].x + getWidth() / 2, points[i].y + getHeight() / 2,
 					dotRadius, mPaint);
