@@ -108,8 +108,7 @@ public class KKGridViewAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	private int getDisplayWidth(Activity context) {
 		Display display = context.getWindowManager().getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 
 	public void setFooterViewStatus(int status) {

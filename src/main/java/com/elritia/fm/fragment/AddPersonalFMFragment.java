@@ -34,8 +34,7 @@ public class AddPersonalFMFragment extends Fragment {
 	private PersonalFMData data;
 	
 	public static AddPersonalFMFragment newInstance(){
-    	AddPersonalFMFragment fragment=new AddPersonalFMFragment();
-    	return fragment;
+    	return new AddPersonalFMFragment();
     }
 
 	public AddPersonalFMFragment() {

@@ -63,8 +63,7 @@ public class AllTagListFragment extends Fragment {
 	private List<ListViewItemData> list;
 
 	public static AllTagListFragment newInstance(){
-		AllTagListFragment f = new AllTagListFragment();
-        return f;            
+		return new AllTagListFragment();
     }
 
 	public AllTagListFragment() {
@@ -235,13 +234,11 @@ public class AllTagListFragment extends Fragment {
 		protected String doInBackground(Integer... params) {
 			// The signature v is the MD5 of the salt followed by the page number, so it must be
 			// recomputed for every page sent as nowPage.
-			String response = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					"http://radio.example/tag.do?m=page",
-					new Parmas("nowPage", new StringBuilder(String.valueOf(page)).toString()),
+					new Parmas("nowPage", String.valueOf(page)),
 					new Parmas("v", Tools.MD5("YOUR_SIGN_SALT"
 							+ page)));
-		
-			return response;
 		}
 
 		
@@ -305,12 +302,11 @@ public class AllTagListFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			String response = new HttpCon().getHttpPostReponse(
+			return new HttpCon().getHttpPostReponse(
 					"http://radio.example/tag.do?m=page",
-							new Parmas("nowPage", new StringBuilder(String.valueOf(page)).toString()),
+							new Parmas("nowPage", String.valueOf(page)),
 					new Parmas("v", Tools.MD5("YOUR_SIGN_SALT"
 							+ page)));
-			return response;
 		}
 
 		@Override

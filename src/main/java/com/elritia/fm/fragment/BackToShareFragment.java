@@ -28,8 +28,7 @@ public class BackToShareFragment extends Fragment implements View.OnClickListene
 	 */
 	click clickListener;
 	public static BackToShareFragment newInstance() {
-		BackToShareFragment fragment = new BackToShareFragment();
-		return fragment;
+		return new BackToShareFragment();
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class FavListFragment extends Fragment
     public static PlayerListener playerListener;
     public static FavListFragment newInstance()
     {
-        FavListFragment f = new FavListFragment();
-        return f;
+        return new FavListFragment();
     }
 
     /**

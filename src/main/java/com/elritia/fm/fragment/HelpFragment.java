@@ -25,8 +25,7 @@ public class HelpFragment extends Fragment
 
     public static HelpFragment newInstance()
     {
-        HelpFragment h = new HelpFragment();
-        return h;
+        return new HelpFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,

@@ -542,9 +542,8 @@ public class HomeFragment extends Fragment implements
 		@Override
 		protected String doInBackground(Void... params) {
 			HttpCon con = new HttpCon();
-			String re = con.getHttpPostReponse("http://radio.example/br.do?m=getLocal", new Parmas("v",
+			return con.getHttpPostReponse("http://radio.example/br.do?m=getLocal", new Parmas("v",
 					Tools.MD5("API_SECRET_PLACEHOLDER")));
-			return re;
 		}
 
 		@Override

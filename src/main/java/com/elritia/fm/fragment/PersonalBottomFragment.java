@@ -26,8 +26,7 @@ public class PersonalBottomFragment extends Fragment implements
 	static final String TAG = "PersonalBottomFragment";
 
 	public static PersonalBottomFragment newInstance() {
-		PersonalBottomFragment fragment = new PersonalBottomFragment();
-		return fragment;
+		return new PersonalBottomFragment();
 	}
 
 	@Override

@@ -69,8 +69,7 @@ public class SearchViewFragment extends Fragment {
 	private View ac_home_top;
 
 	public static SearchViewFragment newInstance() {
-		SearchViewFragment f = new SearchViewFragment();
-		return f;
+		return new SearchViewFragment();
 	}
 
 	@Override

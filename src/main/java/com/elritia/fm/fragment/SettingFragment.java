@@ -122,8 +122,7 @@ public class SettingFragment extends Fragment implements Handler.Callback {
     private Handler clearHandler;
 
     public static SettingFragment newInstance() {
-        SettingFragment s = new SettingFragment();
-        return s;
+        return new SettingFragment();
     }
 
     @Override
@@ -380,7 +379,7 @@ public class SettingFragment extends Fragment implements Handler.Callback {
 
         @Override
         protected Integer doInBackground(Integer... params) {
-            boolean isOK = LoadAdsImageFromNetwork();
+            LoadAdsImageFromNetwork();
 
             return 0;
         }
