@@ -24,12 +24,12 @@ public class NormalAdapter extends CursorAdapter {
 	public void bindView(View view, Context context, Cursor mCursor) {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		final int position = mCursor.getPosition();
-		String fmId = mCursor.getString(mCursor.getColumnIndex("_id"));
-		String fmName = mCursor.getString(mCursor.getColumnIndex("typeName"));
+		String typeId = mCursor.getString(mCursor.getColumnIndex("_id"));
+		String typeName = mCursor.getString(mCursor.getColumnIndex("typeName"));
 		
 		// The tag lets code that receives the button recover this row's cursor position.
 		holder.button.setTag(position);
-		holder.name.setText(fmName);
+		holder.name.setText(typeName);
 	}
 
 	@Override
