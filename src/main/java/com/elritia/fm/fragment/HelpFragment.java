@@ -25,8 +25,7 @@ public class HelpFragment extends Fragment
 
     public static HelpFragment newInstance()
     {
-        HelpFragment h = new HelpFragment();
-        return h;
+        return new HelpFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -49,7 +48,7 @@ public class HelpFragment extends Fragment
     }
     public void initView()
     {
-        cancle = (View) view.findViewById(R.id.help);
+        cancle = view.findViewById(R.id.help);
         cancle.setOnClickListener(new View.OnClickListener()
         {
 

@@ -253,16 +253,16 @@ public class HomeFragment extends Fragment implements
 		clockButton = (ImageButton) view.findViewById(R.id.title_clock);
 		circleDot = (ImageView) view.findViewById(R.id.h_circle_flag);
 
-		boolean bool = false;
+		boolean showDot = false;
 
 		// The dot shows when any one of the four states is set.
 		if (Tools.getShareState(activity)
 				|| Tools.getPersonalState(activity)
 				|| Tools.getMyJmState(activity)
 				|| Tools.getWifiOnlyClick(activity)) {
-			bool = true;
+			showDot = true;
 		}
-		circleDot.setVisibility(bool ? View.VISIBLE : View.GONE);
+		circleDot.setVisibility(showDot ? View.VISIBLE : View.GONE);
 
 		menuButton.setOnTouchListener(menuTouchListener);
 		searchButton.setOnTouchListener(menuTouchListener);
@@ -542,9 +542,8 @@ public class HomeFragment extends Fragment implements
 		@Override
 		protected String doInBackground(Void... params) {
 			HttpCon con = new HttpCon();
-			String re = con.getHttpPostReponse("http://radio.example/br.do?m=getLocal", new Parmas("v",
+			return con.getHttpPostReponse("http://radio.example/br.do?m=getLocal", new Parmas("v",
 					Tools.MD5("API_SECRET_PLACEHOLDER")));
-			return re;
 		}
 
 		@Override

@@ -89,10 +89,10 @@ public class NormalListFragment extends Fragment implements Handler.Callback{
 	 * The name and id go into the arguments Bundle, so they come back in onCreate when the
 	 * fragment is recreated.
 	 */
-	public static NormalListFragment newInstance(String m,String id) {
+	public static NormalListFragment newInstance(String name,String id) {
 		NormalListFragment fragment = new NormalListFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("name",m);
+		bundle.putString("name",name);
 		bundle.putString("id", id);
 		fragment.setArguments(bundle);
 		return fragment;
@@ -353,8 +353,7 @@ public class NormalListFragment extends Fragment implements Handler.Callback{
 					listView.setAdapter(adapter);
 					super.onPostExecute(result);
 				}else{
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(activity, activity.getResources().getString(R.string.no_get_data), 0).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.no_get_data), Toast.LENGTH_SHORT).show();
 				}
 			}catch(NullPointerException e){
 				e.printStackTrace();

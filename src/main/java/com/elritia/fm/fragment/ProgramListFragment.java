@@ -190,14 +190,14 @@ public class ProgramListFragment extends Fragment {
 														FmApp.jmTable.getId() + "",
 														n,
 														getTimeFromString(startTime) + "");
-										Toast.makeText(getActivity(),getString(R.string.order_jm_cancle) + n,0).show();
+										Toast.makeText(getActivity(),getString(R.string.order_jm_cancle) + n,Toast.LENGTH_SHORT).show();
 										return;
 									}
 									// 预约
 									((ImageButton) clicked).setImageResource(R.drawable.ydbt2);
 									MobclickAgent.onEvent(getActivity(),"jm_book");
 									saveClock(startTime, n);
-									Toast.makeText(getActivity(),n + getString(R.string.order_jm_com),0).show();
+									Toast.makeText(getActivity(),n + getString(R.string.order_jm_com),Toast.LENGTH_SHORT).show();
 								}
 							});
 					// 时间已过，不让预约
@@ -269,9 +269,9 @@ public class ProgramListFragment extends Fragment {
 		long time = getTimeFromString(startTime);
 		ClockSetData data = new ClockSetData();
 		// The index is the stored clock count plus 1000, so it grows as bookings are added.
-		int id = BaseData.cacheInfo.getClockCount();
+		int count = BaseData.cacheInfo.getClockCount();
 		data.setId(FmApp.jmTable.getId() + "");
-		data.setIndex(id + 1000);
+		data.setIndex(count + 1000);
 		data.setSelected(true);
 		data.setClockTime(time + "");
 		data.setName(name);

@@ -24,7 +24,7 @@ public class TimeDotView extends View {
 	private int smallCircleD = 0;// 圆点的直径
 	private int dis = 0;// 点所在圆的半径
 
-	static final String TAG = "OutDotView";
+	static final String TAG = "TimeDotView";
 
 
 	boolean isPlaying = false;
@@ -107,10 +107,10 @@ public class TimeDotView extends View {
 			}
 
 			// 圆点的半径
-			int imgCenterX = (int) ((smallCircleD) / 2);
+			int dotRadius = smallCircleD / 2;
 			// 以视图中心为圆心绘制圆点
 			 canvas.drawCircle(points[i].x + getWidth() / 2, points[i].y + getHeight() / 2,
-					imgCenterX, mPaint);
+					dotRadius, mPaint);
 		}
 	}
 	int timeDotNum = 0;
